@@ -69,6 +69,12 @@ public class MailServer {
 
 	private void register() {
 		// each group of keys adds its line here
+		AccountKeys.register(this);
+		SmartFolderKeys.register(this);
+		ContactKeys.register(this);
+		SettingsKeys.register(this);
+		MailKeys.register(this);
+		FolderKeys.register(this);
 	}
 
 	public void on(String key, Handler handler) {

@@ -521,7 +521,7 @@ public class Configdatastatus extends AppCompatActivity implements View.OnClickL
                     } else {
                         gmailDownloadMails();
                         tv_ok.setVisibility(View.GONE);
-                        mProgressBar1.setVisibility(View.GONE);
+                        mProgressBar.setVisibility(View.GONE);
                         findViewById(R.id.statusl1).setVisibility(View.GONE);
                         findViewById(R.id.statusl2).setVisibility(View.VISIBLE);
                         activity.setProgressBarIndeterminateVisibility(false);

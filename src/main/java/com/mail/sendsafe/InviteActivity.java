@@ -261,10 +261,10 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                 try {
                     if (result != null)
                     {
-                        // The invite-all result is parsed as JSON text. Only status "0" reloads
-                        // the list and shows the success toast; any other status is silently
-                        // ignored.
-                        JSONObject obj = new JSONObject(result.toString());
+                        // The invite-all result Item is read as a JSON object. Only status "0"
+                        // reloads the list and shows the success toast; any other status is
+                        // silently ignored.
+                        JSONObject obj = new JSONObject((java.util.Map) result);
                         String status = obj.optString("status");
                         if (status.equalsIgnoreCase("0"))
                         {

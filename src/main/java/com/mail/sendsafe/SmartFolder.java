@@ -233,6 +233,8 @@ public class SmartFolder extends AppCompatActivity implements View.OnClickListen
      */
     private void createSmartFolder() {
         try {
+            oneValue = twoValue = threeValue = fourValue = fiveValue = sixValue = sevenValue = selectValues = recipmail = frommail = subj = null;
+            st_time = ed_time = 0;
             String namevalue = sf_name.getText().toString().trim();
             if (namevalue.length() == 0) {
 

@@ -64,8 +64,7 @@ public class UpdateSmartFolders extends AppCompatActivity implements View.OnClic
     /**
      * Each field holds one filter code, and each code is set only by UpdateSmartFolder: one "1"
      * today, seven "2" To address, three "3" subject, four "4" date range, five "5" sent, six "6"
-     * trash, two "7" From address. They are only ever assigned, never reset, so a code set by an
-     * earlier Done tap is still present on a later one.
+     * trash, two "7" From address. UpdateSmartFolder clears them at the start of each Done tap.
      */
     private String one, two, three, four, five, six, seven;
     private String startvaledate, enddatetval;
@@ -334,6 +333,8 @@ public class UpdateSmartFolders extends AppCompatActivity implements View.OnClic
      */
     private void UpdateSmartFolder() {
         try {
+            one = two = three = four = five = six = seven = selectValues = recipmail = frommail = subj = null;
+            st_time = ed_time = 0;
             String name = sf_name.getText().toString().trim();
             if (name.length() == 0) {
                 showToast("Enter Smart Folder Name");
@@ -404,12 +405,12 @@ public class UpdateSmartFolders extends AppCompatActivity implements View.OnClic
                         st_time = convertedDate.getTime() / 1000;
                         Date convert_date = sdf.parse(enddatetval);
                         ed_time = convert_date.getTime() / 1000;
-                        // Same start and end day: use the whole of today instead
+                        // Same start and end day: use the whole of that day
                         if (st_time == ed_time) {
-                            // Whichever day was picked, equal bounds become today from 00:00:00 to
-                            // 23:59:59 once the milliseconds are dropped, a span of 86399 seconds.
-                            st_time = atStartOfDay(new Date()).getTime() / 1000;
-                            ed_time = atEndOfDay(new Date()).getTime() / 1000;
+                            // Equal bounds become the picked day from 00:00:00 to 23:59:59 once
+                            // the milliseconds are dropped, a span of 86399 seconds.
+                            st_time = atStartOfDay(convertedDate).getTime() / 1000;
+                            ed_time = atEndOfDay(convert_date).getTime() / 1000;
                         }
                     }
 

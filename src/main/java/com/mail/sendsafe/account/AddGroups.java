@@ -55,8 +55,7 @@ public class AddGroups extends AppCompatActivity implements IItemHandler {
             emailids = intent.getStringExtra("emailids");
             groupname = intent.getStringExtra("groupname");
             gid = intent.getStringExtra("gid");
-            if (gid == null)
-                return;
+            if (gid != null) {
             editview = intent.getStringExtra("editview");
 
             groupName.setText(groupname);
@@ -64,6 +63,7 @@ public class AddGroups extends AppCompatActivity implements IItemHandler {
             for (int i = 0; i < split.length; i++) {
                 String emailiddetail = split[i];
                 group_mails.addObject(new ChipsItem(emailiddetail.toString()));
+            }
             }
         }
         ActionBar actionBar = getSupportActionBar();

@@ -190,7 +190,7 @@ public class SentNewOlderAdapter extends RecyclerView.Adapter<SentNewOlderAdapte
             holder.title_reader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.readMailsview(item.getAttribute("msgread"));
+                    listener.readMailsview(itemList.get(position).getAttribute("msgread"));
                 }
             });
         } else {

@@ -22,6 +22,7 @@ public class App_Table {
 	private String enditime;
 
 	public App_Table(Context context) {
+		this.context = context;
 		database = new Database(context);
 	}
 
@@ -1319,9 +1320,8 @@ public class App_Table {
 		try {
 			if (database != null) {
 				SQLiteDatabase db = database.getWritableDatabase();
-				// tblName is not used; the lookup always reads FOLDERS and takes the first fid
-				// when names repeat.
-				String sql = "SELECT fid from FOLDERS where foldername=?";
+				// Takes the first fid when names repeat.
+				String sql = "SELECT fid from " + tblName + " where foldername=?";
 				Cursor cursor = db.rawQuery(sql, new String[]{foldername});
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();

@@ -111,6 +111,10 @@ public class Database extends SQLiteOpenHelper {
 	private final String CREATE_FOLDERS =
 
 		"CREATE TABLE FOLDERS(emailid TEXT,foldername TEXT,fid TEXT);";
+
+	private final String CREATE_SMARTFOLDERS =
+
+		"CREATE TABLE SMARTFOLDERS(emailid TEXT,foldername TEXT,fid TEXT);";
 	
 	/**
 	 * Applied only on upgrade; running it on a database already holding msgread makes SQLite
@@ -132,6 +136,7 @@ public class Database extends SQLiteOpenHelper {
 		db.execSQL(CREATE_TABLE_TRASHTHREADS);
 		db.execSQL(CREATE_TABLE_STATUS);
 		db.execSQL(CREATE_FOLDERS);
+		db.execSQL(CREATE_SMARTFOLDERS);
 		db.execSQL(CREATE_TABLE_MSGS_INBOXFOLDER);
 		db.execSQL(CREATE_TABLE_THREADSFOLDER);
 	}

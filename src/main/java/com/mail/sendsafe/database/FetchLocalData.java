@@ -82,9 +82,9 @@ public class FetchLocalData {
 			SQLiteDatabase sqlitedatabase = database.getWritableDatabase();
 
 			// Groups by messagedate, so rows sharing a date collapse into one row per date. With
-			// orderby null the order becomes "null DESC".
+			// orderby null there is no ORDER BY and the groups come in ascending messagedate order.
 			Cursor cursor = sqlitedatabase.query(table, columns, where,
-					whereArgs, "messagedate", null, (orderby + " DESC"));
+					whereArgs, "messagedate", null, (orderby == null ? null : orderby + " DESC"));
 
 			if (cursor != null) {
 				while (cursor.moveToNext()) {

@@ -158,7 +158,7 @@ public class SmartFolderFragment extends ParentFragment implements Bsecure.Offli
         mRecyclerView.setAdapter(adapter);
         actionModeCallback = new ActionModeCallback();
 
-        // When offline, the menu is hidden and rows come from the local FOLDERS table under
+        // When offline, the menu is hidden and rows come from the local SMARTFOLDERS table under
         // request code 101.
         if (bsecure.checkNetworkAvailability()) {
             getData(1, 0);
@@ -358,6 +358,7 @@ public class SmartFolderFragment extends ParentFragment implements Bsecure.Offli
             // the local DB.
             switch (mailCode) {
                 case 1:
+                    getOfflineDataNSave();
                     mSwipeRefreshLayout.setRefreshing(false);
                     mSwipeRefreshLayout.setEnabled(true);
                     if (data != null) {
@@ -531,7 +532,7 @@ public class SmartFolderFragment extends ParentFragment implements Bsecure.Offli
 
     private void getOfflineDataNSave() {
         try {
-            String webservice = AppSettings.getInstance(getActivity()).getPropertyValue("view_folder");
+            String webservice = AppSettings.getInstance(getActivity()).getPropertyValue("view_smartfolders");
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("email", bsecure.getFromStore("email"));
 
@@ -551,7 +552,7 @@ public class SmartFolderFragment extends ParentFragment implements Bsecure.Offli
         }
         // Quotes in the address are doubled so they cannot end the SQL literal
         phncomp.defineWhereClause("emailid='" + String.valueOf(bsecure.getFromStore("email")).replace("'", "''") + "'");
-        phncomp.executeLocalDBInBackground("FOLDERS");
+        phncomp.executeLocalDBInBackground("SMARTFOLDERS");
     }
 
     @Override

@@ -92,7 +92,7 @@ public class SmartFolderNormal extends ParentFragment implements MailListingAdap
     private ActionMode actionMode;
 
     public static String[] columns = new String[] { BaseColumns._ID, "TITLE" };
-    private String sec_tag = "Yes";
+    private String sec_tag = "No";
 
     /**
      * Builds the cursor for the search suggestion adapter. _ID runs 1, 2, 3 in list order, so

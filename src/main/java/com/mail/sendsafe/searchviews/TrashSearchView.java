@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Search screen for trash. It works like SentSearchView, but paging stops when the server's
- * "nextpage" value is not "Yes", and later pages always use the non-secure endpoint.
+ * "nextpage" value is not "Yes".
  */
 public class TrashSearchView extends ParentFragment implements TrashAdapter.MessageAdapterListener, IItemHandler {
 
@@ -129,9 +129,8 @@ public class TrashSearchView extends ParentFragment implements TrashAdapter.Mess
                     // set only by a new search.
                     if (countrow.equalsIgnoreCase("Yes")) {
                         if (currentPage >= 1) {
-                            // Later pages always go to the non-secure endpoint, whatever "type"
-                            // is.
-                            searchContent(2, searchKeyvale, currentPage);
+                            if (type.equalsIgnoreCase("No")) searchContent(2, searchKeyvale, currentPage);
+                            else searchContentsecure(2, searchKeyvale, currentPage);
                             mbottomProgressBar.setVisibility(View.VISIBLE);
                         }
                     }
@@ -373,14 +372,11 @@ public class TrashSearchView extends ParentFragment implements TrashAdapter.Mess
             } else {
                 Item e = (Item) adapter.getItems().get(position);
                 e.setAttribute("tablename", "THREADS");
-                // This overwrites the fragment's "type" with the row's "server" value, so later
-                // submitted searches use this row's endpoint choice. A row with no "server"
-                // attribute throws, and the catch block then does nothing.
-                type=e.getAttribute("server");
+                e.setAttribute("server", type);
                 if(type.equalsIgnoreCase("Yes")) {
-                    bsecure.showComposeViewMessageTrashNew(e);
-                }else{
                     bsecure.showComposeViewMessageTrash(e);
+                }else{
+                    bsecure.showComposeViewMessageTrashNew(e);
                 }
 
             }

@@ -162,8 +162,8 @@ public class DownloadService extends Service implements IDownloadCallback, IItem
                     attachCounter = attachCounter--;
                     for (int i = 0; i < attachCounter; i++)
                         startAttachmentUploading(requestId, attachments.getJSONObject(i));
-                    // Returning here leaves the mail body to onStateChange, which sends it when an
-                    // attachment upload reports state 0.
+                    // Returning here leaves the mail body to onStateChange, which sends it when the
+                    // last attachment upload reports state 0.
                     return;
                 }
             }
@@ -202,13 +202,9 @@ public class DownloadService extends Service implements IDownloadCallback, IItem
         switch (arg0) {
             case 0:
                 try {
-                    // Runs on every state-0 callback. While attachCounter is above zero,
-                    // attachments are started again, and sendMailBody follows in every case.
-                    if (attachCounter > 0) {
-                        attachCounter = attachCounter--;
-                        for (int i = 0; i < attachCounter; i++)
-                            startAttachmentUploading(downloadId, attachments.getJSONObject(i));
-                    }
+                    // Each finished upload counts down; the body goes once, after the last one.
+                    if (--attachCounter > 0)
+                        break;
                     sendMailBody(downloadId);
                 } catch (Exception e) {
                     e.printStackTrace();

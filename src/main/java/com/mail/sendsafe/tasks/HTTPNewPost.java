@@ -84,6 +84,7 @@ public class HTTPNewPost {
 						String urlEnc=urlEncode(url);
 						getConn = new GetConnection(context);
 						getConn.setRequestMethod("POST");
+						getConn.setContentType(contentType);
 						getConn.setRequestHeaders(headers);
 						urlConnection =getConn.getHTTPConnection(urlEnc);
 						if(urlConnection == null){

@@ -292,7 +292,7 @@ public class OfflineNewPost {
                                         JSONObject mObject = folder_detail.getJSONObject(i);
                                         // A folder whose stored id matches the fid in the response
                                         // is updated, otherwise it is inserted as a new row.
-                                        String folderId = getDataBaseObject().folderId("FOLDERS",mObject.optString("foldername"));
+                                        String folderId = getDataBaseObject().folderId(TABLENAME,mObject.optString("foldername"));
                                         String fid = mObject.optString("fid");
                                         // Matching ignores case. When no folder has that name,
                                         // folderId's result decides whether the insert branch

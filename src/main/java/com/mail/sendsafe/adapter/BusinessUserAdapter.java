@@ -1,0 +1,59 @@
+package com.mail.sendsafe.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mail.sendsafe.R;
+import com.mail.sendsafe.common.Item;
+
+import java.util.Vector;
+
+/** The users who joined through the business account: address and credits each brought. */
+public class BusinessUserAdapter extends RecyclerView.Adapter<BusinessUserAdapter.Holder> {
+
+	private final Context mContext;
+	private Vector<Item> items = new Vector<>();
+
+	public BusinessUserAdapter(Context context) {
+		mContext = context;
+	}
+
+	public void setItems(Vector items) {
+		this.items = items;
+	}
+
+	public void clear() {
+		items = new Vector<>();
+	}
+
+	@Override
+	public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new Holder(LayoutInflater.from(mContext).inflate(R.layout.business_user_row, parent, false));
+	}
+
+	@Override
+	public void onBindViewHolder(Holder holder, int position) {
+		Item item = items.get(position);
+		holder.email.setText(item.getAttribute("email"));
+		holder.credits.setText(item.getAttribute("credits"));
+	}
+
+	@Override
+	public int getItemCount() {
+		return items.size();
+	}
+
+	static class Holder extends RecyclerView.ViewHolder {
+		final TextView email, credits;
+
+		Holder(View view) {
+			super(view);
+			email = (TextView) view.findViewById(R.id.bu_email);
+			credits = (TextView) view.findViewById(R.id.bu_credits);
+		}
+	}
+}

@@ -1,0 +1,302 @@
+package com.mail.sendsafe;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mail.sendsafe.adapter.MailListingAdapter;
+import com.mail.sendsafe.common.AppPreferences;
+import com.mail.sendsafe.common.Item;
+import com.mail.sendsafe.frgments.MessageViewFragment;
+import com.mail.sendsafe.frgments.NewOldersGroup;
+import com.mail.sendsafe.frgments.NormalMailListing;
+import com.mail.sendsafe.frgments.OlderGrop;
+import com.mail.sendsafe.frgments.SecureMailListing;
+import com.mail.sendsafe.searchviews.InboxSearchView;
+import com.mail.sendsafe.services.PushIntentService;
+import com.mail.sendsafe.services.PushReceiverIntentService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+
+	private String me, other, otherMail;
+
+	@Before
+	public void signIn() throws Exception {
+		otherMail = TestSupport.signIn();
+		other = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
+		me = TestSupport.signIn();
+	}
+
+	private static Bsecure start() {
+		return Robolectric.buildActivity(Bsecure.class).setup().get();
+	}
+
+	private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+		for (Fragment f : fm.getFragments()) {
+			if (type.isInstance(f))
+				return type.cast(f);
+			T inner = find(f.getChildFragmentManager(), type);
+			if (inner != null)
+				return inner;
+		}
+		return null;
+	}
+
+	private static MailListingAdapter rows(Fragment f) {
+		return (MailListingAdapter) ((RecyclerView) f.getView().findViewById(R.id.recycler_view)).getAdapter();
+	}
+
+	/** The row's view at pos in f's list, laid out first. */
+	private static View row(Fragment f, int pos) {
+		RecyclerView rv = (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+		rv.scrollToPosition(pos);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 480, 800);
+		return rv.findViewHolderForAdapterPosition(pos).itemView;
+	}
+
+	/** Starts the main screen and waits for the normal list to hold n mails. */
+	private static Bsecure inbox(int n) throws Exception {
+		Bsecure b = start();
+		MailListingAdapter normal = rows(find(b.getSupportFragmentManager(), NormalMailListing.class));
+		TestSupport.idleUntil(() -> normal.getCount() == n);
+		return b;
+	}
+
+	private static <T extends Fragment> T shown(Bsecure b, Class<T> type) throws Exception {
+		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), type) != null);
+		return find(b.getSupportFragmentManager(), type);
+	}
+
+	private static String myAuth() {
+		return AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
+	}
+
+	@Test
+	public void tabsListTheUsersMailNewestFirst() throws Exception {
+		TestSupport.sendMail(other, me, "first", false);
+		TestSupport.sendMail(other, me, "second", false);
+		TestSupport.sendMail(other, me, "hush", true);
+		Bsecure b = start();
+		MailListingAdapter normal = rows(find(b.getSupportFragmentManager(), NormalMailListing.class));
+		MailListingAdapter secure = rows(find(b.getSupportFragmentManager(), SecureMailListing.class));
+		TestSupport.idleUntil(() -> normal.getCount() == 2 && secure.getCount() == 1);
+		assertEquals("second", normal.getItems().get(0).getAttribute("subject"));
+		assertEquals("hush", secure.getItems().get(0).getAttribute("subject"));
+	}
+
+	@Test
+	public void emptyInboxShowsNoMail() throws Exception {
+		Bsecure b = start();
+		Fragment normal = find(b.getSupportFragmentManager(), NormalMailListing.class);
+		TextView none = (TextView) normal.getView().findViewById(R.id.mail_no);
+		TestSupport.idleUntil(() -> none.getText().length() > 0);
+		assertEquals("No Mails Found", none.getText().toString());
+	}
+
+	@Test
+	public void scrollPagesAndRefreshPicksUpNewMailAndActivity() throws Exception {
+		for (int i = 0; i < 21; i++)
+			TestSupport.sendMail(other, me, "m" + i, false);
+		Bsecure b = inbox(20);
+		NormalMailListing f = find(b.getSupportFragmentManager(), NormalMailListing.class);
+		MailListingAdapter list = rows(f);
+		row(f, 0);
+		((RecyclerView) f.getView().findViewById(R.id.recycler_view)).scrollBy(0, 4000);
+		TestSupport.idleUntil(() -> list.getCount() == 21);
+		TestSupport.sendMail(other, me, "fresh", false);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_refresh_layout);
+		SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+		refresh.onRefresh();
+		TestSupport.idleUntil(() -> list.getCount() == 22);
+		assertEquals("fresh", list.getItems().get(0).getAttribute("subject"));
+		TestSupport.post("inner_read", myAuth(), "{}", "X-COMPOSEID", list.getItems().get(21).getAttribute("composeid"));
+		refresh.onRefresh();
+		TestSupport.idleUntil(() -> list.getItems().get(21).getAttribute("flag").equals("read"));
+	}
+
+	@Test
+	public void openThreadAndMessageMarksItRead() throws Exception {
+		TestSupport.sendMail(other, me, "hello", false);
+		Bsecure b = inbox(1);
+		MailListingAdapter list = rows(find(b.getSupportFragmentManager(), NormalMailListing.class));
+		row(find(b.getSupportFragmentManager(), NormalMailListing.class), 0).findViewById(R.id.mail_content).performClick();
+		NewOldersGroup thread = shown(b, NewOldersGroup.class);
+		TestSupport.idleUntil(() -> list.getItems().get(0).getAttribute("flag").equals("read"));
+		TextView count = (TextView) b.findViewById(R.id.nav_count);
+		assertEquals("", count.getText().toString());
+		row(thread, 0).performClick();
+		MessageViewFragment view = shown(b, MessageViewFragment.class);
+		assertEquals("From: " + otherMail, ((TextView) view.getView().findViewById(R.id.tv_from)).getText().toString());
+		assertEquals("hello", ((TextView) view.getView().findViewById(R.id.tv_subject)).getText().toString());
+	}
+
+	@Test
+	public void openSecureThreadReadsTheMessage() throws Exception {
+		TestSupport.sendMail(other, me, "hush", true);
+		Bsecure b = start();
+		SecureMailListing f = find(b.getSupportFragmentManager(), SecureMailListing.class);
+		MailListingAdapter list = rows(f);
+		TestSupport.idleUntil(() -> list.getCount() == 1);
+		row(f, 0).findViewById(R.id.mail_content).performClick();
+		OlderGrop thread = shown(b, OlderGrop.class);
+		TestSupport.idleUntil(() -> ((RecyclerView) thread.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+		row(thread, 0).performClick();
+		shown(b, MessageViewFragment.class);
+		TestSupport.idleUntil(() -> list.getItems().get(0).getAttribute("flag").equals("read"));
+	}
+
+	@Test
+	public void replyFromThreadOpensComposeWithTheLatestMessage() throws Exception {
+		TestSupport.sendMail(other, me, "question", false);
+		Bsecure b = inbox(1);
+		row(find(b.getSupportFragmentManager(), NormalMailListing.class), 0).findViewById(R.id.mail_content).performClick();
+		NewOldersGroup thread = shown(b, NewOldersGroup.class);
+		View reply = thread.getView().findViewById(R.id.tv_rep_txt);
+		TestSupport.idleUntil(() -> reply.getTag() != null);
+		reply.performClick();
+		Intent compose = shadowOf(b).getNextStartedActivity();
+		assertEquals(ComposeAcivity.class.getName(), compose.getComponent().getClassName());
+		assertEquals("replyall", compose.getStringExtra("mode"));
+		assertEquals("question", ((Item) compose.getSerializableExtra("item")).getAttribute("subject"));
+	}
+
+	@Test
+	public void swipeTrashWithUndoAndMoveSelectedToFolder() throws Exception {
+		TestSupport.sendMail(other, me, "one", false);
+		TestSupport.sendMail(other, me, "two", false);
+		TestSupport.post("folder_cr", myAuth(), "{\"foldername\":\"Work\"}");
+		Bsecure b = inbox(2);
+		NormalMailListing f = find(b.getSupportFragmentManager(), NormalMailListing.class);
+		MailListingAdapter list = rows(f);
+		row(f, 0).findViewById(R.id.action_trash).performClick();
+		TestSupport.idleUntil(() -> list.getCount() == 1);
+		b.findViewById(R.id.snackbar_action).performClick();
+		TestSupport.idleUntil(() -> list.getCount() == 2);
+		row(f, 1).findViewById(R.id.icon_profile).performClick();
+		ActionMode.Callback mode = ReflectionHelpers.getField(f, "actionModeCallback");
+		mode.onActionItemClicked((ActionMode) ReflectionHelpers.getField(f, "actionMode"), new RoboMenuItem(R.id.action_folder_move));
+		ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.folder_list);
+		TestSupport.idleUntil(() -> folders.getAdapter() != null);
+		folders.performItemClick(null, 0, 0);
+		TestSupport.idleUntil(() -> list.getCount() == 1);
+		assertEquals("two", list.getItems().get(0).getAttribute("subject"));
+		JSONObject work = TestSupport.post("folder_nonsecure", myAuth(), "{\"foldername\":\"Work\",\"timestamp\":0}", "X-LIST-TYPE", "new");
+		assertEquals("one", work.getJSONArray("mail_detail").getJSONObject(0).getString("subject"));
+	}
+
+	@Test
+	public void searchPagesAndOpensAResult() throws Exception {
+		for (int i = 0; i < 21; i++)
+			TestSupport.sendMail(other, me, "alpha" + i, false);
+		TestSupport.sendMail(other, me, "beta", false);
+		Bsecure b = inbox(20);
+		find(b.getSupportFragmentManager(), NormalMailListing.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+		InboxSearchView search = shown(b, InboxSearchView.class);
+		Toolbar bar = (Toolbar) b.findViewById(R.id.toolbar);
+		TestSupport.idleUntil(() -> bar.getMenu().findItem(R.id.action_search) != null);
+		((SearchView) bar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("alpha", true);
+		MailListingAdapter list = rows(search);
+		TestSupport.idleUntil(() -> list.getCount() == 20);
+		row(search, 0);
+		((RecyclerView) search.getView().findViewById(R.id.recycler_view)).scrollBy(0, 4000);
+		TestSupport.idleUntil(() -> list.getCount() == 21);
+		row(search, 0).findViewById(R.id.mail_content).performClick();
+		shown(b, NewOldersGroup.class);
+	}
+
+	@Test
+	public void attachmentShowsAndDownloads() throws Exception {
+		TestSupport.post("upload_file", null, "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"note.txt\"\r\n\r\nhello file\r\n--B--\r\n",
+				"Content-Type", "multipart/form-data; boundary=B");
+		JSONObject mail = new JSONObject().put("to", me).put("subject", "with file").put("message", "see file").put("secure", "No")
+				.put("attachments", new JSONArray().put(new JSONObject().put("attachname", "note.txt").put("attachorgname", "note.txt")));
+		TestSupport.post("otherssend", other, mail.toString());
+		Bsecure b = inbox(1);
+		row(find(b.getSupportFragmentManager(), NormalMailListing.class), 0).findViewById(R.id.mail_content).performClick();
+		NewOldersGroup thread = shown(b, NewOldersGroup.class);
+		TestSupport.idleUntil(() -> ((RecyclerView) thread.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+		row(thread, 0).findViewById(R.id.tv_attachmentViewnDwn).performClick();
+		File saved = new File(b.getFilesDir(), "note.txt");
+		TestSupport.idleUntil(saved::exists);
+		Thread.sleep(200);
+		assertEquals("hello file", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
+	}
+
+	@Test
+	public void offlineShowsStoredMailAndANotice() throws Exception {
+		TestSupport.sendMail(other, me, "kept", false);
+		Bsecure b = inbox(1);
+		shadowOf((ConnectivityManager) b.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		b.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.idleUntil(() -> b.findViewById(R.id.snackbar_text) != null);
+		assertEquals(b.getString(R.string.notwork), ((TextView) b.findViewById(R.id.snackbar_text)).getText().toString());
+		Bsecure again = inbox(1);
+		assertEquals("kept", rows(find(again.getSupportFragmentManager(), NormalMailListing.class)).getItems().get(0).getAttribute("subject"));
+	}
+
+	@Test
+	public void pushShowsNotificationAndReloadsInbox() throws Exception {
+		Bsecure b = inbox(0);
+		TestSupport.sendMail(other, me, "pushed", false);
+		String message = new JSONObject().put("email", "someone@sendsafe.test").put("to", me).put("subject", "pushed").put("secure", "No").toString();
+		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(b.getPackageName()).setPackage(b.getPackageName()).putExtra("NotificationData", message);
+		b.sendOrderedBroadcast(gcm, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(b).getNextStartedService();
+		while (!started.getComponent().getClassName().equals(PushIntentService.class.getName()))
+			started = shadowOf(b).getNextStartedService();
+		Robolectric.buildIntentService(PushIntentService.class, started).create().handleIntent();
+		NotificationManager nm = (NotificationManager) b.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(LoginInWithPin.class.getName(), open.getComponent().getClassName());
+		Robolectric.buildIntentService(PushReceiverIntentService.class, new Intent().putExtra("message", message)).create().handleIntent();
+		MailListingAdapter list = rows(find(b.getSupportFragmentManager(), NormalMailListing.class));
+		TestSupport.idleUntil(() -> list.getCount() == 1);
+	}
+
+	@Test
+	public void backWithNoEventPopsTheScreenStack() throws Exception {
+		TestSupport.sendMail(other, me, "back", false);
+		Bsecure b = inbox(1);
+		row(find(b.getSupportFragmentManager(), NormalMailListing.class), 0).findViewById(R.id.mail_content).performClick();
+		shown(b, NewOldersGroup.class);
+		assertTrue(b.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), NewOldersGroup.class) == null);
+		assertTrue(!b.isFinishing() && find(b.getSupportFragmentManager(), NormalMailListing.class).isVisible());
+	}
+}

@@ -1,0 +1,218 @@
+package com.mail.sendsafe;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.mail.sendsafe.adapter.NewOlderAdapter;
+import com.mail.sendsafe.adapter.TrashAdapter;
+import com.mail.sendsafe.common.Item;
+import com.mail.sendsafe.frgments.MessageViewFragment;
+import com.mail.sendsafe.frgments.TrashOlderNew;
+import com.mail.sendsafe.frgments.TrashOlders;
+import com.mail.sendsafe.searchviews.TrashSearchView;
+import com.mail.sendsafe.common.AppPreferences;
+import com.mail.sendsafe.frgments.TrashNormalFrgment;
+import com.mail.sendsafe.frgments.TrashSecureFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrashTest {
+
+	private String other, me;
+
+	@Before
+	public void signIn() throws Exception {
+		for (boolean up = false; !up; ) try { mailserver.MailServer.shared(); up = true; } catch (IllegalStateException e) { Thread.sleep(300); }
+		TestSupport.signIn();
+		other = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
+		String email = TestSupport.signIn();
+		me = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
+		this.email = email;
+	}
+
+	private String email;
+
+	/** Mails "other" sends to me, which I then trash; gives the composeid. */
+	private String trashed(String subject, boolean secure) throws Exception {
+		String id = TestSupport.sendMail(other, email, subject, secure).getString("composeid");
+		TestSupport.post("inboxTotrash", me, "{}", "X-BSECURE-IDS", id);
+		return id;
+	}
+
+	static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+		for (Fragment f : fm.getFragments()) {
+			if (type.isInstance(f))
+				return type.cast(f);
+			T inner = find(f.getChildFragmentManager(), type);
+			if (inner != null)
+				return inner;
+		}
+		return null;
+	}
+
+	/** The fragment's list, laid out so that its rows exist and it can scroll. */
+	static RecyclerView list(Fragment f) {
+		return lay((RecyclerView) f.getView().findViewById(R.id.recycler_view));
+	}
+
+	static RecyclerView lay(RecyclerView rv) {
+		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 480, 600);
+		return rv;
+	}
+
+	private Bsecure openTrash() throws Exception {
+		Bsecure b = Robolectric.buildActivity(Bsecure.class).setup().get();
+		b.onDrawerItem(R.id.nav_trash);
+		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), TrashSecureFragment.class) != null);
+		return b;
+	}
+
+	private static int count(JSONObject reply) throws Exception {
+		return reply.getJSONArray("mail_detail").length();
+	}
+
+	@Test
+	public void tabsListTrashPageAndRefresh() throws Exception {
+		for (int i = 0; i < 21; i++)
+			trashed("n" + i, false);
+		trashed("s", true);
+		Bsecure b = openTrash();
+		TrashNormalFrgment n = find(b.getSupportFragmentManager(), TrashNormalFrgment.class);
+		TrashAdapter normal = (TrashAdapter) list(n).getAdapter();
+		TrashAdapter secure = (TrashAdapter) list(find(b.getSupportFragmentManager(), TrashSecureFragment.class)).getAdapter();
+		TestSupport.idleUntil(() -> normal.getCount() == 20 && secure.getCount() == 1);
+		list(n).scrollBy(0, 5000);
+		TestSupport.idleUntil(() -> normal.getCount() == 21);
+		trashed("late", false);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(n.getView().findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+		TestSupport.idleUntil(() -> normal.getItems().get(0).getAttribute("subject").equals("late"));
+		assertEquals("n20", normal.getItems().get(1).getAttribute("subject"));
+	}
+
+	static View row(RecyclerView rv, int pos, int id) {
+		rv.scrollToPosition(pos);
+		return lay(rv).findViewHolderForAdapterPosition(pos).itemView.findViewById(id);
+	}
+
+	/** Selects row pos by its icon, then runs the action of the trash list's contextual bar. */
+	private static void act(Fragment f, int pos, int action) {
+		row(list(f), pos, R.id.icon_container).performClick();
+		list(f);
+		((ActionMode) ReflectionHelpers.getField(f, "actionMode")).getMenu().performIdentifierAction(action, 0);
+	}
+
+	@Test
+	public void restoreSwipedOrSelectedMailToItsBox() throws Exception {
+		trashed("back to inbox", false);
+		TestSupport.post("folder_cr", me, "{\"foldername\":\"Work\"}");
+		String f = TestSupport.sendMail(other, email, "back to folder", false).getString("composeid");
+		TestSupport.post("InboxTofolder", me, "{\"foldername\":\"Work\"}", "X-BSECURE-IDS", f);
+		TestSupport.post("foldertotrash", me, "{\"foldername\":\"Work\"}", "X-BSECURE-IDS", f);
+		Bsecure b = openTrash();
+		TrashNormalFrgment n = find(b.getSupportFragmentManager(), TrashNormalFrgment.class);
+		TrashAdapter normal = (TrashAdapter) list(n).getAdapter();
+		TestSupport.idleUntil(() -> normal.getCount() == 2);
+		row(list(n), 1, R.id.view_list_repo_action_update).performClick();
+		TestSupport.idleUntil(() -> normal.getCount() == 1);
+		act(n, 0, R.id.action_undo_mail);
+		TestSupport.idleUntil(() -> normal.getCount() == 0);
+		assertEquals(0, count(TestSupport.post("gettrashmaillist", me, "{\"pageno\":0}")));
+		assertEquals("back to inbox", TestSupport.post("getnoninboxlist", me, "{\"timestamp\":0}").getJSONArray("mail_detail").getJSONObject(0).getString("subject"));
+		assertEquals(1, count(TestSupport.post("folder_nonsecure", me, "{\"foldername\":\"Work\",\"timestamp\":0}")));
+	}
+
+	@Test
+	public void deleteForeverSelectedOrSwiped() throws Exception {
+		trashed("one", false);
+		trashed("two", true);
+		Bsecure b = openTrash();
+		TrashNormalFrgment n = find(b.getSupportFragmentManager(), TrashNormalFrgment.class);
+		TrashSecureFragment s = find(b.getSupportFragmentManager(), TrashSecureFragment.class);
+		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 1 && list(s).getAdapter().getItemCount() == 1);
+		act(n, 0, R.id.action_delete);
+		row(list(s), 0, R.id.view_list_repo_action_delete).performClick();
+		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 0 && list(s).getAdapter().getItemCount() == 0);
+		assertEquals(0, count(TestSupport.post("gettrashmaillist", me, "{\"pageno\":0}")));
+		assertEquals(0, count(TestSupport.post("trash_secure_list", me, "{\"pageno\":0}")));
+	}
+
+	@Test
+	public void openTrashedThreadsMessageReplyForwardPrintAttachments() throws Exception {
+		JSONObject mail = new JSONObject().put("to", email).put("subject", "memo").put("message", "<p>memo</p>")
+				.put("attachments", new org.json.JSONArray().put(new JSONObject().put("attachname", "m_1.pdf").put("attachorgname", "m.pdf")));
+		TestSupport.post("inboxTotrash", me, "{}", "X-BSECURE-IDS", TestSupport.post("otherssend", other, mail.toString()).getString("composeid"));
+		trashed("hush", true);
+		Bsecure b = openTrash();
+		TrashNormalFrgment n = find(b.getSupportFragmentManager(), TrashNormalFrgment.class);
+		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 1);
+		row(list(n), 0, R.id.message_container).performClick();
+		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), TrashOlderNew.class) != null);
+		TrashOlderNew t = find(b.getSupportFragmentManager(), TrashOlderNew.class);
+		TestSupport.idleUntil(() -> list(t).getAdapter().getItemCount() == 1);
+		assertEquals("m.pdf", ((TextView) row(list(t), 0, R.id.tv_attachmentName)).getText().toString());
+		for (int[] button : new int[][]{{R.id.tv_reply_txt, 0}, {R.id.tv_rep_txt, 1}, {R.id.tv_Forward_txt, 2}}) {
+			t.getView().findViewById(button[0]).performClick();
+			assertEquals(new String[]{"reply", "replyall", "forward"}[button[1]], shadowOf(b).getNextStartedActivity().getStringExtra("mode"));
+		}
+		t.createWebPrintJob((Item) ((NewOlderAdapter) list(t).getAdapter()).getItems().get(0));
+		list(t).findViewHolderForAdapterPosition(0).itemView.performClick();
+		TestSupport.idleUntil(() -> b.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessageViewFragment);
+		b.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		b.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		TrashSecureFragment s = find(b.getSupportFragmentManager(), TrashSecureFragment.class);
+		TestSupport.idleUntil(() -> list(s).getAdapter().getItemCount() == 1);
+		row(list(s), 0, R.id.message_container).performClick();
+		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), TrashOlders.class) != null);
+		TrashOlders o = find(b.getSupportFragmentManager(), TrashOlders.class);
+		TestSupport.idleUntil(() -> list(o).getAdapter().getItemCount() == 1);
+		list(o).findViewHolderForAdapterPosition(0).itemView.performClick();
+		TestSupport.idleUntil(() -> b.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessageViewFragment);
+	}
+
+	@Test
+	public void searchTrashPageAndOpenResult() throws Exception {
+		for (int i = 0; i < 21; i++)
+			trashed("memo " + i, false);
+		trashed("secret memo", true);
+		Bsecure b = openTrash();
+		for (Class<? extends Fragment> tab : new Class[]{TrashNormalFrgment.class, TrashSecureFragment.class}) {
+			find(b.getSupportFragmentManager(), tab).onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+			TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), TrashSearchView.class) != null);
+			TrashSearchView v = find(b.getSupportFragmentManager(), TrashSearchView.class);
+			TestSupport.idleUntil(() -> ((Toolbar) b.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search) != null);
+			((SearchView) ((Toolbar) b.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("memo", true);
+			int all = tab == TrashNormalFrgment.class ? 21 : 1;
+			TestSupport.idleUntil(() -> list(v).getAdapter().getItemCount() == Math.min(all, 20));
+			list(v).scrollBy(0, 5000);
+			TestSupport.idleUntil(() -> list(v).getAdapter().getItemCount() == all);
+			row(list(v), 0, R.id.message_container).performClick();
+			Class<?> view = tab == TrashNormalFrgment.class ? TrashOlderNew.class : TrashOlders.class;
+			TestSupport.idleUntil(() -> view.isInstance(b.getSupportFragmentManager().findFragmentById(R.id.container)));
+			b.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			b.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			TestSupport.idleUntil(() -> b.getSupportFragmentManager().getBackStackEntryCount() == 0);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the store's billing service, which can't be had here. Nothing can be bought through
+ * it, so it always answers unpaid; only test code may mark the app as paid (setPaidForTest).
+ */
+package billing;
+
+import android.content.Context;
+
+public final class Billing {
+
+	private static boolean paid = false;
+
+	private Billing() {
+	}
+
+	public static boolean isPaid(Context context) {
+		return paid;
+	}
+
+	/** Starts a purchase; the stand-in takes no payment and reports that none was made. */
+	public static boolean purchase(Context context) {
+		return paid;
+	}
+
+	/** For tests only. */
+	public static void setPaidForTest(boolean value) {
+		paid = value;
+	}
+}
