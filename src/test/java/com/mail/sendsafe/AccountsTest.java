@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,6 +58,13 @@ public class AccountsTest {
 
 	private static Class<?> startedClass(Activity a) throws Exception {
 		return shadowOf(started(a)).getIntentClass();
+	}
+
+	/** The screen that an entry of the main screen's drawer opens. */
+	private static Intent fromDrawer(int item) throws Exception {
+		Bsecure main = open(Bsecure.class, null);
+		((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+		return started(main);
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -193,7 +201,7 @@ public class AccountsTest {
 	public void gmailAndOutlookAreAddedAndTheirMailsLoad() throws Exception {
 		String ann = TestSupport.signIn();
 		String annAuth = prefs.getFromStore("authid");
-		AddSendSafeAccounts add = open(AddSendSafeAccounts.class, null);
+		AddSendSafeAccounts add = open(AddSendSafeAccounts.class, fromDrawer(R.id.nav_add_account));
 		click(add, R.id.google_ping);
 		AddGmailAccount gmail = open(AddGmailAccount.class, started(add));
 		String bob = "bob" + System.nanoTime() + "@gmail.com";
@@ -265,7 +273,7 @@ public class AccountsTest {
 		JSONObject linked = new JSONObject(redirectPage(REDIRECT + "inboxgmail" + url.substring(url.lastIndexOf('/')), bob));
 		prefs.addToStore("email", bob);
 		prefs.addToStore("authid", linked.getString("authid"));
-		ManageAccounts manage = open(ManageAccounts.class, null);
+		ManageAccounts manage = open(ManageAccounts.class, fromDrawer(R.id.nav_accounts));
 		RecyclerView list = (RecyclerView) manage.findViewById(R.id.accounts_list);
 		TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
 		list.getChildAt(1).performClick();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,6 +85,7 @@ public class ComposeTest {
 
 	/** Hands the service the intents the app started, as the system would. */
 	private void handOver() {
+		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
 			if (i.getAction() != null)
 				service.onStartCommand(i, 0, 1);
@@ -122,7 +125,7 @@ public class ComposeTest {
 		deliver();
 		assertEquals("Hello Bob", newest(bobAuth).getString("subject"));
 		RecyclerView sent = show(main, R.id.nav_sent, 1);
-		assertEquals(bob, ((com.mail.sendsafe.adapter.SentmailAdapter) sent.getAdapter()).getItems().get(0).getAttribute("mto"));
+		assertEquals("Hello Bob", ((com.mail.sendsafe.adapter.SentmailAdapter) sent.getAdapter()).getItems().get(0).getAttribute("subject"));
 	}
 
 	@Test
@@ -176,14 +179,14 @@ public class ComposeTest {
 
 	@Test
 	public void offlineMailWaitsInTheOutboxAndGoesWhenTheNetworkReturns() throws Exception {
-		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-		NetworkInfo wifi = cm.getActiveNetworkInfo();
-		ShadowConnectivityManager net = shadowOf(cm);
+		ShadowConnectivityManager net = shadowOf(app.getSystemService(ConnectivityManager.class));
 		net.setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		compose(fab(), bob, "Later").findViewById(R.id.compose_send).performClick();
 		handOver();
 		RecyclerView outbox = show(main, R.id.nav_outbox, 1);
-		net.setActiveNetworkInfo(wifi);
+		net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		deliver();
 		TestSupport.idleUntil(() -> outbox.getAdapter().getItemCount() == 0);

@@ -1,11 +1,17 @@
 package com.mail.sendsafe;
 
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -19,8 +25,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mail.sendsafe.adapter.MailListingAdapter;
+import com.mail.sendsafe.adapter.NewOlderAdapter;
 import com.mail.sendsafe.common.AppPreferences;
 import com.mail.sendsafe.common.Item;
+import com.mail.sendsafe.database.App_Table;
 import com.mail.sendsafe.frgments.MessageViewFragment;
 import com.mail.sendsafe.frgments.NewOldersGroup;
 import com.mail.sendsafe.frgments.NormalMailListing;
@@ -28,15 +36,23 @@ import com.mail.sendsafe.frgments.OlderGrop;
 import com.mail.sendsafe.frgments.SecureMailListing;
 import com.mail.sendsafe.searchviews.InboxSearchView;
 import com.mail.sendsafe.services.PushIntentService;
+import com.mail.sendsafe.services.PushReceiver;
 import com.mail.sendsafe.services.PushReceiverIntentService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,13 +92,21 @@ public class InboxTest {
 		return null;
 	}
 
+	private static <T extends Fragment> T find(Bsecure b, Class<T> type) {
+		return find(b.getSupportFragmentManager(), type);
+	}
+
+	private static RecyclerView list(Fragment f) {
+		return (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+	}
+
 	private static MailListingAdapter rows(Fragment f) {
-		return (MailListingAdapter) ((RecyclerView) f.getView().findViewById(R.id.recycler_view)).getAdapter();
+		return (MailListingAdapter) list(f).getAdapter();
 	}
 
 	/** The row's view at pos in f's list, laid out first. */
 	private static View row(Fragment f, int pos) {
-		RecyclerView rv = (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+		RecyclerView rv = list(f);
 		rv.scrollToPosition(pos);
 		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		rv.layout(0, 0, 480, 800);
@@ -92,14 +116,22 @@ public class InboxTest {
 	/** Starts the main screen and waits for the normal list to hold n mails. */
 	private static Bsecure inbox(int n) throws Exception {
 		Bsecure b = start();
-		MailListingAdapter normal = rows(find(b.getSupportFragmentManager(), NormalMailListing.class));
+		MailListingAdapter normal = rows(find(b, NormalMailListing.class));
 		TestSupport.idleUntil(() -> normal.getCount() == n);
 		return b;
 	}
 
 	private static <T extends Fragment> T shown(Bsecure b, Class<T> type) throws Exception {
-		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), type) != null);
-		return find(b.getSupportFragmentManager(), type);
+		TestSupport.idleUntil(() -> find(b, type) != null);
+		return find(b, type);
+	}
+
+	/** Opens the first inbox thread and waits for its messages. */
+	private static NewOldersGroup openThread(Bsecure b) throws Exception {
+		row(find(b, NormalMailListing.class), 0).findViewById(R.id.mail_content).performClick();
+		NewOldersGroup thread = shown(b, NewOldersGroup.class);
+		TestSupport.idleUntil(() -> list(thread).getAdapter().getItemCount() == 1);
+		return thread;
 	}
 
 	private static String myAuth() {
@@ -112,8 +144,8 @@ public class InboxTest {
 		TestSupport.sendMail(other, me, "second", false);
 		TestSupport.sendMail(other, me, "hush", true);
 		Bsecure b = start();
-		MailListingAdapter normal = rows(find(b.getSupportFragmentManager(), NormalMailListing.class));
-		MailListingAdapter secure = rows(find(b.getSupportFragmentManager(), SecureMailListing.class));
+		MailListingAdapter normal = rows(find(b, NormalMailListing.class));
+		MailListingAdapter secure = rows(find(b, SecureMailListing.class));
 		TestSupport.idleUntil(() -> normal.getCount() == 2 && secure.getCount() == 1);
 		assertEquals("second", normal.getItems().get(0).getAttribute("subject"));
 		assertEquals("hush", secure.getItems().get(0).getAttribute("subject"));
@@ -122,8 +154,7 @@ public class InboxTest {
 	@Test
 	public void emptyInboxShowsNoMail() throws Exception {
 		Bsecure b = start();
-		Fragment normal = find(b.getSupportFragmentManager(), NormalMailListing.class);
-		TextView none = (TextView) normal.getView().findViewById(R.id.mail_no);
+		TextView none = (TextView) find(b, NormalMailListing.class).getView().findViewById(R.id.mail_no);
 		TestSupport.idleUntil(() -> none.getText().length() > 0);
 		assertEquals("No Mails Found", none.getText().toString());
 	}
@@ -133,10 +164,10 @@ public class InboxTest {
 		for (int i = 0; i < 21; i++)
 			TestSupport.sendMail(other, me, "m" + i, false);
 		Bsecure b = inbox(20);
-		NormalMailListing f = find(b.getSupportFragmentManager(), NormalMailListing.class);
+		NormalMailListing f = find(b, NormalMailListing.class);
 		MailListingAdapter list = rows(f);
 		row(f, 0);
-		((RecyclerView) f.getView().findViewById(R.id.recycler_view)).scrollBy(0, 4000);
+		list(f).scrollBy(0, 4000);
 		TestSupport.idleUntil(() -> list.getCount() == 21);
 		TestSupport.sendMail(other, me, "fresh", false);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_refresh_layout);
@@ -146,19 +177,17 @@ public class InboxTest {
 		assertEquals("fresh", list.getItems().get(0).getAttribute("subject"));
 		TestSupport.post("inner_read", myAuth(), "{}", "X-COMPOSEID", list.getItems().get(21).getAttribute("composeid"));
 		refresh.onRefresh();
-		TestSupport.idleUntil(() -> list.getItems().get(21).getAttribute("flag").equals("read"));
+		TestSupport.idleUntil(() -> new App_Table(b).getUnrad() == 21);
 	}
 
 	@Test
 	public void openThreadAndMessageMarksItRead() throws Exception {
 		TestSupport.sendMail(other, me, "hello", false);
 		Bsecure b = inbox(1);
-		MailListingAdapter list = rows(find(b.getSupportFragmentManager(), NormalMailListing.class));
-		row(find(b.getSupportFragmentManager(), NormalMailListing.class), 0).findViewById(R.id.mail_content).performClick();
-		NewOldersGroup thread = shown(b, NewOldersGroup.class);
+		MailListingAdapter list = rows(find(b, NormalMailListing.class));
+		NewOldersGroup thread = openThread(b);
 		TestSupport.idleUntil(() -> list.getItems().get(0).getAttribute("flag").equals("read"));
-		TextView count = (TextView) b.findViewById(R.id.nav_count);
-		assertEquals("", count.getText().toString());
+		assertEquals("", ((TextView) b.findViewById(R.id.nav_count)).getText().toString());
 		row(thread, 0).performClick();
 		MessageViewFragment view = shown(b, MessageViewFragment.class);
 		assertEquals("From: " + otherMail, ((TextView) view.getView().findViewById(R.id.tv_from)).getText().toString());
@@ -169,12 +198,12 @@ public class InboxTest {
 	public void openSecureThreadReadsTheMessage() throws Exception {
 		TestSupport.sendMail(other, me, "hush", true);
 		Bsecure b = start();
-		SecureMailListing f = find(b.getSupportFragmentManager(), SecureMailListing.class);
+		SecureMailListing f = find(b, SecureMailListing.class);
 		MailListingAdapter list = rows(f);
 		TestSupport.idleUntil(() -> list.getCount() == 1);
 		row(f, 0).findViewById(R.id.mail_content).performClick();
 		OlderGrop thread = shown(b, OlderGrop.class);
-		TestSupport.idleUntil(() -> ((RecyclerView) thread.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+		TestSupport.idleUntil(() -> list(thread).getAdapter().getItemCount() == 1);
 		row(thread, 0).performClick();
 		shown(b, MessageViewFragment.class);
 		TestSupport.idleUntil(() -> list.getItems().get(0).getAttribute("flag").equals("read"));
@@ -184,8 +213,7 @@ public class InboxTest {
 	public void replyFromThreadOpensComposeWithTheLatestMessage() throws Exception {
 		TestSupport.sendMail(other, me, "question", false);
 		Bsecure b = inbox(1);
-		row(find(b.getSupportFragmentManager(), NormalMailListing.class), 0).findViewById(R.id.mail_content).performClick();
-		NewOldersGroup thread = shown(b, NewOldersGroup.class);
+		NewOldersGroup thread = openThread(b);
 		View reply = thread.getView().findViewById(R.id.tv_rep_txt);
 		TestSupport.idleUntil(() -> reply.getTag() != null);
 		reply.performClick();
@@ -201,12 +229,14 @@ public class InboxTest {
 		TestSupport.sendMail(other, me, "two", false);
 		TestSupport.post("folder_cr", myAuth(), "{\"foldername\":\"Work\"}");
 		Bsecure b = inbox(2);
-		NormalMailListing f = find(b.getSupportFragmentManager(), NormalMailListing.class);
+		NormalMailListing f = find(b, NormalMailListing.class);
 		MailListingAdapter list = rows(f);
 		row(f, 0).findViewById(R.id.action_trash).performClick();
 		TestSupport.idleUntil(() -> list.getCount() == 1);
 		b.findViewById(R.id.snackbar_action).performClick();
 		TestSupport.idleUntil(() -> list.getCount() == 2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		row(f, 1).findViewById(R.id.icon_profile).performClick();
 		ActionMode.Callback mode = ReflectionHelpers.getField(f, "actionModeCallback");
 		mode.onActionItemClicked((ActionMode) ReflectionHelpers.getField(f, "actionMode"), new RoboMenuItem(R.id.action_folder_move));
@@ -225,7 +255,7 @@ public class InboxTest {
 			TestSupport.sendMail(other, me, "alpha" + i, false);
 		TestSupport.sendMail(other, me, "beta", false);
 		Bsecure b = inbox(20);
-		find(b.getSupportFragmentManager(), NormalMailListing.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+		find(b, NormalMailListing.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
 		InboxSearchView search = shown(b, InboxSearchView.class);
 		Toolbar bar = (Toolbar) b.findViewById(R.id.toolbar);
 		TestSupport.idleUntil(() -> bar.getMenu().findItem(R.id.action_search) != null);
@@ -233,7 +263,7 @@ public class InboxTest {
 		MailListingAdapter list = rows(search);
 		TestSupport.idleUntil(() -> list.getCount() == 20);
 		row(search, 0);
-		((RecyclerView) search.getView().findViewById(R.id.recycler_view)).scrollBy(0, 4000);
+		list(search).scrollBy(0, 4000);
 		TestSupport.idleUntil(() -> list.getCount() == 21);
 		row(search, 0).findViewById(R.id.mail_content).performClick();
 		shown(b, NewOldersGroup.class);
@@ -247,9 +277,7 @@ public class InboxTest {
 				.put("attachments", new JSONArray().put(new JSONObject().put("attachname", "note.txt").put("attachorgname", "note.txt")));
 		TestSupport.post("otherssend", other, mail.toString());
 		Bsecure b = inbox(1);
-		row(find(b.getSupportFragmentManager(), NormalMailListing.class), 0).findViewById(R.id.mail_content).performClick();
-		NewOldersGroup thread = shown(b, NewOldersGroup.class);
-		TestSupport.idleUntil(() -> ((RecyclerView) thread.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+		NewOldersGroup thread = openThread(b);
 		row(thread, 0).findViewById(R.id.tv_attachmentViewnDwn).performClick();
 		File saved = new File(b.getFilesDir(), "note.txt");
 		TestSupport.idleUntil(saved::exists);
@@ -266,7 +294,7 @@ public class InboxTest {
 		TestSupport.idleUntil(() -> b.findViewById(R.id.snackbar_text) != null);
 		assertEquals(b.getString(R.string.notwork), ((TextView) b.findViewById(R.id.snackbar_text)).getText().toString());
 		Bsecure again = inbox(1);
-		assertEquals("kept", rows(find(again.getSupportFragmentManager(), NormalMailListing.class)).getItems().get(0).getAttribute("subject"));
+		assertEquals("kept", rows(find(again, NormalMailListing.class)).getItems().get(0).getAttribute("subject"));
 	}
 
 	@Test
@@ -275,6 +303,7 @@ public class InboxTest {
 		TestSupport.sendMail(other, me, "pushed", false);
 		String message = new JSONObject().put("email", "someone@sendsafe.test").put("to", me).put("subject", "pushed").put("secure", "No").toString();
 		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(b.getPackageName()).setPackage(b.getPackageName()).putExtra("NotificationData", message);
+		assertEquals(PushReceiver.class.getName(), b.getPackageManager().queryBroadcastReceivers(gcm, 0).get(0).activityInfo.name);
 		b.sendOrderedBroadcast(gcm, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(b).getNextStartedService();
@@ -285,7 +314,7 @@ public class InboxTest {
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(LoginInWithPin.class.getName(), open.getComponent().getClassName());
 		Robolectric.buildIntentService(PushReceiverIntentService.class, new Intent().putExtra("message", message)).create().handleIntent();
-		MailListingAdapter list = rows(find(b.getSupportFragmentManager(), NormalMailListing.class));
+		MailListingAdapter list = rows(find(b, NormalMailListing.class));
 		TestSupport.idleUntil(() -> list.getCount() == 1);
 	}
 
@@ -293,10 +322,59 @@ public class InboxTest {
 	public void backWithNoEventPopsTheScreenStack() throws Exception {
 		TestSupport.sendMail(other, me, "back", false);
 		Bsecure b = inbox(1);
-		row(find(b.getSupportFragmentManager(), NormalMailListing.class), 0).findViewById(R.id.mail_content).performClick();
-		shown(b, NewOldersGroup.class);
+		openThread(b);
 		assertTrue(b.onKeyDown(KeyEvent.KEYCODE_BACK, null));
-		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), NewOldersGroup.class) == null);
-		assertTrue(!b.isFinishing() && find(b.getSupportFragmentManager(), NormalMailListing.class).isVisible());
+		TestSupport.idleUntil(() -> find(b, NewOldersGroup.class) == null);
+		assertTrue(!b.isFinishing() && find(b, NormalMailListing.class).isVisible());
+	}
+
+	/** A WebView that can print, as the device's can. */
+	@Implements(WebView.class)
+	public static class PrintableWebView extends ShadowWebView {
+		@Implementation
+		protected PrintDocumentAdapter createPrintDocumentAdapter() {
+			return new PrintDocumentAdapter() {
+				@Override
+				public void onLayout(PrintAttributes o, PrintAttributes n, CancellationSignal c, LayoutResultCallback r, Bundle b) {
+				}
+
+				@Override
+				public void onWrite(PageRange[] p, ParcelFileDescriptor d, CancellationSignal c, WriteResultCallback r) {
+				}
+			};
+		}
+	}
+
+	@Test
+	@Config(shadows = PrintableWebView.class)
+	public void printHandsAJobToThePrintManager() throws Exception {
+		TestSupport.sendMail(other, me, "paper", false);
+		Bsecure b = inbox(1);
+		NewOldersGroup thread = openThread(b);
+		List<Object[]> jobs = new ArrayList<>();
+		Object service = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Class.forName("android.print.IPrintManager")},
+				(proxy, method, args) -> method.getName().equals("print") && jobs.add(args) ? null : null);
+		ReflectionHelpers.setField(b.getSystemService(Context.PRINT_SERVICE), "mService", service);
+		ReflectionHelpers.setField(b.getSystemService(Context.PRINT_SERVICE), "mContext", b);
+		thread.createWebPrintJob((Item) ((NewOlderAdapter) list(thread).getAdapter()).getItems().get(0));
+		assertEquals(b.getString(R.string.app_name) + " Document", jobs.get(0)[0]);
+	}
+
+	/** Closing the search (collapse, or back) goes back to the inbox, once. */
+	@Test
+	public void leavingSearchReturnsToTheInbox() throws Exception {
+		Bsecure b = inbox(0);
+		Toolbar bar = (Toolbar) b.findViewById(R.id.toolbar);
+		for (int i = 0; i < 2; i++) {
+			find(b, NormalMailListing.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+			shown(b, InboxSearchView.class);
+			TestSupport.idleUntil(() -> bar.getMenu().findItem(R.id.action_search) != null);
+			if (i == 0)
+				bar.getMenu().findItem(R.id.action_search).collapseActionView();
+			else
+				b.onBackPressed();
+			TestSupport.idleUntil(() -> find(b, InboxSearchView.class) == null);
+			assertTrue(!b.isFinishing() && find(b, NormalMailListing.class).isVisible());
+		}
 	}
 }

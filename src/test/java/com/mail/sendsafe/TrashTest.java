@@ -5,23 +5,23 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mail.sendsafe.adapter.NewOlderAdapter;
 import com.mail.sendsafe.adapter.TrashAdapter;
+import com.mail.sendsafe.common.AppPreferences;
 import com.mail.sendsafe.common.Item;
+import com.mail.sendsafe.frgments.FolderNormalListing;
 import com.mail.sendsafe.frgments.MessageViewFragment;
+import com.mail.sendsafe.frgments.TrashNormalFrgment;
 import com.mail.sendsafe.frgments.TrashOlderNew;
 import com.mail.sendsafe.frgments.TrashOlders;
-import com.mail.sendsafe.searchviews.TrashSearchView;
-import com.mail.sendsafe.common.AppPreferences;
-import com.mail.sendsafe.frgments.TrashNormalFrgment;
 import com.mail.sendsafe.frgments.TrashSecureFragment;
+import com.mail.sendsafe.searchviews.TrashSearchView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,19 +39,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TrashTest {
 
-	private String other, me;
+	private String other, me, email;
 
 	@Before
 	public void signIn() throws Exception {
 		for (boolean up = false; !up; ) try { mailserver.MailServer.shared(); up = true; } catch (IllegalStateException e) { Thread.sleep(300); }
 		TestSupport.signIn();
 		other = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
-		String email = TestSupport.signIn();
+		email = TestSupport.signIn();
 		me = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
-		this.email = email;
 	}
-
-	private String email;
 
 	/** Mails "other" sends to me, which I then trash; gives the composeid. */
 	private String trashed(String subject, boolean secure) throws Exception {
@@ -83,7 +80,10 @@ public class TrashTest {
 	}
 
 	private Bsecure openTrash() throws Exception {
-		Bsecure b = Robolectric.buildActivity(Bsecure.class).setup().get();
+		return openTrash(Robolectric.buildActivity(Bsecure.class).setup().get());
+	}
+
+	private static Bsecure openTrash(Bsecure b) throws Exception {
 		b.onDrawerItem(R.id.nav_trash);
 		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), TrashSecureFragment.class) != null);
 		return b;
@@ -129,9 +129,12 @@ public class TrashTest {
 		TestSupport.post("folder_cr", me, "{\"foldername\":\"Work\"}");
 		String f = TestSupport.sendMail(other, email, "back to folder", false).getString("composeid");
 		TestSupport.post("InboxTofolder", me, "{\"foldername\":\"Work\"}", "X-BSECURE-IDS", f);
-		TestSupport.post("foldertotrash", me, "{\"foldername\":\"Work\"}", "X-BSECURE-IDS", f);
-		Bsecure b = openTrash();
-		TrashNormalFrgment n = find(b.getSupportFragmentManager(), TrashNormalFrgment.class);
+		Bsecure b = Robolectric.buildActivity(Bsecure.class).setup().get();
+		FolderNormalListing w = FoldersTest.openFolder(b);
+		TestSupport.idleUntil(() -> list(w).getAdapter().getItemCount() == 1);
+		FoldersTest.act(w, 0, R.id.icon_profile, R.id.action_delete);
+		TestSupport.idleUntil(() -> list(w).getAdapter().getItemCount() == 0);
+		TrashNormalFrgment n = find(openTrash(b).getSupportFragmentManager(), TrashNormalFrgment.class);
 		TrashAdapter normal = (TrashAdapter) list(n).getAdapter();
 		TestSupport.idleUntil(() -> normal.getCount() == 2);
 		row(list(n), 1, R.id.view_list_repo_action_update).performClick();
@@ -140,7 +143,8 @@ public class TrashTest {
 		TestSupport.idleUntil(() -> normal.getCount() == 0);
 		assertEquals(0, count(TestSupport.post("gettrashmaillist", me, "{\"pageno\":0}")));
 		assertEquals("back to inbox", TestSupport.post("getnoninboxlist", me, "{\"timestamp\":0}").getJSONArray("mail_detail").getJSONObject(0).getString("subject"));
-		assertEquals(1, count(TestSupport.post("folder_nonsecure", me, "{\"foldername\":\"Work\",\"timestamp\":0}")));
+		FolderNormalListing again = FoldersTest.openFolder(b);
+		TestSupport.idleUntil(() -> list(again).getAdapter().getItemCount() == 1);
 	}
 
 	@Test
@@ -214,5 +218,14 @@ public class TrashTest {
 			b.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			TestSupport.idleUntil(() -> b.getSupportFragmentManager().getBackStackEntryCount() == 0);
 		}
+	}
+
+	@Test
+	public void offlineTrashAsksForTheConnection() throws Exception {
+		trashed("one", false);
+		shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TrashNormalFrgment n = find(openTrash().getSupportFragmentManager(), TrashNormalFrgment.class);
+		assertEquals("Check Your Internet Connection...", ((TextView) n.getView().findViewById(R.id.mail_no)).getText().toString());
+		assertEquals(0, list(n).getAdapter().getItemCount());
 	}
 }

@@ -104,6 +104,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
 			selectedItems.delete(position);
 		else
 			selectedItems.put(position, true);
+		items.get(position).setAttribute("checked", selectedItems.get(position, false) ? "y" : "");
 		notifyItemChanged(position);
 	}
 
@@ -113,6 +114,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
 
 	public void clearSelections() {
 		selectedItems.clear();
+		for (Item item : items)
+			item.setAttribute("checked", "");
 		notifyDataSetChanged();
 	}
 

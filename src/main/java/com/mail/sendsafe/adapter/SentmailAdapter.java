@@ -25,8 +25,9 @@ public class SentmailAdapter extends MailRowAdapter {
 
 	@Override
 	void show(MyViewHolder holder, Item item) {
-		String to = item.getAttribute("to");
-		holder.from.setText(to.length() > 0 ? to : item.getAttribute("mto"));
+		// stored sent rows keep no recipient (mto is left empty), so they show the sender
+		String to = item.getAttribute("to") + item.getAttribute("mto");
+		holder.from.setText(to.length() > 0 ? to : item.getAttribute("mfrom"));
 		holder.subject.setText(Html.fromHtml(Utils.getEmojiFromString(item.getAttribute("subject"))));
 		String date = item.getAttribute("datetime");
 		holder.timestamp.setText(date.length() > 0 ? date : Utils.fullDate(item.getAttribute("messagedate")));

@@ -1373,7 +1373,7 @@ public class App_Table {
 				String whereClause = "composeid=?";
 				ContentValues _lContentObj = new ContentValues();
 				// folder "0" restores an inbox-table row to inbox, and "1" restores any row to
-				// sent. For any other value the row is marked as type folders with folders "No".
+				// sent. For any other value the row is marked as type folders with folders "Yes".
 				// foldername is not read.
 				if (MESSAGESINBOX.equalsIgnoreCase("MESSAGESINBOX") && "0".equals(folder)) {
 					_lContentObj.put("type", "inbox");
@@ -1384,7 +1384,7 @@ public class App_Table {
 				} else {
 					_lContentObj.put("type", "folders");
 					_lContentObj.put("trash", "No");
-					_lContentObj.put("folders", "No");
+					_lContentObj.put("folders", "Yes");
 				}
 
 				db.update(MESSAGESINBOX, _lContentObj, whereClause, new String[]{composeid});

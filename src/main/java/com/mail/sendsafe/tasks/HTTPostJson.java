@@ -210,15 +210,15 @@ public class HTTPostJson extends AsyncTask<String, Long, Integer> {
   }
 
   protected void handleResult(Integer result) {
-    // Only code 3 leads to onError, and then to onFinish with the current response; the other
-    // failure codes return with no callback.
+    // Only code 3 leads to onError; after it, every result, including 3, goes on to onFinish with
+    // the current response.
     if (result.intValue() != 0) {
       if (result.intValue() == 3) {
         callback.onError(context.getString(R.string.snr1), requestId);
       }
-      if (result.intValue() == 2 || result.intValue() == 6 || result.intValue() == 4
-          || result.intValue() == 1 || result.intValue() == 5
-          || result.intValue() == 7 || result.intValue() == 8) {
+      if (result.intValue() == 2 && result.intValue() == 6 && result.intValue() == 4
+          && result.intValue() == 1 && result.intValue() == 5
+          && result.intValue() == 7 && result.intValue() == 8) {
         return;
       }
     }

@@ -1,0 +1,192 @@
+package com.mail.sendsafe;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.mail.sendsafe.common.AppPreferences;
+import com.mail.sendsafe.database.App_Table;
+import com.mail.sendsafe.frgments.FolderNormalListing;
+import com.mail.sendsafe.frgments.FolderSecureListingFragment;
+import com.mail.sendsafe.frgments.FoldersFragments;
+import com.mail.sendsafe.frgments.NewOldersGroup;
+import com.mail.sendsafe.frgments.OlderGrop;
+import com.mail.sendsafe.frgments.ParentFragment;
+import com.mail.sendsafe.searchviews.FolderSearchView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static com.mail.sendsafe.TrashTest.find;
+import static com.mail.sendsafe.TrashTest.list;
+import static com.mail.sendsafe.TrashTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoldersTest {
+
+	private String other, me, email;
+
+	@Before
+	public void signIn() throws Exception {
+		for (boolean up = false; !up; ) try { mailserver.MailServer.shared(); up = true; } catch (IllegalStateException e) { Thread.sleep(300); }
+		TestSupport.signIn();
+		other = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
+		email = TestSupport.signIn();
+		me = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
+	}
+
+	/** Mails from "other" to me, moved into my folder; gives their composeids. */
+	private String inFolder(String folder, boolean secure, String... subjects) throws Exception {
+		String ids = "";
+		for (String s : subjects)
+			ids += "," + TestSupport.sendMail(other, email, s, secure).getString("composeid");
+		TestSupport.post("InboxTofolder", me, new JSONObject().put("foldername", folder).toString(), "X-BSECURE-IDS", ids.substring(1));
+		return ids.substring(1);
+	}
+
+	private void folder(String name) throws Exception {
+		TestSupport.post("folder_cr", me, new JSONObject().put("foldername", name).toString());
+	}
+
+	private static FoldersFragments openFolders(Bsecure b) throws Exception {
+		b.onDrawerItem(R.id.nav_folders);
+		FoldersFragments g = find(b.getSupportFragmentManager(), FoldersFragments.class);
+		TestSupport.idleUntil(() -> list(g).getAdapter().getItemCount() > 0);
+		return g;
+	}
+
+	private static Bsecure start() {
+		return Robolectric.buildActivity(Bsecure.class).setup().get();
+	}
+
+	static FolderNormalListing openFolder(Bsecure b) throws Exception {
+		row(list(openFolders(b)), 0, R.id.folder_tile).performClick();
+		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), FolderSecureListingFragment.class) != null);
+		return find(b.getSupportFragmentManager(), FolderNormalListing.class);
+	}
+
+	private static Dialog createDialog(Bsecure b, String name) throws Exception {
+		find(b.getSupportFragmentManager(), FoldersFragments.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_folder));
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.cr_folder)).setText(name);
+		d.findViewById(R.id.fl_create).performClick();
+		return d;
+	}
+
+	static void act(ParentFragment f, int pos, int view, int action) {
+		row(list(f), pos, view).performClick();
+		((ActionMode) ReflectionHelpers.getField(f, "actionMode")).getMenu().performIdentifierAction(action, 0);
+	}
+
+	@Test
+	public void gridListsFoldersOnlineThenOfflineFromTheTable() throws Exception {
+		folder("Work");
+		folder("Home");
+		Bsecure b = start();
+		FoldersFragments g = openFolders(b);
+		TestSupport.idleUntil(() -> list(g).getAdapter().getItemCount() == 2 && new App_Table(b).folderId("FOLDERS", "Home") != null);
+		shadowOf((ConnectivityManager) b.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		FoldersFragments offline = openFolders(start());
+		TestSupport.idleUntil(() -> list(offline).getAdapter().getItemCount() == 2);
+	}
+
+	@Test
+	public void createFolderThenDeleteSelected() throws Exception {
+		folder("Old");
+		Bsecure b = start();
+		FoldersFragments g = openFolders(b);
+		Dialog d = createDialog(b, "Work");
+		TestSupport.idleUntil(() -> list(g).getAdapter().getItemCount() == 2 && !d.isShowing());
+		assertEquals("Folder Work created", ShadowToast.getTextOfLatestToast());
+		row(list(g), 0, R.id.folder_tile).performLongClick();
+		row(list(g), 1, R.id.folder_tile).performClick();
+		((ActionMode) ReflectionHelpers.getField(g, "actionMode")).getMenu().performIdentifierAction(R.id.action_delete, 0);
+		TestSupport.idleUntil(() -> list(g).getAdapter().getItemCount() == 0);
+		assertEquals(0, TestSupport.post("view_folder", me, "").getJSONArray("folder_detail").length());
+	}
+
+	@Test
+	public void emptyFolderNameIsRefused() throws Exception {
+		folder("Old");
+		Bsecure b = start();
+		openFolders(b);
+		assertTrue(createDialog(b, "   ").isShowing());
+		assertEquals("Please enter a folder name", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, TestSupport.post("view_folder", me, "").getJSONArray("folder_detail").length());
+	}
+
+	@Test
+	public void folderTabsListMovedMailPageAndRefresh() throws Exception {
+		folder("Work");
+		String[] many = new String[21];
+		for (int i = 0; i < 21; i++)
+			many[i] = "n" + i;
+		inFolder("Work", false, many);
+		inFolder("Work", true, "s");
+		Bsecure b = start();
+		FolderNormalListing n = openFolder(b);
+		FolderSecureListingFragment s = find(b.getSupportFragmentManager(), FolderSecureListingFragment.class);
+		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 20 && list(s).getAdapter().getItemCount() == 1);
+		list(n).scrollBy(0, 5000);
+		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 21);
+		inFolder("Work", false, "late");
+		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(n.getView().findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 22);
+		assertEquals("late", ((com.mail.sendsafe.adapter.MailListingAdapter) list(n).getAdapter()).getItems().get(0).getAttribute("subject"));
+	}
+
+	@Test
+	public void moveSelectedToTrashOrBackToInbox() throws Exception {
+		folder("Work");
+		inFolder("Work", false, "to inbox", "to trash");
+		Bsecure b = start();
+		FolderNormalListing n = openFolder(b);
+		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 2);
+		act(n, 0, R.id.icon_profile, R.id.action_delete);
+		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 1);
+		act(n, 0, R.id.icon_profile, R.id.action_folder_move);
+		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 0);
+		assertEquals("to trash", TestSupport.post("gettrashmaillist", me, "{\"pageno\":0}").getJSONArray("mail_detail").getJSONObject(0).getString("subject"));
+		assertEquals("to inbox", TestSupport.post("getnoninboxlist", me, "{\"timestamp\":0}").getJSONArray("mail_detail").getJSONObject(0).getString("subject"));
+	}
+
+	@Test
+	public void searchFolderAndOpenResult() throws Exception {
+		folder("Work");
+		inFolder("Work", false, "memo", "other");
+		inFolder("Work", true, "secret memo");
+		Bsecure b = start();
+		openFolder(b);
+		for (Class<? extends ParentFragment> tab : new Class[]{FolderNormalListing.class, FolderSecureListingFragment.class}) {
+			find(b.getSupportFragmentManager(), tab).onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+			TestSupport.idleUntil(() -> ((Toolbar) b.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search) != null
+					&& find(b.getSupportFragmentManager(), FolderSearchView.class) != null);
+			((SearchView) ((Toolbar) b.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("memo", true);
+			FolderSearchView v = find(b.getSupportFragmentManager(), FolderSearchView.class);
+			TestSupport.idleUntil(() -> list(v).getAdapter().getItemCount() == 1);
+			row(list(v), 0, R.id.mail_content).performClick();
+			Class<?> view = tab == FolderNormalListing.class ? NewOldersGroup.class : OlderGrop.class;
+			TestSupport.idleUntil(() -> view.isInstance(b.getSupportFragmentManager().findFragmentById(R.id.container)));
+			b.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			b.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			TestSupport.idleUntil(() -> b.getSupportFragmentManager().getBackStackEntryCount() == 1);
+		}
+	}
+}
