@@ -8,10 +8,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mail.sendsafe.common.AppPreferences;
 import com.mail.sendsafe.common.AppSettings;
@@ -109,12 +111,12 @@ public class ComposeTest {
 		return (RecyclerView) main.findViewById(R.id.recycler_view);
 	}
 
-	/** Selects a row by its icon and runs the list's action-mode delete. */
-	static void deleteRow(Fragment list, RecyclerView rows, int position) throws Exception {
-		rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.icon_container).performClick();
+	/** Selects a row by its icon and runs an action of the list's action mode (delete, deny, allow). */
+	static void rowAction(Fragment list, RecyclerView rows, int position, int action) throws Exception {
+		SentTest.row(rows, position).findViewById(R.id.icon_container).performClick();
 		Field mode = list.getClass().getDeclaredField("actionMode");
 		mode.setAccessible(true);
-		((ActionMode) mode.get(list)).getMenu().performIdentifierAction(R.id.action_delete, 0);
+		((ActionMode) mode.get(list)).getMenu().performIdentifierAction(action, 0);
 	}
 
 	@Test
@@ -185,11 +187,15 @@ public class ComposeTest {
 		compose(fab(), bob, "Later").findViewById(R.id.compose_send).performClick();
 		handOver();
 		RecyclerView outbox = show(main, R.id.nav_outbox, 1);
+		TextView count = (TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_outbox)
+				.getActionView().findViewById(R.id.nav_count);
+		assertEquals("1", count.getText().toString());
 		net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		deliver();
 		TestSupport.idleUntil(() -> outbox.getAdapter().getItemCount() == 0);
+		assertEquals("", count.getText().toString());
 		assertEquals("Later", newest(bobAuth).getString("subject"));
 	}
 
@@ -205,7 +211,7 @@ public class ComposeTest {
 		assertEquals("Draft one", text(opened, R.id.compose_subject));
 		opened.findViewById(R.id.compose_send).performClick();
 		assertEquals("1", new App_Table(app).getDraftCount());
-		deleteRow(main.getSupportFragmentManager().findFragmentById(R.id.container), drafts, 0);
+		rowAction(main.getSupportFragmentManager().findFragmentById(R.id.container), drafts, 0, R.id.action_delete);
 		TestSupport.idleUntil(() -> drafts.getAdapter().getItemCount() == 0);
 		assertEquals("0", new App_Table(app).getDraftCount());
 	}
@@ -215,7 +221,7 @@ public class ComposeTest {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		compose(fab(), bob, "Never").findViewById(R.id.compose_send).performClick();
 		RecyclerView outbox = show(main, R.id.nav_outbox, 1);
-		deleteRow(main.getSupportFragmentManager().findFragmentById(R.id.container), outbox, 0);
+		rowAction(main.getSupportFragmentManager().findFragmentById(R.id.container), outbox, 0, R.id.action_delete);
 		TestSupport.idleUntil(() -> outbox.getAdapter().getItemCount() == 0);
 		assertNull(new App_Table(app).getOutboxMail());
 	}

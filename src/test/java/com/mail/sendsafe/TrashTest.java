@@ -43,7 +43,6 @@ public class TrashTest {
 
 	@Before
 	public void signIn() throws Exception {
-		for (boolean up = false; !up; ) try { mailserver.MailServer.shared(); up = true; } catch (IllegalStateException e) { Thread.sleep(300); }
 		TestSupport.signIn();
 		other = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
 		email = TestSupport.signIn();

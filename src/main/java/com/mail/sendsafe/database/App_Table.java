@@ -155,8 +155,8 @@ public class App_Table {
 				_lContentObj.put("messagedate", obj.optString("messagedate"));
 				_lContentObj.put("groupid", obj.optString("groupid"));
 				_lContentObj.put("threads", obj.optString("threads"));
-				// Sent rows have no mto or receiveddate column written, and they carry msgread
-				// instead.
+				// Sent rows have no receiveddate column written, and they carry msgread instead.
+				_lContentObj.put("mto", obj.optString("to"));
 				_lContentObj.put("type", "sent");
 				_lContentObj.put("trash", "No");
 				_lContentObj.put("emailid", AppPreferences.getInstance(context).getFromStore("email"));
