@@ -1,6 +1,6 @@
 /*
  * Stand-in for the store's billing service, which can't be had here. Nothing can be bought through
- * it, so it always answers unpaid; only test code may mark the app as paid (setPaidForTest).
+ * it, so it always answers unpaid.
  */
 package billing;
 
@@ -10,9 +10,6 @@ public final class Billing {
 
 	private static boolean paid = false;
 
-	private Billing() {
-	}
-
 	public static boolean isPaid(Context context) {
 		return paid;
 	}
@@ -20,10 +17,5 @@ public final class Billing {
 	/** Starts a purchase; the stand-in takes no payment and reports that none was made. */
 	public static boolean purchase(Context context) {
 		return paid;
-	}
-
-	/** For tests only. */
-	public static void setPaidForTest(boolean value) {
-		paid = value;
 	}
 }

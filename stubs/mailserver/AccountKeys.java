@@ -19,9 +19,6 @@ final class AccountKeys {
 	private static final String[] FORM = {"uname", "lname", "altemail", "contact", "incoming", "incomingport",
 			"incomingsecure", "ip", "regid"};
 
-	private AccountKeys() {
-	}
-
 	static void register(MailServer s) {
 		Store st = s.store;
 		// sign-in service hand-offs not yet redeemed: token -> primary email ("" on a first run)

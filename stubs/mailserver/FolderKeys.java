@@ -9,9 +9,6 @@ import java.util.List;
 
 final class FolderKeys {
 
-	private FolderKeys() {
-	}
-
 	static void register(MailServer s) {
 		Store st = s.store;
 		s.on("view_folder", r -> {

@@ -26,9 +26,6 @@ final class MailKeys {
 	static final int PAGE = 20;
 	private static final SimpleDateFormat DATE = new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.US);
 
-	private MailKeys() {
-	}
-
 	static void register(MailServer s) {
 		Store st = s.store;
 		s.on("getnoninboxlist", r -> byTime(st, r, view(st, r, "inbox", "", false)));

@@ -6,9 +6,6 @@ import org.json.JSONObject;
 
 public final class Reply {
 
-	private Reply() {
-	}
-
 	public static JSONObject ok() {
 		return status("0", "Success");
 	}

@@ -12,9 +12,6 @@ final class SettingsKeys {
 	/** Credits a user earns when an address they invited signs up. */
 	static final int CREDITS_PER_SIGNUP = 10;
 
-	private SettingsKeys() {
-	}
-
 	static void register(MailServer s) {
 		Store st = s.store;
 		s.on("queries", r -> {

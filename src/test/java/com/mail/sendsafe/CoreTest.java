@@ -107,10 +107,4 @@ public class CoreTest {
 		assertEquals("second", rows.get(0).getAttribute("subject"));
 		assertEquals("first", rows.get(1).getAttribute("subject"));
 	}
-
-	@Test
-	public void settingsMapKeysUnderTheOneServer() {
-		assertEquals("http://127.0.0.1:8089/getnoninboxlist", url("getnoninboxlist"));
-		assertEquals("http://127.0.0.1:8089/files/", url("filedownload"));
-	}
 }

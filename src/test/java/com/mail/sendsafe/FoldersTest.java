@@ -76,7 +76,7 @@ public class FoldersTest {
 	}
 
 	static FolderNormalListing openFolder(Bsecure b) throws Exception {
-		row(list(openFolders(b)), 0, R.id.folder_tile).performClick();
+		SentTest.row(list(openFolders(b)), 0).performClick();
 		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), FolderSecureListingFragment.class) != null);
 		return find(b.getSupportFragmentManager(), FolderNormalListing.class);
 	}
@@ -114,8 +114,8 @@ public class FoldersTest {
 		Dialog d = createDialog(b, "Work");
 		TestSupport.idleUntil(() -> list(g).getAdapter().getItemCount() == 2 && !d.isShowing());
 		assertEquals("Folder Work created", ShadowToast.getTextOfLatestToast());
-		row(list(g), 0, R.id.folder_tile).performLongClick();
-		row(list(g), 1, R.id.folder_tile).performClick();
+		SentTest.row(list(g), 0).performLongClick();
+		SentTest.row(list(g), 1).performClick();
 		((ActionMode) ReflectionHelpers.getField(g, "actionMode")).getMenu().performIdentifierAction(R.id.action_delete, 0);
 		TestSupport.idleUntil(() -> list(g).getAdapter().getItemCount() == 0);
 		assertEquals(0, TestSupport.post("view_folder", me, "").getJSONArray("folder_detail").length());

@@ -163,9 +163,11 @@ public class SettingsTest {
 		pay.findViewById(R.id.pay_now).performClick();
 		assertEquals(pay.getString(R.string.pay_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals(pay.getString(R.string.unpaid), text(pay, R.id.pay_status));
-		billing.Billing.setPaidForTest(true);
+		java.lang.reflect.Field paid = billing.Billing.class.getDeclaredField("paid");
+		paid.setAccessible(true);
+		paid.setBoolean(null, true);
 		assertEquals(pay.getString(R.string.paid), text(tap(s, R.id.app_payment), R.id.pay_status));
-		billing.Billing.setPaidForTest(false);
+		paid.setBoolean(null, false);
 		assertEquals("file:///android_asset/about_us.html",
 				shadowOf((WebView) tap(s, R.id.about_us).findViewById(R.id.wv_page_disply)).getLastLoadedUrl());
 		assertEquals("file:///android_asset/user_guide.html",

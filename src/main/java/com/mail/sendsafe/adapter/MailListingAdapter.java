@@ -42,7 +42,6 @@ public class MailListingAdapter extends RecyclerView.Adapter<MailListingAdapter.
 	}
 
 	private Vector<Item> items = new Vector<>();
-	private final Context mContext;
 	private final MessageAdapterListener listener;
 	private final SparseBooleanArray selectedItems = new SparseBooleanArray();
 	private final TextDrawable.IBuilder builder = TextDrawable.builder().beginConfig().toUpperCase().textColor(Color.WHITE).endConfig().round();
@@ -72,7 +71,6 @@ public class MailListingAdapter extends RecyclerView.Adapter<MailListingAdapter.
 	}
 
 	public MailListingAdapter(Context context, MessageAdapterListener listener) {
-		this.mContext = context;
 		this.listener = listener;
 	}
 

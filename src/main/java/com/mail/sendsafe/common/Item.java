@@ -10,15 +10,8 @@ public class Item extends Hashtable<String, Object> implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String name = "";
-
 	public Item(String name) {
 		super();
-		this.name = name == null ? "" : name;
-	}
-
-	public String getItemName() {
-		return name;
 	}
 
 	public void setAttribute(String key, String value) {
