@@ -56,8 +56,8 @@ final class FolderKeys {
 			mails.removeIf(m -> m.messagedate <= r.body.optLong("starttimestamp") || end > 0 && m.messagedate > end);
 			return Reply.ok().put("mail_detail", MailKeys.json(st, MailKeys.rows(mails)));
 		});
-		s.on("folder_nonsearch", r -> MailKeys.byPage(st, r, MailKeys.search(r, MailKeys.view(st, r, "folder", r.str("foldername"), false))));
-		s.on("folder_sce_search", r -> MailKeys.byPage(st, r, MailKeys.search(r, MailKeys.view(st, r, "folder", r.str("foldername"), true))));
+		s.on("folder_nonsearch", r -> MailKeys.byPage(st, r, MailKeys.search(r, inFolder(st, r, false))));
+		s.on("folder_sce_search", r -> MailKeys.byPage(st, r, MailKeys.search(r, inFolder(st, r, true))));
 		s.on("InboxTofolder", r -> {
 			String name = r.str("foldername").trim();
 			Store.Folder f = st.folder(r.user.email, name);
@@ -73,16 +73,25 @@ final class FolderKeys {
 				return Reply.error("Smart folder not found");
 			}
 			// the Normal tab sends server "Yes", the Secure tab "No"
-			boolean secure = "No".equalsIgnoreCase(r.str("server"));
-			List<Store.Mail> mails = new ArrayList<>();
-			for (Store.Mail m : st.mails) {
-				if (m.secure == secure && Store.matches(m, f)) {
-					mails.add(m);
-				}
-			}
-			mails.sort((a, b) -> Long.compare(b.messagedate, a.messagedate));
-			return MailKeys.byPage(st, r, mails);
+			return MailKeys.byPage(st, r, smartMails(st, f, "No".equalsIgnoreCase(r.str("server"))));
 		});
+	}
+
+	/** A folder's mails, or a smart folder's when foldername is its sfid (as the smart folder tabs send it). */
+	private static List<Store.Mail> inFolder(Store st, Request r, boolean secure) {
+		Store.SmartFolder f = SmartFolderKeys.smartFolder(st, r.user.email, r.str("foldername"));
+		return f != null ? smartMails(st, f, secure) : MailKeys.view(st, r, "folder", r.str("foldername"), secure);
+	}
+
+	private static List<Store.Mail> smartMails(Store st, Store.SmartFolder f, boolean secure) {
+		List<Store.Mail> mails = new ArrayList<>();
+		for (Store.Mail m : st.mails) {
+			if (m.secure == secure && Store.matches(m, f)) {
+				mails.add(m);
+			}
+		}
+		mails.sort((a, b) -> Long.compare(b.messagedate, a.messagedate));
+		return mails;
 	}
 
 	private static java.util.function.Predicate<Store.Mail> from(Store st, Request r, boolean anyBox) {
