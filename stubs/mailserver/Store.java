@@ -165,13 +165,8 @@ public class Store {
 
 	/** The owner's mails in a box (folder: the folder's name, else ignored), newest first. */
 	public List<Mail> list(String owner, String box, String folder) {
-		List<Mail> out = new ArrayList<>();
-		for (Mail m : mails) {
-			if (m.owner.equalsIgnoreCase(owner) && m.box.equals(box)
-					&& (!"folder".equals(box) || m.folder.equalsIgnoreCase(folder))) {
-				out.add(m);
-			}
-		}
+		List<Mail> out = where(mails, m -> m.owner.equalsIgnoreCase(owner) && m.box.equals(box)
+				&& (!"folder".equals(box) || m.folder.equalsIgnoreCase(folder)));
 		out.sort((a, b) -> Long.compare(b.messagedate, a.messagedate));
 		return out;
 	}
@@ -184,23 +179,12 @@ public class Store {
 				wanted.add(id.trim());
 			}
 		}
-		List<Mail> out = new ArrayList<>();
-		for (Mail m : mails) {
-			if (m.owner.equalsIgnoreCase(owner) && wanted.contains(m.composeid) && (box == null || m.box.equals(box))) {
-				out.add(m);
-			}
-		}
-		return out;
+		return where(mails, m -> m.owner.equalsIgnoreCase(owner) && wanted.contains(m.composeid) && (box == null || m.box.equals(box)));
 	}
 
 	/** The owner's copies in one thread, oldest first. */
 	public List<Mail> thread(String owner, String groupid) {
-		List<Mail> out = new ArrayList<>();
-		for (Mail m : mails) {
-			if (m.owner.equalsIgnoreCase(owner) && m.groupid.equals(groupid)) {
-				out.add(m);
-			}
-		}
+		List<Mail> out = where(mails, m -> m.owner.equalsIgnoreCase(owner) && m.groupid.equals(groupid));
 		out.sort((a, b) -> Long.compare(a.messagedate, b.messagedate));
 		return out;
 	}
@@ -274,10 +258,15 @@ public class Store {
 	}
 
 	public List<Folder> folders(String owner) {
-		List<Folder> out = new ArrayList<>();
-		for (Folder f : folders) {
-			if (f.owner.equalsIgnoreCase(owner)) {
-				out.add(f);
+		return where(folders, f -> f.owner.equalsIgnoreCase(owner));
+	}
+
+	/** The entries of all that keep holds, in stored order. */
+	private static <T> List<T> where(List<T> all, java.util.function.Predicate<T> keep) {
+		List<T> out = new ArrayList<>();
+		for (T t : all) {
+			if (keep.test(t)) {
+				out.add(t);
 			}
 		}
 		return out;

@@ -53,7 +53,7 @@ import java.util.Vector;
  */
 public class Bsecure extends AppCompatActivity implements View.OnClickListener, ParentFragment.OnFragmentInteractionListener {
 
-	// ---- main screen, inbox (area C1) ----
+	// ---- main screen, inbox ----
 
 	/** Told when the network comes (loadActualData, showOptions) and goes (loadOfflineData, hideOfflineOptions). */
 	public interface OfflineDataInterface {
@@ -145,20 +145,18 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 		super.onDestroy();
 	}
 
-	/** Each area adds the case of its drawer entry below its marker. */
+	/** Shows what a drawer entry opens. */
 	protected boolean onDrawerItem(int id) {
 		switch (id) {
 			case R.id.nav_inbox:
 				showPage(new MailListingFragment());
 				return true;
-			// drawer: area A
 			case R.id.nav_accounts:
 				startActivity(new Intent(this, ManageAccounts.class));
 				return true;
 			case R.id.nav_add_account:
 				startActivity(new Intent(this, AddSendSafeAccounts.class));
 				return true;
-			// drawer: area D1
 			case R.id.nav_sent:
 				showPage(new com.mail.sendsafe.frgments.SentTabsListing());
 				return true;
@@ -168,22 +166,18 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 			case R.id.nav_outbox:
 				showPage(new com.mail.sendsafe.frgments.OutboxMailsListing());
 				return true;
-			// drawer: area D2a
 			case R.id.nav_trash:
 				showPage(new com.mail.sendsafe.frgments.TrashFrgmentsList());
 				return true;
-			// drawer: area C2
 			case R.id.nav_folders:
 				showPage(new com.mail.sendsafe.frgments.FoldersFragments());
 				return true;
-			// drawer: area D2b
 			case R.id.nav_smartfolders:
 				showPage(new com.mail.sendsafe.frgments.SmartFolderFragment());
 				return true;
 			case R.id.nav_contacts:
 				showPage(new com.mail.sendsafe.frgments.ViewContactFragment());
 				return true;
-			// drawer: area B
 			case R.id.nav_settings:
 				startActivity(new Intent(this, Settings.class));
 				return true;
@@ -378,11 +372,6 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 				if (tag instanceof Item)
 					download((Item) tag);
 				break;
-			// onClick: area D1
-			// onClick: area D2a
-			// onClick: area C2
-			// onClick: area D2b
-			// onClick: area B
 			default:
 				break;
 		}
@@ -437,7 +426,7 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 		}).start();
 	}
 
-	// ---- sent, drafts, outbox, compose (area D1) ----
+	// ---- sent, drafts, outbox, compose ----
 
 	/** Opens a normal sent thread (a Sent row or a search result, tablename SENTTHREADS). */
 	public void showSentViewMessagePagePageNew(Item item) {
@@ -511,7 +500,7 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 		super.onStop();
 	}
 
-	// ---- trash (area D2a) ----
+	// ---- trash ----
 
 	/** Opens a normal trashed thread (row server "No", tablename THREADS). */
 	public void showComposeViewMessageTrashNew(Item item) {
@@ -528,7 +517,7 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 		showOnTop(new com.mail.sendsafe.searchviews.TrashSearchView(), item);
 	}
 
-	// ---- folders (area C2) ----
+	// ---- folders ----
 
 	/** Opens a folder (row with foldername, fid) in its Normal and Secure tabs. */
 	public void FolderViewMessage(Item folder) {
@@ -540,7 +529,7 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 		showOnTop(new com.mail.sendsafe.searchviews.FolderSearchView(), item);
 	}
 
-	// ---- smart folders, contacts (area D2b) ----
+	// ---- smart folders, contacts ----
 
 	/** Opens a smart folder (row with sfid, foldername) in its Normal and Secure tabs. */
 	public void SmartFolderViewMessage(Item folder) {
@@ -561,5 +550,5 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 			f.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
-	// ---- settings (area B) ----
+	// ---- settings ----
 }

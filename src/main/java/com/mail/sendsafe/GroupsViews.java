@@ -2,9 +2,6 @@ package com.mail.sendsafe;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -21,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 /** The user's mail groups: tap one to edit it in AddGroups, or add a new one. */
-public class GroupsViews extends AppCompatActivity implements IItemHandler, AdapterView.OnItemClickListener {
+public class GroupsViews extends BackActivity implements IItemHandler, AdapterView.OnItemClickListener {
 
 	private Vector<Item> groups = new Vector<>();
 	private ListView list;
@@ -29,12 +26,7 @@ public class GroupsViews extends AppCompatActivity implements IItemHandler, Adap
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_groups_views);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setTitle(R.string.groups);
-		toolbar.setNavigationIcon(R.mipmap.ic_action_back_btn);
-		setSupportActionBar(toolbar);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		setUpScreen(R.layout.activity_groups_views, getText(R.string.groups));
 		list = (ListView) findViewById(R.id.groups_list);
 		list.setOnItemClickListener(this);
 		findViewById(R.id.new_group).setOnClickListener(new View.OnClickListener() {
@@ -78,12 +70,5 @@ public class GroupsViews extends AppCompatActivity implements IItemHandler, Adap
 	@Override
 	public void onError(String error, int requestId) {
 		Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home)
-			finish();
-		return super.onOptionsItemSelected(item);
 	}
 }

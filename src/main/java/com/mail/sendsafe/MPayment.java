@@ -1,9 +1,6 @@
 package com.mail.sendsafe;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -11,17 +8,12 @@ import android.widget.Toast;
 import billing.Billing;
 
 /** The app's payment: shows whether the app is paid for and asks the store's billing to pay. */
-public class MPayment extends AppCompatActivity implements View.OnClickListener {
+public class MPayment extends BackActivity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_mpayment);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setTitle(R.string.app_payment);
-		toolbar.setNavigationIcon(R.mipmap.ic_action_back_btn);
-		setSupportActionBar(toolbar);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		setUpScreen(R.layout.activity_mpayment, getText(R.string.app_payment));
 		String country = getIntent().getStringExtra("country");
 		((TextView) findViewById(R.id.pay_country)).setText(country == null ? "" : country.toUpperCase());
 		findViewById(R.id.pay_now).setOnClickListener(this);
@@ -39,12 +31,5 @@ public class MPayment extends AppCompatActivity implements View.OnClickListener 
 		if (!Billing.purchase(this))
 			Toast.makeText(this, R.string.pay_failed, Toast.LENGTH_SHORT).show();
 		showStatus();
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home)
-			finish();
-		return super.onOptionsItemSelected(item);
 	}
 }

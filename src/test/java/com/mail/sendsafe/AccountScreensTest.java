@@ -22,12 +22,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.mail.sendsafe.SettingsTest.authid;
+import static com.mail.sendsafe.TestSupport.authid;
 import static com.mail.sendsafe.SettingsTest.tap;
 import static com.mail.sendsafe.SettingsTest.toastIs;
 import static org.junit.Assert.assertEquals;
@@ -111,7 +110,7 @@ public class AccountScreensTest {
 	public void blockFromSuggestionsAndBadAddressRefused() throws Exception {
 		TestSupport.signIn();
 		addContacts("eve@x.com");
-		Bsecure main = Robolectric.buildActivity(Bsecure.class).setup().get();
+		Bsecure main = TestSupport.mainScreen();
 		main.onDrawerItem(R.id.nav_accounts);
 		BlockUser block = (BlockUser) tap(SettingsTest.next(main), R.id.blockuser);
 		AutoCompleteTextView field = (AutoCompleteTextView) block.findViewById(R.id.cmttxt);
@@ -153,7 +152,7 @@ public class AccountScreensTest {
 		String sender = TestSupport.signIn();
 		String senderAuth = authid();
 		TestSupport.sendMail(senderAuth, TestSupport.signIn(), "hi", false);
-		Bsecure main = Robolectric.buildActivity(Bsecure.class).setup().get();
+		Bsecure main = TestSupport.mainScreen();
 		TestSupport.idleUntil(() -> firstRow(main.getSupportFragmentManager(), NormalMailListing.class) != null);
 		firstRow(main.getSupportFragmentManager(), NormalMailListing.class).findViewById(R.id.mail_content).performClick();
 		TestSupport.idleUntil(() -> firstRow(main.getSupportFragmentManager(), NewOldersGroup.class) != null);

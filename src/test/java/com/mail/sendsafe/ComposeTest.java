@@ -64,7 +64,7 @@ public class ComposeTest {
 		// the outbox sender as the system runs it; the main screen binds to it
 		service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
-		main = Robolectric.buildActivity(Bsecure.class).setup().get();
+		main = TestSupport.mainScreen();
 	}
 
 	static ComposeAcivity compose(Intent intent, String to, String subject) {

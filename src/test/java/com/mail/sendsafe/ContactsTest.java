@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.mail.sendsafe.account.AddContacts;
 import com.mail.sendsafe.account.Contact_Edit;
-import com.mail.sendsafe.common.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +43,8 @@ public class ContactsTest {
 	@Before
 	public void signIn() throws Exception {
 		TestSupport.signIn();
-		auth = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
-		main = Robolectric.buildActivity(Bsecure.class).setup().get();
+		auth = TestSupport.authid();
+		main = TestSupport.mainScreen();
 	}
 
 	private RecyclerView openContacts(int rows) throws Exception {

@@ -9,7 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.mail.sendsafe.common.AppPreferences;
 import com.mail.sendsafe.database.App_Table;
 import com.mail.sendsafe.frgments.FolderNormalListing;
 import com.mail.sendsafe.frgments.FolderSecureListingFragment;
@@ -23,17 +22,16 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import static com.mail.sendsafe.TrashTest.find;
-import static com.mail.sendsafe.TrashTest.list;
-import static com.mail.sendsafe.TrashTest.row;
+import static com.mail.sendsafe.TestSupport.find;
+import static com.mail.sendsafe.TestSupport.list;
+import static com.mail.sendsafe.TestSupport.row;
+import static com.mail.sendsafe.TestSupport.mainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +44,9 @@ public class FoldersTest {
 	@Before
 	public void signIn() throws Exception {
 		TestSupport.signIn();
-		other = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
+		other = TestSupport.authid();
 		email = TestSupport.signIn();
-		me = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
+		me = TestSupport.authid();
 	}
 
 	/** Mails from "other" to me, moved into my folder; gives their composeids. */
@@ -66,23 +64,19 @@ public class FoldersTest {
 
 	private static FoldersFragments openFolders(Bsecure b) throws Exception {
 		b.onDrawerItem(R.id.nav_folders);
-		FoldersFragments g = find(b.getSupportFragmentManager(), FoldersFragments.class);
+		FoldersFragments g = find(b, FoldersFragments.class);
 		TestSupport.idleUntil(() -> list(g).getAdapter().getItemCount() > 0);
 		return g;
 	}
 
-	private static Bsecure start() {
-		return Robolectric.buildActivity(Bsecure.class).setup().get();
-	}
-
 	static FolderNormalListing openFolder(Bsecure b) throws Exception {
 		SentTest.row(list(openFolders(b)), 0).performClick();
-		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), FolderSecureListingFragment.class) != null);
-		return find(b.getSupportFragmentManager(), FolderNormalListing.class);
+		TestSupport.idleUntil(() -> find(b, FolderSecureListingFragment.class) != null);
+		return find(b, FolderNormalListing.class);
 	}
 
 	private static Dialog createDialog(Bsecure b, String name) throws Exception {
-		find(b.getSupportFragmentManager(), FoldersFragments.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_folder));
+		find(b, FoldersFragments.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_folder));
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.cr_folder)).setText(name);
 		d.findViewById(R.id.fl_create).performClick();
@@ -98,18 +92,18 @@ public class FoldersTest {
 	public void gridListsFoldersOnlineThenOfflineFromTheTable() throws Exception {
 		folder("Work");
 		folder("Home");
-		Bsecure b = start();
+		Bsecure b = mainScreen();
 		FoldersFragments g = openFolders(b);
 		TestSupport.idleUntil(() -> list(g).getAdapter().getItemCount() == 2 && new App_Table(b).folderId("FOLDERS", "Home") != null);
 		shadowOf((ConnectivityManager) b.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		FoldersFragments offline = openFolders(start());
+		FoldersFragments offline = openFolders(mainScreen());
 		TestSupport.idleUntil(() -> list(offline).getAdapter().getItemCount() == 2);
 	}
 
 	@Test
 	public void createFolderThenDeleteSelected() throws Exception {
 		folder("Old");
-		Bsecure b = start();
+		Bsecure b = mainScreen();
 		FoldersFragments g = openFolders(b);
 		Dialog d = createDialog(b, "Work");
 		TestSupport.idleUntil(() -> list(g).getAdapter().getItemCount() == 2 && !d.isShowing());
@@ -124,7 +118,7 @@ public class FoldersTest {
 	@Test
 	public void emptyFolderNameIsRefused() throws Exception {
 		folder("Old");
-		Bsecure b = start();
+		Bsecure b = mainScreen();
 		openFolders(b);
 		assertTrue(createDialog(b, "   ").isShowing());
 		assertEquals("Please enter a folder name", ShadowToast.getTextOfLatestToast());
@@ -139,9 +133,9 @@ public class FoldersTest {
 			many[i] = "n" + i;
 		inFolder("Work", false, many);
 		inFolder("Work", true, "s");
-		Bsecure b = start();
+		Bsecure b = mainScreen();
 		FolderNormalListing n = openFolder(b);
-		FolderSecureListingFragment s = find(b.getSupportFragmentManager(), FolderSecureListingFragment.class);
+		FolderSecureListingFragment s = find(b, FolderSecureListingFragment.class);
 		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 20 && list(s).getAdapter().getItemCount() == 1);
 		list(n).scrollBy(0, 5000);
 		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 21);
@@ -155,7 +149,7 @@ public class FoldersTest {
 	public void moveSelectedToTrashOrBackToInbox() throws Exception {
 		folder("Work");
 		inFolder("Work", false, "to inbox", "to trash");
-		Bsecure b = start();
+		Bsecure b = mainScreen();
 		FolderNormalListing n = openFolder(b);
 		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 2);
 		act(n, 0, R.id.icon_profile, R.id.action_delete);
@@ -171,14 +165,14 @@ public class FoldersTest {
 		folder("Work");
 		inFolder("Work", false, "memo", "other");
 		inFolder("Work", true, "secret memo");
-		Bsecure b = start();
+		Bsecure b = mainScreen();
 		openFolder(b);
 		for (Class<? extends ParentFragment> tab : new Class[]{FolderNormalListing.class, FolderSecureListingFragment.class}) {
-			find(b.getSupportFragmentManager(), tab).onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+			find(b, tab).onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
 			TestSupport.idleUntil(() -> ((Toolbar) b.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search) != null
-					&& find(b.getSupportFragmentManager(), FolderSearchView.class) != null);
+					&& find(b, FolderSearchView.class) != null);
 			((SearchView) ((Toolbar) b.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("memo", true);
-			FolderSearchView v = find(b.getSupportFragmentManager(), FolderSearchView.class);
+			FolderSearchView v = find(b, FolderSearchView.class);
 			TestSupport.idleUntil(() -> list(v).getAdapter().getItemCount() == 1);
 			row(list(v), 0, R.id.mail_content).performClick();
 			Class<?> view = tab == FolderNormalListing.class ? NewOldersGroup.class : OlderGrop.class;

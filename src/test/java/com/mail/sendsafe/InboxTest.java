@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.mail.sendsafe.adapter.MailListingAdapter;
 import com.mail.sendsafe.adapter.NewOlderAdapter;
-import com.mail.sendsafe.common.AppPreferences;
 import com.mail.sendsafe.common.Item;
 import com.mail.sendsafe.database.App_Table;
 import com.mail.sendsafe.frgments.MessageViewFragment;
@@ -59,8 +58,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import static com.mail.sendsafe.TestSupport.find;
+import static com.mail.sendsafe.TestSupport.mainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,27 +73,8 @@ public class InboxTest {
 	@Before
 	public void signIn() throws Exception {
 		otherMail = TestSupport.signIn();
-		other = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
+		other = TestSupport.authid();
 		me = TestSupport.signIn();
-	}
-
-	private static Bsecure start() {
-		return Robolectric.buildActivity(Bsecure.class).setup().get();
-	}
-
-	private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-		for (Fragment f : fm.getFragments()) {
-			if (type.isInstance(f))
-				return type.cast(f);
-			T inner = find(f.getChildFragmentManager(), type);
-			if (inner != null)
-				return inner;
-		}
-		return null;
-	}
-
-	private static <T extends Fragment> T find(Bsecure b, Class<T> type) {
-		return find(b.getSupportFragmentManager(), type);
 	}
 
 	private static RecyclerView list(Fragment f) {
@@ -115,7 +96,7 @@ public class InboxTest {
 
 	/** Starts the main screen and waits for the normal list to hold n mails. */
 	private static Bsecure inbox(int n) throws Exception {
-		Bsecure b = start();
+		Bsecure b = mainScreen();
 		MailListingAdapter normal = rows(find(b, NormalMailListing.class));
 		TestSupport.idleUntil(() -> normal.getCount() == n);
 		return b;
@@ -134,16 +115,12 @@ public class InboxTest {
 		return thread;
 	}
 
-	private static String myAuth() {
-		return AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
-	}
-
 	@Test
 	public void tabsListTheUsersMailNewestFirst() throws Exception {
 		TestSupport.sendMail(other, me, "first", false);
 		TestSupport.sendMail(other, me, "second", false);
 		TestSupport.sendMail(other, me, "hush", true);
-		Bsecure b = start();
+		Bsecure b = mainScreen();
 		MailListingAdapter normal = rows(find(b, NormalMailListing.class));
 		MailListingAdapter secure = rows(find(b, SecureMailListing.class));
 		TestSupport.idleUntil(() -> normal.getCount() == 2 && secure.getCount() == 1);
@@ -153,7 +130,7 @@ public class InboxTest {
 
 	@Test
 	public void emptyInboxShowsNoMail() throws Exception {
-		Bsecure b = start();
+		Bsecure b = mainScreen();
 		TextView none = (TextView) find(b, NormalMailListing.class).getView().findViewById(R.id.mail_no);
 		TestSupport.idleUntil(() -> none.getText().length() > 0);
 		assertEquals("No Mails Found", none.getText().toString());
@@ -175,7 +152,7 @@ public class InboxTest {
 		refresh.onRefresh();
 		TestSupport.idleUntil(() -> list.getCount() == 22);
 		assertEquals("fresh", list.getItems().get(0).getAttribute("subject"));
-		TestSupport.post("inner_read", myAuth(), "{}", "X-COMPOSEID", list.getItems().get(21).getAttribute("composeid"));
+		TestSupport.post("inner_read", TestSupport.authid(), "{}", "X-COMPOSEID", list.getItems().get(21).getAttribute("composeid"));
 		refresh.onRefresh();
 		TestSupport.idleUntil(() -> new App_Table(b).getUnrad() == 21);
 	}
@@ -197,7 +174,7 @@ public class InboxTest {
 	@Test
 	public void openSecureThreadReadsTheMessage() throws Exception {
 		TestSupport.sendMail(other, me, "hush", true);
-		Bsecure b = start();
+		Bsecure b = mainScreen();
 		SecureMailListing f = find(b, SecureMailListing.class);
 		MailListingAdapter list = rows(f);
 		TestSupport.idleUntil(() -> list.getCount() == 1);
@@ -227,7 +204,7 @@ public class InboxTest {
 	public void swipeTrashWithUndoAndMoveSelectedToFolder() throws Exception {
 		TestSupport.sendMail(other, me, "one", false);
 		TestSupport.sendMail(other, me, "two", false);
-		TestSupport.post("folder_cr", myAuth(), "{\"foldername\":\"Work\"}");
+		TestSupport.post("folder_cr", TestSupport.authid(), "{\"foldername\":\"Work\"}");
 		Bsecure b = inbox(2);
 		NormalMailListing f = find(b, NormalMailListing.class);
 		MailListingAdapter list = rows(f);
@@ -245,7 +222,7 @@ public class InboxTest {
 		folders.performItemClick(null, 0, 0);
 		TestSupport.idleUntil(() -> list.getCount() == 1);
 		assertEquals("two", list.getItems().get(0).getAttribute("subject"));
-		JSONObject work = TestSupport.post("folder_nonsecure", myAuth(), "{\"foldername\":\"Work\",\"timestamp\":0}", "X-LIST-TYPE", "new");
+		JSONObject work = TestSupport.post("folder_nonsecure", TestSupport.authid(), "{\"foldername\":\"Work\",\"timestamp\":0}", "X-LIST-TYPE", "new");
 		assertEquals("one", work.getJSONArray("mail_detail").getJSONObject(0).getString("subject"));
 	}
 

@@ -27,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +57,7 @@ public class SentTest {
 	}
 
 	private void open() {
-		main = Robolectric.buildActivity(Bsecure.class).setup().get();
+		main = TestSupport.mainScreen();
 		main.onDrawerItem(R.id.nav_sent);
 	}
 

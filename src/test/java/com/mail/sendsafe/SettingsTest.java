@@ -12,7 +12,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.mail.sendsafe.account.BusinessUsers;
-import com.mail.sendsafe.common.AppPreferences;
 import com.mail.sendsafe.web.AboutUs;
 import com.mail.sendsafe.web.AllWebtypes;
 import com.mail.sendsafe.web.UserGuide;
@@ -22,10 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.mail.sendsafe.TestSupport.authid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +36,7 @@ public class SettingsTest {
 	/** Signs in, starts the main screen and opens Settings from its drawer. */
 	static Settings openSettings() throws Exception {
 		TestSupport.signIn();
-		Bsecure main = Robolectric.buildActivity(Bsecure.class).setup().get();
+		Bsecure main = TestSupport.mainScreen();
 		((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
 		return (Settings) next(main);
 	}
@@ -67,10 +66,6 @@ public class SettingsTest {
 
 	static void toastIs(String expected) throws Exception {
 		TestSupport.idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static String authid() {
-		return AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
 	}
 
 	@Test

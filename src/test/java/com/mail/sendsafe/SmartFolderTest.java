@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,8 +49,8 @@ public class SmartFolderTest {
 	public void signIn() throws Exception {
 		sender = TestSupport.post("new_accountsetup", null, "{\"email\":\"boss" + System.nanoTime() + "@x.com\",\"password\":\"pw\"}").getString("authid");
 		TestSupport.signIn();
-		auth = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
-		main = Robolectric.buildActivity(Bsecure.class).setup().get();
+		auth = TestSupport.authid();
+		main = TestSupport.mainScreen();
 	}
 
 	private RecyclerView openSmartFolders(int rows) throws Exception {

@@ -1,11 +1,17 @@
 package com.mail.sendsafe;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.mail.sendsafe.common.AppPreferences;
 import com.mail.sendsafe.common.AppSettings;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
@@ -62,6 +68,49 @@ public final class TestSupport {
 		prefs.addToStore("emailprimary", email);
 		prefs.addToStore("authid", reply.getString("authid"));
 		return email;
+	}
+
+	/** Starts the main screen. */
+	public static Bsecure mainScreen() {
+		return Robolectric.buildActivity(Bsecure.class).setup().get();
+	}
+
+	/** The signed-in account's authid, as the app stores it. */
+	public static String authid() {
+		return AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
+	}
+
+	/** The first fragment of type in fm or, depth first, in its fragments' child managers. */
+	public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+		for (Fragment f : fm.getFragments()) {
+			if (type.isInstance(f))
+				return type.cast(f);
+			T inner = find(f.getChildFragmentManager(), type);
+			if (inner != null)
+				return inner;
+		}
+		return null;
+	}
+
+	public static <T extends Fragment> T find(FragmentActivity a, Class<T> type) {
+		return find(a.getSupportFragmentManager(), type);
+	}
+
+	/** The fragment's list, laid out so that its rows exist and it can scroll. */
+	public static RecyclerView list(Fragment f) {
+		return lay((RecyclerView) f.getView().findViewById(R.id.recycler_view));
+	}
+
+	public static RecyclerView lay(RecyclerView rv) {
+		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 480, 600);
+		return rv;
+	}
+
+	/** The view id of row pos of rv, scrolled to and laid out. */
+	public static View row(RecyclerView rv, int pos, int id) {
+		rv.scrollToPosition(pos);
+		return lay(rv).findViewHolderForAdapterPosition(pos).itemView.findViewById(id);
 	}
 
 	/** Runs the main looper until done holds (background work posts back to it); fails after 10 s. */

@@ -8,12 +8,10 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.mail.sendsafe.adapter.NewOlderAdapter;
 import com.mail.sendsafe.adapter.TrashAdapter;
-import com.mail.sendsafe.common.AppPreferences;
 import com.mail.sendsafe.common.Item;
 import com.mail.sendsafe.frgments.FolderNormalListing;
 import com.mail.sendsafe.frgments.MessageViewFragment;
@@ -27,12 +25,15 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.mail.sendsafe.TestSupport.find;
+import static com.mail.sendsafe.TestSupport.lay;
+import static com.mail.sendsafe.TestSupport.list;
+import static com.mail.sendsafe.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,9 +45,9 @@ public class TrashTest {
 	@Before
 	public void signIn() throws Exception {
 		TestSupport.signIn();
-		other = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
+		other = TestSupport.authid();
 		email = TestSupport.signIn();
-		me = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getFromStore("authid");
+		me = TestSupport.authid();
 	}
 
 	/** Mails "other" sends to me, which I then trash; gives the composeid. */
@@ -56,35 +57,13 @@ public class TrashTest {
 		return id;
 	}
 
-	static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-		for (Fragment f : fm.getFragments()) {
-			if (type.isInstance(f))
-				return type.cast(f);
-			T inner = find(f.getChildFragmentManager(), type);
-			if (inner != null)
-				return inner;
-		}
-		return null;
-	}
-
-	/** The fragment's list, laid out so that its rows exist and it can scroll. */
-	static RecyclerView list(Fragment f) {
-		return lay((RecyclerView) f.getView().findViewById(R.id.recycler_view));
-	}
-
-	static RecyclerView lay(RecyclerView rv) {
-		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-		rv.layout(0, 0, 480, 600);
-		return rv;
-	}
-
 	private Bsecure openTrash() throws Exception {
-		return openTrash(Robolectric.buildActivity(Bsecure.class).setup().get());
+		return openTrash(TestSupport.mainScreen());
 	}
 
 	private static Bsecure openTrash(Bsecure b) throws Exception {
 		b.onDrawerItem(R.id.nav_trash);
-		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), TrashSecureFragment.class) != null);
+		TestSupport.idleUntil(() -> find(b, TrashSecureFragment.class) != null);
 		return b;
 	}
 
@@ -98,9 +77,9 @@ public class TrashTest {
 			trashed("n" + i, false);
 		trashed("s", true);
 		Bsecure b = openTrash();
-		TrashNormalFrgment n = find(b.getSupportFragmentManager(), TrashNormalFrgment.class);
+		TrashNormalFrgment n = find(b, TrashNormalFrgment.class);
 		TrashAdapter normal = (TrashAdapter) list(n).getAdapter();
-		TrashAdapter secure = (TrashAdapter) list(find(b.getSupportFragmentManager(), TrashSecureFragment.class)).getAdapter();
+		TrashAdapter secure = (TrashAdapter) list(find(b, TrashSecureFragment.class)).getAdapter();
 		TestSupport.idleUntil(() -> normal.getCount() == 20 && secure.getCount() == 1);
 		list(n).scrollBy(0, 5000);
 		TestSupport.idleUntil(() -> normal.getCount() == 21);
@@ -108,11 +87,6 @@ public class TrashTest {
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(n.getView().findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
 		TestSupport.idleUntil(() -> normal.getItems().get(0).getAttribute("subject").equals("late"));
 		assertEquals("n20", normal.getItems().get(1).getAttribute("subject"));
-	}
-
-	static View row(RecyclerView rv, int pos, int id) {
-		rv.scrollToPosition(pos);
-		return lay(rv).findViewHolderForAdapterPosition(pos).itemView.findViewById(id);
 	}
 
 	/** Selects row pos by its icon, then runs the action of the trash list's contextual bar. */
@@ -128,12 +102,12 @@ public class TrashTest {
 		TestSupport.post("folder_cr", me, "{\"foldername\":\"Work\"}");
 		String f = TestSupport.sendMail(other, email, "back to folder", false).getString("composeid");
 		TestSupport.post("InboxTofolder", me, "{\"foldername\":\"Work\"}", "X-BSECURE-IDS", f);
-		Bsecure b = Robolectric.buildActivity(Bsecure.class).setup().get();
+		Bsecure b = TestSupport.mainScreen();
 		FolderNormalListing w = FoldersTest.openFolder(b);
 		TestSupport.idleUntil(() -> list(w).getAdapter().getItemCount() == 1);
 		FoldersTest.act(w, 0, R.id.icon_profile, R.id.action_delete);
 		TestSupport.idleUntil(() -> list(w).getAdapter().getItemCount() == 0);
-		TrashNormalFrgment n = find(openTrash(b).getSupportFragmentManager(), TrashNormalFrgment.class);
+		TrashNormalFrgment n = find(openTrash(b), TrashNormalFrgment.class);
 		TrashAdapter normal = (TrashAdapter) list(n).getAdapter();
 		TestSupport.idleUntil(() -> normal.getCount() == 2);
 		row(list(n), 1, R.id.view_list_repo_action_update).performClick();
@@ -151,8 +125,8 @@ public class TrashTest {
 		trashed("one", false);
 		trashed("two", true);
 		Bsecure b = openTrash();
-		TrashNormalFrgment n = find(b.getSupportFragmentManager(), TrashNormalFrgment.class);
-		TrashSecureFragment s = find(b.getSupportFragmentManager(), TrashSecureFragment.class);
+		TrashNormalFrgment n = find(b, TrashNormalFrgment.class);
+		TrashSecureFragment s = find(b, TrashSecureFragment.class);
 		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 1 && list(s).getAdapter().getItemCount() == 1);
 		act(n, 0, R.id.action_delete);
 		row(list(s), 0, R.id.view_list_repo_action_delete).performClick();
@@ -168,11 +142,11 @@ public class TrashTest {
 		TestSupport.post("inboxTotrash", me, "{}", "X-BSECURE-IDS", TestSupport.post("otherssend", other, mail.toString()).getString("composeid"));
 		trashed("hush", true);
 		Bsecure b = openTrash();
-		TrashNormalFrgment n = find(b.getSupportFragmentManager(), TrashNormalFrgment.class);
+		TrashNormalFrgment n = find(b, TrashNormalFrgment.class);
 		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 1);
 		row(list(n), 0, R.id.message_container).performClick();
-		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), TrashOlderNew.class) != null);
-		TrashOlderNew t = find(b.getSupportFragmentManager(), TrashOlderNew.class);
+		TestSupport.idleUntil(() -> find(b, TrashOlderNew.class) != null);
+		TrashOlderNew t = find(b, TrashOlderNew.class);
 		TestSupport.idleUntil(() -> list(t).getAdapter().getItemCount() == 1);
 		assertEquals("m.pdf", ((TextView) row(list(t), 0, R.id.tv_attachmentName)).getText().toString());
 		for (int[] button : new int[][]{{R.id.tv_reply_txt, 0}, {R.id.tv_rep_txt, 1}, {R.id.tv_Forward_txt, 2}}) {
@@ -184,11 +158,11 @@ public class TrashTest {
 		TestSupport.idleUntil(() -> b.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessageViewFragment);
 		b.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		b.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		TrashSecureFragment s = find(b.getSupportFragmentManager(), TrashSecureFragment.class);
+		TrashSecureFragment s = find(b, TrashSecureFragment.class);
 		TestSupport.idleUntil(() -> list(s).getAdapter().getItemCount() == 1);
 		row(list(s), 0, R.id.message_container).performClick();
-		TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), TrashOlders.class) != null);
-		TrashOlders o = find(b.getSupportFragmentManager(), TrashOlders.class);
+		TestSupport.idleUntil(() -> find(b, TrashOlders.class) != null);
+		TrashOlders o = find(b, TrashOlders.class);
 		TestSupport.idleUntil(() -> list(o).getAdapter().getItemCount() == 1);
 		list(o).findViewHolderForAdapterPosition(0).itemView.performClick();
 		TestSupport.idleUntil(() -> b.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessageViewFragment);
@@ -201,9 +175,9 @@ public class TrashTest {
 		trashed("secret memo", true);
 		Bsecure b = openTrash();
 		for (Class<? extends Fragment> tab : new Class[]{TrashNormalFrgment.class, TrashSecureFragment.class}) {
-			find(b.getSupportFragmentManager(), tab).onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
-			TestSupport.idleUntil(() -> find(b.getSupportFragmentManager(), TrashSearchView.class) != null);
-			TrashSearchView v = find(b.getSupportFragmentManager(), TrashSearchView.class);
+			find(b, tab).onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+			TestSupport.idleUntil(() -> find(b, TrashSearchView.class) != null);
+			TrashSearchView v = find(b, TrashSearchView.class);
 			TestSupport.idleUntil(() -> ((Toolbar) b.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search) != null);
 			((SearchView) ((Toolbar) b.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("memo", true);
 			int all = tab == TrashNormalFrgment.class ? 21 : 1;
@@ -223,7 +197,7 @@ public class TrashTest {
 	public void offlineTrashAsksForTheConnection() throws Exception {
 		trashed("one", false);
 		shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		TrashNormalFrgment n = find(openTrash().getSupportFragmentManager(), TrashNormalFrgment.class);
+		TrashNormalFrgment n = find(openTrash(), TrashNormalFrgment.class);
 		assertEquals("Check Your Internet Connection...", ((TextView) n.getView().findViewById(R.id.mail_no)).getText().toString());
 		assertEquals(0, list(n).getAdapter().getItemCount());
 	}

@@ -1,14 +1,13 @@
 package com.mail.sendsafe.account;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.mail.sendsafe.BackActivity;
 import com.mail.sendsafe.R;
 import com.mail.sendsafe.callbacks.IItemHandler;
 import com.mail.sendsafe.common.AppPreferences;
@@ -20,19 +19,14 @@ import org.json.JSONObject;
 /**
  * Adds one address-book contact (key single_cont); Contact_Edit reuses the form to change one.
  */
-public class AddContacts extends AppCompatActivity implements IItemHandler {
+public class AddContacts extends BackActivity implements IItemHandler {
 
     protected EditText fname, lname, email, phone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_add_contacts);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getTitleText());
-        toolbar.setNavigationIcon(R.mipmap.ic_action_back_btn);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setUpScreen(R.layout.activity_add_contacts, getTitleText());
         fname = (EditText) findViewById(R.id.ct_fname);
         lname = (EditText) findViewById(R.id.ct_lname);
         email = (EditText) findViewById(R.id.ct_email);
@@ -54,14 +48,8 @@ public class AddContacts extends AppCompatActivity implements IItemHandler {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.action_done:
-                saveContact();
-                break;
-            case android.R.id.home:
-                finish();
-                break;
-        }
+        if (item.getItemId() == R.id.action_done)
+            saveContact();
         return super.onOptionsItemSelected(item);
     }
 

@@ -1,14 +1,13 @@
 package com.mail.sendsafe.account;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Toast;
 
+import com.mail.sendsafe.BackActivity;
 import com.mail.sendsafe.R;
 import com.mail.sendsafe.callbacks.IItemHandler;
 import com.mail.sendsafe.common.AppSettings;
@@ -22,17 +21,12 @@ import org.json.JSONObject;
 /**
  * Unblocks a user: the blocked contacts are offered as the address is typed; Done sends it.
  */
-public class UnBlockUser extends AppCompatActivity implements IItemHandler {
+public class UnBlockUser extends BackActivity implements IItemHandler {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.blockunblock_popup);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setTitle("Unblock users");
-		toolbar.setNavigationIcon(R.mipmap.ic_action_back_btn);
-		setSupportActionBar(toolbar);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		setUpScreen(R.layout.blockunblock_popup, "Unblock users");
 		post("view_contacts", new JSONObject(), 11);
 	}
 
@@ -52,9 +46,7 @@ public class UnBlockUser extends AppCompatActivity implements IItemHandler {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-		} else if (item.getItemId() == R.id.action_done) {
+		if (item.getItemId() == R.id.action_done) {
 			String email = ((AutoCompleteTextView) findViewById(R.id.cmttxt)).getText().toString().trim();
 			if (email.length() == 0) {
 				Toast.makeText(this, R.string.peei, Toast.LENGTH_LONG).show();

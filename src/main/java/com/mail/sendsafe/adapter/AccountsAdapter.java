@@ -8,14 +8,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mail.sendsafe.R;
-import com.mail.sendsafe.common.Item;
-
-import java.util.Vector;
 
 /**
  * The user's mail accounts, one row per account showing its email; taps go to the listener.
  */
-public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.AccountHolder> {
+public class AccountsAdapter extends ItemsAdapter<AccountsAdapter.AccountHolder> {
 
 	public interface MessageAdapterListener {
 		void onMessageRowClicked(int position);
@@ -27,19 +24,10 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.Accoun
 
 	private final Context context;
 	private final MessageAdapterListener listener;
-	private Vector items = new Vector();
 
 	public AccountsAdapter(Context context, MessageAdapterListener listener) {
 		this.context = context;
 		this.listener = listener;
-	}
-
-	public void setItems(Vector items) {
-		this.items = items;
-	}
-
-	public Vector getItems() {
-		return items;
 	}
 
 	public void clearSelections() {
@@ -53,7 +41,7 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.Accoun
 
 	@Override
 	public void onBindViewHolder(final AccountHolder holder, int position) {
-		holder.email.setText(((Item) items.get(position)).getAttribute("email"));
+		holder.email.setText(items.get(position).getAttribute("email"));
 		holder.email.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -67,11 +55,6 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.Accoun
 				return true;
 			}
 		});
-	}
-
-	@Override
-	public int getItemCount() {
-		return items.size();
 	}
 
 	static class AccountHolder extends RecyclerView.ViewHolder {

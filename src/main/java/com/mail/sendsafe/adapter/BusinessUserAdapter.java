@@ -13,19 +13,15 @@ import com.mail.sendsafe.common.Item;
 import java.util.Vector;
 
 /** The users who joined through the business account: address and credits each brought. */
-public class BusinessUserAdapter extends RecyclerView.Adapter<BusinessUserAdapter.Holder> {
+public class BusinessUserAdapter extends ItemsAdapter<BusinessUserAdapter.Holder> {
 
 	private final Context mContext;
-	private Vector<Item> items = new Vector<>();
 
 	public BusinessUserAdapter(Context context) {
 		mContext = context;
 	}
 
-	public void setItems(Vector items) {
-		this.items = items;
-	}
-
+	@Override
 	public void clear() {
 		items = new Vector<>();
 	}
@@ -40,11 +36,6 @@ public class BusinessUserAdapter extends RecyclerView.Adapter<BusinessUserAdapte
 		Item item = items.get(position);
 		holder.email.setText(item.getAttribute("email"));
 		holder.credits.setText(item.getAttribute("credits"));
-	}
-
-	@Override
-	public int getItemCount() {
-		return items.size();
 	}
 
 	static class Holder extends RecyclerView.ViewHolder {

@@ -13,15 +13,12 @@ import android.widget.TextView;
 import com.mail.sendsafe.R;
 import com.mail.sendsafe.common.Item;
 
-import java.util.Vector;
-
 /**
  * Address-book rows (addressbook_detail items): name, address and a "Blocked" label when the
  * row's blockflag is "1". Clicks go to the MessageAdapterListener.
  */
-public class ContactNewAdapter extends RecyclerView.Adapter<ContactNewAdapter.MyViewHolder> {
+public class ContactNewAdapter extends ItemsAdapter<ContactNewAdapter.MyViewHolder> {
 
-    private Vector<Item> items = new Vector<>();
     private MessageAdapterListener listener;
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
 
@@ -80,22 +77,6 @@ public class ContactNewAdapter extends RecyclerView.Adapter<ContactNewAdapter.My
     }
 
     @Override
-    public int getItemCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    public void setItems(Vector<Item> items) {
-        this.items = items;
-    }
-
-    public Vector<Item> getItems() {
-        return items;
-    }
-
-    public void clear() {
-        items.clear();
-    }
-
     public void release() {
         items.clear();
         items = null;

@@ -3,7 +3,6 @@ package com.mail.sendsafe.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +11,11 @@ import android.widget.TextView;
 import com.mail.sendsafe.common.Item;
 import com.mail.sendsafe.R;
 
-import java.util.Vector;
-
 /**
  * The folder grid: one tile per folder with its name. A tap opens the folder, a long press (or a
  * tap while folders are selected) selects it for deleting; selected tiles carry "checked"="y".
  */
-public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHolder> {
+public class FolderAdapter extends SelectableAdapter<FolderAdapter.MyViewHolder> {
 
 	public interface MessageAdapterListener {
 		void onCheckIon(int position);
@@ -30,9 +27,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
 		void onMessageRowClicked(int position);
 	}
 
-	private Vector<Item> items = new Vector<>();
 	private final MessageAdapterListener listener;
-	private final SparseBooleanArray selectedItems = new SparseBooleanArray();
 
 	public class MyViewHolder extends RecyclerView.ViewHolder {
 		public TextView name;
@@ -77,19 +72,6 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
 		});
 	}
 
-	@Override
-	public int getItemCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	public Vector<Item> getItems() {
-		return items;
-	}
-
-	public void setItems(Vector<Item> items) {
-		this.items = items;
-	}
-
 	public void removeItem(String fid) {
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).getAttribute("fid").equals(fid)) {
@@ -97,37 +79,5 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
 				break;
 			}
 		}
-	}
-
-	public void toggleSelection(int position) {
-		if (selectedItems.get(position, false))
-			selectedItems.delete(position);
-		else
-			selectedItems.put(position, true);
-		items.get(position).setAttribute("checked", selectedItems.get(position, false) ? "y" : "");
-		notifyItemChanged(position);
-	}
-
-	public int getSelectedItemCount() {
-		return selectedItems.size();
-	}
-
-	public void clearSelections() {
-		selectedItems.clear();
-		for (Item item : items)
-			item.setAttribute("checked", "");
-		notifyDataSetChanged();
-	}
-
-	public void resetAnimationIndex() {
-	}
-
-	public void clear() {
-		if (items != null)
-			items.clear();
-	}
-
-	public void release() {
-		items = new Vector<>();
 	}
 }

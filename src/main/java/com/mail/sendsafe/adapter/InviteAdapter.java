@@ -16,7 +16,7 @@ import java.util.Vector;
  * The invite list: one row per contact with its address and whether it was invited. A row's
  * "checked" attribute ("y"/"n") says whether it is picked for the next invite.
  */
-public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.Holder> {
+public class InviteAdapter extends ItemsAdapter<InviteAdapter.Holder> {
 
 	public interface MessageAdapterListener {
 		void onMessageRowClicked(int position);
@@ -30,7 +30,6 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.Holder> {
 
 	private final Context mContext;
 	private final MessageAdapterListener listener;
-	private Vector<Item> items = new Vector<>();
 	/** The row toggled last; its icon turns over once when it is bound again. */
 	private int flipIndex = -1;
 
@@ -39,14 +38,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.Holder> {
 		this.listener = listener;
 	}
 
-	public void setItems(Vector<Item> items) {
-		this.items = items;
-	}
-
-	public Vector<Item> getItems() {
-		return items;
-	}
-
+	@Override
 	public void clear() {
 		items = new Vector<>();
 	}
@@ -122,11 +114,6 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.Holder> {
 				return true;
 			}
 		});
-	}
-
-	@Override
-	public int getItemCount() {
-		return items.size();
 	}
 
 	static class Holder extends RecyclerView.ViewHolder {

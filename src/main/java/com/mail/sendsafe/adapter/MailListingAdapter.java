@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,13 +20,12 @@ import com.mail.sendsafe.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Vector;
 
 /**
  * Rows of a mail list: server rows (from, to, datetime) or stored rows (mfrom, mto, messagedate).
  * Unread rows are bold; a swiped row shows Trash and Folder actions.
  */
-public class MailListingAdapter extends RecyclerView.Adapter<MailListingAdapter.MyViewHolder> {
+public class MailListingAdapter extends SelectableAdapter<MailListingAdapter.MyViewHolder> {
 
 	public interface MessageAdapterListener {
 		void onIconClicked(int position);
@@ -41,9 +39,7 @@ public class MailListingAdapter extends RecyclerView.Adapter<MailListingAdapter.
 		void swipeToFolder(int position);
 	}
 
-	private Vector<Item> items = new Vector<>();
 	private final MessageAdapterListener listener;
-	private final SparseBooleanArray selectedItems = new SparseBooleanArray();
 	private final TextDrawable.IBuilder builder = TextDrawable.builder().beginConfig().toUpperCase().textColor(Color.WHITE).endConfig().round();
 	private final ColorGenerator generator = ColorGenerator.MATERIAL;
 
@@ -148,31 +144,15 @@ public class MailListingAdapter extends RecyclerView.Adapter<MailListingAdapter.
 	}
 
 	@Override
-	public int getItemCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	public int getCount() {
-		return getItemCount();
-	}
-
-	public Vector<Item> getItems() {
-		return items;
-	}
-
-	public void setItems(Vector<Item> items) {
-		this.items = items;
-	}
-
 	public void clear() {
-		if (items != null)
-			items.clear();
+		super.clear();
 		selectedItems.clear();
 	}
 
+	@Override
 	public void release() {
 		clear();
-		items = new Vector<>();
+		super.release();
 	}
 
 	public void removeItem(String composeid) {
@@ -184,29 +164,5 @@ public class MailListingAdapter extends RecyclerView.Adapter<MailListingAdapter.
 		}
 		selectedItems.clear();
 		notifyDataSetChanged();
-	}
-
-	public void toggleSelection(int pos) {
-		if (selectedItems.get(pos))
-			selectedItems.delete(pos);
-		else
-			selectedItems.put(pos, true);
-		items.get(pos).setAttribute("checked", selectedItems.get(pos) ? "y" : "");
-		notifyItemChanged(pos);
-	}
-
-	public int getSelectedItemCount() {
-		return selectedItems.size();
-	}
-
-	public void clearSelections() {
-		selectedItems.clear();
-		if (items != null)
-			for (Item item : items)
-				item.setAttribute("checked", "");
-		notifyDataSetChanged();
-	}
-
-	public void resetAnimationIndex() {
 	}
 }

@@ -3,7 +3,6 @@ package com.mail.sendsafe.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseBooleanArray;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,13 +16,12 @@ import com.mail.sendsafe.controls.ColorGenerator;
 import com.mail.sendsafe.controls.TextDrawable;
 import com.mail.sendsafe.swipeviews.Extension;
 
-import java.util.Vector;
 
 /**
  * The rows of the Sent, Drafts and Outbox lists (layout list_item_main). A tap on the icon or a long
  * press selects a row, and a selected row is marked "checked" = "y" for the lists' actions.
  */
-public abstract class MailRowAdapter extends RecyclerView.Adapter<MailRowAdapter.MyViewHolder> {
+public abstract class MailRowAdapter extends SelectableAdapter<MailRowAdapter.MyViewHolder> {
 
 	public interface MessageAdapterListener {
 		void onMessageRowClicked(int position);
@@ -33,10 +31,8 @@ public abstract class MailRowAdapter extends RecyclerView.Adapter<MailRowAdapter
 		void onRowLongClicked(int position);
 	}
 
-	Vector<Item> items = new Vector<>();
 	final Context mContext;
 	final MessageAdapterListener listener;
-	private final SparseBooleanArray selectedItems = new SparseBooleanArray();
 	private final TextDrawable.IBuilder builder = TextDrawable.builder().beginConfig().toUpperCase().textColor(Color.WHITE).endConfig().round();
 
 	MailRowAdapter(Context context, MessageAdapterListener listener) {
@@ -111,54 +107,14 @@ public abstract class MailRowAdapter extends RecyclerView.Adapter<MailRowAdapter
 	}
 
 	@Override
-	public int getItemCount() {
-		return items.size();
-	}
-
-	public int getCount() {
-		return items.size();
-	}
-
-	public Vector<Item> getItems() {
-		return items;
-	}
-
-	public void setItems(Vector<Item> items) {
-		this.items = items;
-	}
-
 	public void clear() {
-		items.clear();
+		super.clear();
 		selectedItems.clear();
 	}
 
+	@Override
 	public void release() {
 		clear();
-	}
-
-	public void toggleSelection(int pos) {
-		boolean selected = !selectedItems.get(pos, false);
-		if (selected)
-			selectedItems.put(pos, true);
-		else
-			selectedItems.delete(pos);
-		items.get(pos).setAttribute("checked", selected ? "y" : "");
-		notifyItemChanged(pos);
-	}
-
-	public int getSelectedItemCount() {
-		return selectedItems.size();
-	}
-
-	public void clearSelections() {
-		selectedItems.clear();
-		for (Item item : items)
-			item.setAttribute("checked", "");
-		notifyDataSetChanged();
-	}
-
-	/** The rows have no selection animation to reset. */
-	public void resetAnimationIndex() {
 	}
 
 	/** Takes the row whose column key holds id out of the list; true when one was found. */

@@ -13,13 +13,11 @@ import android.widget.TextView;
 import com.mail.sendsafe.R;
 import com.mail.sendsafe.common.Item;
 
-import java.util.Vector;
-
 /**
  * The messages of a normal thread, each with its body, attachments and reply actions. Server rows
  * name the fields from/to/datetime, stored thread rows mfrom/mto/messagedate.
  */
-public class NewOlderAdapter extends RecyclerView.Adapter<NewOlderAdapter.MyViewHolder> {
+public class NewOlderAdapter extends ItemsAdapter<NewOlderAdapter.MyViewHolder> {
 
 	public interface MessageAdapterListener {
 		void onMessageRowClicked(int position);
@@ -47,7 +45,6 @@ public class NewOlderAdapter extends RecyclerView.Adapter<NewOlderAdapter.MyView
 		void createWebPrintJob(Item item);
 	}
 
-	private Vector items = new Vector();
 	private final MessageAdapterListener listener;
 
 	public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -75,7 +72,7 @@ public class NewOlderAdapter extends RecyclerView.Adapter<NewOlderAdapter.MyView
 
 	@Override
 	public void onBindViewHolder(final MyViewHolder holder, int position) {
-		final Item item = (Item) items.get(position);
+		final Item item = items.get(position);
 		final String from = item.getAttribute("from").length() > 0 ? item.getAttribute("from") : item.getAttribute("mfrom");
 		holder.from.setText(from);
 		holder.to.setText("To: " + (item.getAttribute("to").length() > 0 ? item.getAttribute("to") : item.getAttribute("mto")));
@@ -127,25 +124,4 @@ public class NewOlderAdapter extends RecyclerView.Adapter<NewOlderAdapter.MyView
 		});
 	}
 
-	@Override
-	public int getItemCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	public Vector getItems() {
-		return items;
-	}
-
-	public void setItems(Vector items) {
-		this.items = items;
-	}
-
-	public void clear() {
-		if (items != null)
-			items.clear();
-	}
-
-	public void release() {
-		items = new Vector();
-	}
 }

@@ -16,10 +16,8 @@ import com.mail.sendsafe.common.Item;
 import com.mail.sendsafe.controls.ColorGenerator;
 import com.mail.sendsafe.controls.TextDrawable;
 
-import java.util.Vector;
-
 /** The messages of a secure thread: sender, subject and date per row; unread rows are bold. */
-public class OlderAdapter extends RecyclerView.Adapter<OlderAdapter.MyViewHolder> {
+public class OlderAdapter extends ItemsAdapter<OlderAdapter.MyViewHolder> {
 
 	public interface MessageAdapterListener {
 		void onMessageRowClicked(int position);
@@ -29,7 +27,6 @@ public class OlderAdapter extends RecyclerView.Adapter<OlderAdapter.MyViewHolder
 		void onIconClicked(int position);
 	}
 
-	private Vector items = new Vector();
 	private final MessageAdapterListener listener;
 	private final TextDrawable.IBuilder builder = TextDrawable.builder().beginConfig().toUpperCase().textColor(Color.WHITE).endConfig().round();
 
@@ -57,7 +54,7 @@ public class OlderAdapter extends RecyclerView.Adapter<OlderAdapter.MyViewHolder
 
 	@Override
 	public void onBindViewHolder(final MyViewHolder holder, int position) {
-		Item item = (Item) items.get(position);
+		Item item = items.get(position);
 		String from = item.getAttribute("from").length() > 0 ? item.getAttribute("from") : item.getAttribute("mfrom");
 		holder.from.setText(from);
 		holder.subject.setText(Html.fromHtml(item.getAttribute("subject")));
@@ -85,25 +82,4 @@ public class OlderAdapter extends RecyclerView.Adapter<OlderAdapter.MyViewHolder
 		});
 	}
 
-	@Override
-	public int getItemCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	public Vector getItems() {
-		return items;
-	}
-
-	public void setItems(Vector<?> items) {
-		this.items = items;
-	}
-
-	public void clear() {
-		if (items != null)
-			items.clear();
-	}
-
-	public void release() {
-		items = new Vector();
-	}
 }

@@ -2,7 +2,6 @@ package com.mail.sendsafe.swipeviews;
 
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.mail.sendsafe.adapter.TrashAdapter;
 
@@ -10,21 +9,7 @@ import com.mail.sendsafe.adapter.TrashAdapter;
  * Swipe for the trash rows: a swipe to the start slides the row content aside, no further than the
  * width of its restore and delete buttons. Rows cannot be dragged.
  */
-public class ItemTouchHelperCallbackTrash extends ItemTouchHelperExtension.Callback {
-
-	@Override
-	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-		return makeMovementFlags(0, ItemTouchHelper.START);
-	}
-
-	@Override
-	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-		return false;
-	}
-
-	@Override
-	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-	}
+public class ItemTouchHelperCallbackTrash extends ItemTouchHelperCallback {
 
 	@Override
 	public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
