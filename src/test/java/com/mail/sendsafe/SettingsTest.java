@@ -78,11 +78,10 @@ public class SettingsTest {
 		s = Robolectric.buildActivity(Settings.class).setup().get();
 		assertTrue(((Switch) s.findViewById(R.id.notification_onoff)).isChecked());
 		assertFalse(((Switch) s.findViewById(R.id.secure_onoff)).isChecked());
-		assertEquals(View.GONE, s.findViewById(R.id.change_password).getVisibility());
-		int[] rows = {R.id.profile, R.id.signature, R.id.groups, R.id.invite_people, R.id.about_us, R.id.userguid,
-				R.id.video_app, R.id.app_payment};
-		Class<?>[] screens = {Profile_Activity.class, Signatures.class, GroupsViews.class, InviteActivity.class,
-				AboutUs.class, UserGuide.class, AllWebtypes.class, MPayment.class};
+		int[] rows = {R.id.change_password, R.id.profile, R.id.signature, R.id.groups, R.id.invite_people, R.id.about_us,
+				R.id.userguid, R.id.video_app, R.id.app_payment};
+		Class<?>[] screens = {ChangePassword.class, Profile_Activity.class, Signatures.class, GroupsViews.class,
+				InviteActivity.class, AboutUs.class, UserGuide.class, AllWebtypes.class, MPayment.class};
 		for (int i = 0; i < rows.length; i++) {
 			s.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
@@ -167,6 +166,22 @@ public class SettingsTest {
 				shadowOf((WebView) tap(s, R.id.about_us).findViewById(R.id.wv_page_disply)).getLastLoadedUrl());
 		assertEquals("file:///android_asset/user_guide.html",
 				shadowOf((WebView) tap(s, R.id.userguid).findViewById(R.id.wv_page_disply)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void passwordIsChangedAfterItsChecks() throws Exception {
+		ChangePassword cp = (ChangePassword) tap(openSettings(), R.id.change_password);
+		((EditText) cp.findViewById(R.id.cp_old)).setText("secret1");
+		((EditText) cp.findViewById(R.id.cp_new)).setText("secret2");
+		((EditText) cp.findViewById(R.id.cp_confirm)).setText("secret3");
+		cp.findViewById(R.id.cp_submit).performClick();
+		assertEquals(cp.getString(R.string.cp_mismatch), ShadowToast.getTextOfLatestToast());
+		((EditText) cp.findViewById(R.id.cp_confirm)).setText("secret2");
+		cp.findViewById(R.id.cp_submit).performClick();
+		toastIs("Password changed");
+		String email = com.mail.sendsafe.common.AppPreferences.getInstance(cp).getFromStore("email");
+		JSONObject login = new JSONObject().put("email", email).put("password", "secret2");
+		assertEquals("0", TestSupport.post("login", null, login.toString()).getString("status"));
 	}
 
 	@Test
