@@ -3,7 +3,7 @@
  * only, keeps its state in memory (Store) and serves each key that the app's code posts to: the
  * path of a request is the key, as the app's settings file (assets/settings.properties) maps it.
  * Each group of keys lives in its own *Keys class and registers itself in register() below.
- * Run on its own: java -cp ... mailserver.MailServer [port]
+ * Run on its own: java -cp ... mailserver.MailServer (on PORT, the settings file's port)
  */
 package mailserver;
 

@@ -1,21 +1,28 @@
 package com.mail.sendsafe;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -31,12 +38,28 @@ import com.mail.sendsafe.common.AppPreferences;
 import com.mail.sendsafe.common.AppSettings;
 import com.mail.sendsafe.common.Item;
 import com.mail.sendsafe.database.App_Table;
+import com.mail.sendsafe.frgments.DraftMailsListing;
+import com.mail.sendsafe.frgments.FolderTabListing;
+import com.mail.sendsafe.frgments.FoldersFragments;
 import com.mail.sendsafe.frgments.MailListingFragment;
 import com.mail.sendsafe.frgments.MessageViewFragment;
 import com.mail.sendsafe.frgments.NewOldersGroup;
 import com.mail.sendsafe.frgments.OlderGrop;
+import com.mail.sendsafe.frgments.OutboxMailsListing;
 import com.mail.sendsafe.frgments.ParentFragment;
+import com.mail.sendsafe.frgments.SentMailsNewOlders;
+import com.mail.sendsafe.frgments.SentTabsListing;
+import com.mail.sendsafe.frgments.SmartFolderFragment;
+import com.mail.sendsafe.frgments.SmartFolderTabListing;
+import com.mail.sendsafe.frgments.TrashFrgmentsList;
+import com.mail.sendsafe.frgments.TrashOlderNew;
+import com.mail.sendsafe.frgments.TrashOlders;
+import com.mail.sendsafe.frgments.ViewContactFragment;
+import com.mail.sendsafe.searchviews.FolderSearchView;
 import com.mail.sendsafe.searchviews.InboxSearchView;
+import com.mail.sendsafe.searchviews.SentSearchView;
+import com.mail.sendsafe.searchviews.TrashSearchView;
+import com.mail.sendsafe.services.DownloadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,8 +75,6 @@ import java.util.Vector;
  * The main screen: a navigation drawer whose entries show the mail lists.
  */
 public class Bsecure extends AppCompatActivity implements View.OnClickListener, ParentFragment.OnFragmentInteractionListener {
-
-	// ---- main screen, inbox ----
 
 	/** Told when the network comes (loadActualData, showOptions) and goes (loadOfflineData, hideOfflineOptions). */
 	public interface OfflineDataInterface {
@@ -158,25 +179,25 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 				startActivity(new Intent(this, AddSendSafeAccounts.class));
 				return true;
 			case R.id.nav_sent:
-				showPage(new com.mail.sendsafe.frgments.SentTabsListing());
+				showPage(new SentTabsListing());
 				return true;
 			case R.id.nav_drafts:
-				showPage(new com.mail.sendsafe.frgments.DraftMailsListing());
+				showPage(new DraftMailsListing());
 				return true;
 			case R.id.nav_outbox:
-				showPage(new com.mail.sendsafe.frgments.OutboxMailsListing());
+				showPage(new OutboxMailsListing());
 				return true;
 			case R.id.nav_trash:
-				showPage(new com.mail.sendsafe.frgments.TrashFrgmentsList());
+				showPage(new TrashFrgmentsList());
 				return true;
 			case R.id.nav_folders:
-				showPage(new com.mail.sendsafe.frgments.FoldersFragments());
+				showPage(new FoldersFragments());
 				return true;
 			case R.id.nav_smartfolders:
-				showPage(new com.mail.sendsafe.frgments.SmartFolderFragment());
+				showPage(new SmartFolderFragment());
 				return true;
 			case R.id.nav_contacts:
-				showPage(new com.mail.sendsafe.frgments.ViewContactFragment());
+				showPage(new ViewContactFragment());
 				return true;
 			case R.id.nav_settings:
 				startActivity(new Intent(this, Settings.class));
@@ -202,7 +223,7 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 		fragment.setArguments(args);
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment current = fm.findFragmentById(R.id.container);
-		android.support.v4.app.FragmentTransaction tx = fm.beginTransaction().add(R.id.container, fragment);
+		FragmentTransaction tx = fm.beginTransaction().add(R.id.container, fragment);
 		if (current != null)
 			tx.hide(current);
 		tx.addToBackStack(null).commit();
@@ -426,11 +447,9 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 		}).start();
 	}
 
-	// ---- sent, drafts, outbox, compose ----
-
 	/** Opens a normal sent thread (a Sent row or a search result, tablename SENTTHREADS). */
 	public void showSentViewMessagePagePageNew(Item item) {
-		showOnTop(new com.mail.sendsafe.frgments.SentMailsNewOlders(), item);
+		showOnTop(new SentMailsNewOlders(), item);
 	}
 
 	/** Opens a secure sent thread (server "Yes") in the secure thread view. */
@@ -440,7 +459,7 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 
 	/** Searches sent mail; the item's type is "No" (normal) or "Yes" (secure). */
 	public void showSearchViewSent(Item item) {
-		showOnTop(new com.mail.sendsafe.searchviews.SentSearchView(), item);
+		showOnTop(new SentSearchView(), item);
 	}
 
 	/** Opens compose with a DRAFT row (draftid, draftdata). */
@@ -457,31 +476,31 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 	}
 
 	/** The outbox sender tells its bound client when a queued mail went: the Outbox list reloads and the count follows. */
-	private final android.os.Messenger outboxClient = new android.os.Messenger(new Handler(Looper.getMainLooper()) {
+	private final Messenger outboxClient = new Messenger(new Handler(Looper.getMainLooper()) {
 		@Override
-		public void handleMessage(android.os.Message msg) {
-			if (msg.what == com.mail.sendsafe.services.DownloadService.DWL_COMPLT) {
-				android.support.v4.content.LocalBroadcastManager.getInstance(Bsecure.this)
+		public void handleMessage(Message msg) {
+			if (msg.what == DownloadService.DWL_COMPLT) {
+				LocalBroadcastManager.getInstance(Bsecure.this)
 						.sendBroadcast(new Intent("com.mail.sendsafe.fragments.outbox.refresh"));
 				ouboxCount();
 			}
 		}
 	});
 
-	private final android.content.ServiceConnection outboxConnection = new android.content.ServiceConnection() {
+	private final ServiceConnection outboxConnection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
+		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
-				android.os.Message register = android.os.Message.obtain(null, com.mail.sendsafe.services.DownloadService.MSG_REGISTER_CLIENT);
+				Message register = Message.obtain(null, DownloadService.MSG_REGISTER_CLIENT);
 				register.replyTo = outboxClient;
-				new android.os.Messenger(service).send(register);
+				new Messenger(service).send(register);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
 		@Override
-		public void onServiceDisconnected(android.content.ComponentName name) {
+		public void onServiceDisconnected(ComponentName name) {
 		}
 	};
 
@@ -489,7 +508,7 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		bindService(new Intent(this, com.mail.sendsafe.services.DownloadService.class), outboxConnection, 0);
+		bindService(new Intent(this, DownloadService.class), outboxConnection, 0);
 		draftCount();
 		ouboxCount();
 	}
@@ -500,40 +519,34 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 		super.onStop();
 	}
 
-	// ---- trash ----
-
 	/** Opens a normal trashed thread (row server "No", tablename THREADS). */
 	public void showComposeViewMessageTrashNew(Item item) {
-		showOnTop(new com.mail.sendsafe.frgments.TrashOlderNew(), item);
+		showOnTop(new TrashOlderNew(), item);
 	}
 
 	/** Opens a secure trashed thread (row server "Yes"). */
 	public void showComposeViewMessageTrash(Item item) {
-		showOnTop(new com.mail.sendsafe.frgments.TrashOlders(), item);
+		showOnTop(new TrashOlders(), item);
 	}
 
 	/** Searches the trash; the item's type is "No" (normal) or "Yes" (secure). */
 	public void showSearchViewTrash(Item item) {
-		showOnTop(new com.mail.sendsafe.searchviews.TrashSearchView(), item);
+		showOnTop(new TrashSearchView(), item);
 	}
-
-	// ---- folders ----
 
 	/** Opens a folder (row with foldername, fid) in its Normal and Secure tabs. */
 	public void FolderViewMessage(Item folder) {
-		showOnTop(new com.mail.sendsafe.frgments.FolderTabListing(), folder);
+		showOnTop(new FolderTabListing(), folder);
 	}
 
 	/** Searches a folder; the item has foldername and type "No" (normal) or "Yes" (secure). */
 	public void showFolderSearchView(Item item) {
-		showOnTop(new com.mail.sendsafe.searchviews.FolderSearchView(), item);
+		showOnTop(new FolderSearchView(), item);
 	}
-
-	// ---- smart folders, contacts ----
 
 	/** Opens a smart folder (row with sfid, foldername) in its Normal and Secure tabs. */
 	public void SmartFolderViewMessage(Item folder) {
-		showOnTop(new com.mail.sendsafe.frgments.SmartFolderTabListing(), folder);
+		showOnTop(new SmartFolderTabListing(), folder);
 	}
 
 	/** Opens compose addressed to an address-book row (emailid). */
@@ -546,9 +559,7 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
-		if (f instanceof com.mail.sendsafe.frgments.ViewContactFragment)
+		if (f instanceof ViewContactFragment)
 			f.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
-
-	// ---- settings ----
 }
