@@ -99,6 +99,6 @@ final class FolderKeys {
 		if (f != null) {
 			return m -> "folder".equals(m.box) && m.folder.equalsIgnoreCase(f.name);
 		}
-		return m -> anyBox ? !"trash".equals(m.box) : "folder".equals(m.box);
+		return m -> anyBox ? !"trash".equals(m.box) : "folder".equals(m.box) || "trash".equals(m.box);
 	}
 }

@@ -485,11 +485,11 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 		}
 	};
 
-	/** While shown, listens to the outbox sender (connected whenever it runs) and shows the draft and outbox counts. */
+	/** While shown, runs the outbox sender and listens to it, and shows the draft and outbox counts. */
 	@Override
 	protected void onStart() {
 		super.onStart();
-		bindService(new Intent(this, com.mail.sendsafe.services.DownloadService.class), outboxConnection, 0);
+		bindService(new Intent(this, com.mail.sendsafe.services.DownloadService.class), outboxConnection, BIND_AUTO_CREATE);
 		draftCount();
 		ouboxCount();
 	}

@@ -164,17 +164,7 @@ public class ConnectionFaild extends AppCompatActivity implements View.OnClickLi
                         password=jsonObject.optString("password");
                         ((EditText) findViewById(R.id.et_password)).setText(password);
                         ((EditText) findViewById(R.id.et_icome_server)).setText(incoming);
-                        boolean status=false;
-                        if (jsonObject.optString("incomingport").equalsIgnoreCase(incomingport)) {
-                            status=true;
-                        }
-                        if (jsonObject.optString("incomingsecure").equalsIgnoreCase(incomingsecure)) {
-                            status=true;
-                        }
-                        int position = -1;
-                        if (status) {
-                            position = 1;
-                        }
+                        int position = porttype.indexOf(incomingport);
                         // Each spinner gets a new adapter over the same list. No dropdown resource
                         // is set on it, so the dropdown uses the item layout rather than the
                         // custom one set in onCreate.
@@ -183,7 +173,7 @@ public class ConnectionFaild extends AppCompatActivity implements View.OnClickLi
                         port_type.setSelection(position);
                         ssl_type.setAdapter(new ArrayAdapter<String>(getApplicationContext(),
                                 R.layout.spinner_textcolor_item, ssltype));
-                        ssl_type.setSelection(position);
+                        ssl_type.setSelection(incomingsecure.equalsIgnoreCase("notls") ? 1 : 0);
                     }
 
                 } catch (Exception e) {

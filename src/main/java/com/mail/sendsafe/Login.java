@@ -51,7 +51,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, II
 
 	private void signIn() {
 		try {
-			email = ((EditText) findViewById(R.id.et_email)).getText().toString().trim();
+			email = ((EditText) findViewById(R.id.et_email)).getText().toString().toLowerCase().trim();
 			String password = ((EditText) findViewById(R.id.et_password)).getText().toString().trim();
 			if (email.length() == 0) {
 				showToast(R.string.peei);

@@ -8,6 +8,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -146,7 +147,7 @@ public class AccountsTest {
 		String email = TestSupport.signIn();
 		prefs.addToStore("authid", "");
 		Login login = open(Login.class, null);
-		type(login, R.id.et_email, email);
+		type(login, R.id.et_email, email.toUpperCase());
 		click(login, R.id.tv_login);
 		assertEquals(login.getString(R.string.pePswd), ShadowToast.getTextOfLatestToast());
 		type(login, R.id.et_password, "wrong");
@@ -157,6 +158,7 @@ public class AccountsTest {
 		click(login, R.id.tv_login);
 		assertEquals(GeneratePin.class, startedClass(login));
 		assertEquals(account(email).authid, prefs.getFromStore("authid"));
+		assertEquals(email, prefs.getFromStore("email"));
 	}
 
 	@Test
@@ -262,6 +264,8 @@ public class AccountsTest {
 		toast("Incoming server settings saved");
 		assertTrue(fix.isFinishing());
 		assertEquals("127.0.0.1", account(email).fields.get("incoming"));
+		assertEquals("993", account(email).fields.get("incomingport"));
+		assertEquals("ssl", account(email).fields.get("incomingsecure"));
 	}
 
 	@Test
@@ -289,7 +293,10 @@ public class AccountsTest {
 	public void blockThenUnblockAUser() throws Exception {
 		String email = TestSupport.signIn();
 		BlockUser block = open(BlockUser.class, null);
+		AutoCompleteTextView field = (AutoCompleteTextView) block.findViewById(R.id.cmttxt);
+		TestSupport.idleUntil(() -> field.getAdapter() != null);
 		type(block, R.id.cmttxt, "spam@x.com");
+		assertEquals(0, field.getAdapter().getCount());
 		shadowOf(block).clickMenuItem(R.id.action_done);
 		TestSupport.idleUntil(block::isFinishing);
 		assertTrue(MailServer.shared().store.blocked.get(email.toLowerCase()).contains("spam@x.com"));

@@ -61,7 +61,11 @@ public class ComposeTest {
 		bob = TestSupport.signIn();
 		bobAuth = prefs.getFromStore("authid");
 		TestSupport.signIn();
-		// the outbox sender as the system runs it; the main screen binds to it
+		open();
+	}
+
+	/** The app opens: the main screen binds to the outbox sender, which the system makes for it. */
+	private void open() {
 		service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
 		main = TestSupport.mainScreen();
@@ -197,6 +201,22 @@ public class ComposeTest {
 		TestSupport.idleUntil(() -> outbox.getAdapter().getItemCount() == 0);
 		assertEquals("", count.getText().toString());
 		assertEquals("Later", newest(bobAuth).getString("subject"));
+	}
+
+	@Test
+	public void mailLeftInTheOutboxGoesWhenTheAppOpensAgainOnline() throws Exception {
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		compose(fab(), bob, "Waiting").findViewById(R.id.compose_send).performClick();
+		handOver();
+		service.onDestroy();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		// the system keeps its last connectivity report for each new listener
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		open();
+		deliver();
+		assertEquals("Waiting", newest(bobAuth).getString("subject"));
 	}
 
 	@Test

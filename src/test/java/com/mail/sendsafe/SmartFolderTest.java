@@ -230,15 +230,17 @@ public class SmartFolderTest {
 		String b = TestSupport.sendMail(sender, me, "invoice B", false).getString("composeid");
 		TestSupport.post("folder_cr", auth, "{\"foldername\":\"Work\"}");
 		TestSupport.post("InboxTofolder", auth, "{\"foldername\":\"Work\"}", "X-BSECURE-IDS", b);
-		TestSupport.post("add_smartfolder", auth, "{\"foldername\":\"Invoices\",\"searchfields\":\"3\",\"subject\":\"invoice\"}");
+		TestSupport.post("add_smartfolder", auth, "{\"foldername\":\"Invoices\",\"searchfields\":\"3,6\",\"subject\":\"invoice\"}");
 		openSmartFolders(1).getChildAt(0).findViewById(R.id.message_container).performClick();
 		View tab = tab(SmartFolderNormal.class);
 		RecyclerView list = rows(tab, 2);
 		act(list, subject(list, 0).equals("invoice A") ? 0 : 1, R.id.action_delete);
-		list = rows(tab, 1);
+		TestSupport.idleUntil(() -> "1 mail moved to Trash".equals(ShadowToast.getTextOfLatestToast()));
+		list = rows(tab, 2);
 		assertEquals("", inbox());
-		act(list, 0, R.id.action_folder_move);
-		rows(tab, 1);
+		list.getChildAt(0).findViewById(R.id.icon_profile).performClick();
+		act(list, 1, R.id.action_folder_move);
+		TestSupport.idleUntil(() -> "2 mails moved to Inbox".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("invoice B", inbox());
 	}
 

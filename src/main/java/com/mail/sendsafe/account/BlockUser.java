@@ -31,10 +31,10 @@ import org.json.JSONObject;
 public class BlockUser extends AppCompatActivity implements IItemHandler {
 
 	/**
-	 * Suggestion addresses for the text field. Stays null until a list reply arrives with status
+	 * Suggestion addresses for the text field. Stays empty until a list reply arrives with status
 	 * "0" and a non-empty addressbook_detail array.
 	 */
-	private ArrayList<String> list = null;
+	private ArrayList<String> list = new ArrayList<>();
 
 	private void parseBlockUnBlockResponse(String res, int what) throws JSONException {
 		if (res != null && res.length() > 0) {

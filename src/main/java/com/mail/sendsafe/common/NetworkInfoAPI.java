@@ -8,8 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Listens for connectivity changes; when the network comes back it tells DownloadService to send
- * what waits in the outbox.
+ * Listens for connectivity changes; when the network is up (its first report too) it tells
+ * DownloadService to send what waits in the outbox.
  */
 public class NetworkInfoAPI extends BroadcastReceiver {
 
@@ -18,7 +18,6 @@ public class NetworkInfoAPI extends BroadcastReceiver {
 
 	public void initialize(Context context) {
 		this.context = context;
-		connected = isConnected(context);
 		context.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
