@@ -316,9 +316,9 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 	public void getInboxCount() {
 		int count = new App_Table(this).getUnrad();
 		setNavCount(R.id.nav_inbox, count > 0 ? String.valueOf(count) : "");
-		Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
-		if (f instanceof MailListingFragment && f.getView() != null)
-			((MailListingFragment) f).updateTabText(0, getString(R.string.normal) + (count > 0 ? " (" + count + ")" : ""));
+		for (Fragment f : getSupportFragmentManager().getFragments())
+			if (f instanceof MailListingFragment && f.getView() != null)
+				((MailListingFragment) f).updateTabText(0, getString(R.string.normal) + (count > 0 ? " (" + count + ")" : ""));
 	}
 
 	public void updateMailCounts() {

@@ -3,6 +3,7 @@ package com.mail.sendsafe;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.CancellationSignal;
@@ -28,6 +29,7 @@ import com.mail.sendsafe.adapter.MailListingAdapter;
 import com.mail.sendsafe.adapter.NewOlderAdapter;
 import com.mail.sendsafe.common.Item;
 import com.mail.sendsafe.database.App_Table;
+import com.mail.sendsafe.frgments.MailListingFragment;
 import com.mail.sendsafe.frgments.MessageViewFragment;
 import com.mail.sendsafe.frgments.NewOldersGroup;
 import com.mail.sendsafe.frgments.NormalMailListing;
@@ -126,6 +128,9 @@ public class InboxTest {
 		TestSupport.idleUntil(() -> normal.getCount() == 2 && secure.getCount() == 1);
 		assertEquals("second", normal.getItems().get(0).getAttribute("subject"));
 		assertEquals("hush", secure.getItems().get(0).getAttribute("subject"));
+		Canvas avatar = new Canvas();
+		row(find(b, NormalMailListing.class), 0).findViewById(R.id.icon_profile).draw(avatar);
+		assertEquals("U", shadowOf(avatar).getDrawnTextEvent(0).text);
 	}
 
 	@Test
@@ -162,9 +167,13 @@ public class InboxTest {
 		TestSupport.sendMail(other, me, "hello", false);
 		Bsecure b = inbox(1);
 		MailListingAdapter list = rows(find(b, NormalMailListing.class));
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(find(b, NormalMailListing.class).getView().findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+		TextView tab = (TextView) find(b, MailListingFragment.class).getView().findViewById(R.id.template_custom_tab);
+		TestSupport.idleUntil(() -> tab.getText().toString().equals("Normal (1)"));
 		NewOldersGroup thread = openThread(b);
 		TestSupport.idleUntil(() -> list.getItems().get(0).getAttribute("flag").equals("read"));
 		assertEquals("", ((TextView) b.findViewById(R.id.nav_count)).getText().toString());
+		assertEquals("Normal", tab.getText().toString());
 		row(thread, 0).performClick();
 		MessageViewFragment view = shown(b, MessageViewFragment.class);
 		assertEquals("From: " + otherMail, ((TextView) view.getView().findViewById(R.id.tv_from)).getText().toString());
@@ -201,9 +210,10 @@ public class InboxTest {
 	}
 
 	@Test
-	public void swipeTrashWithUndoAndMoveSelectedToFolder() throws Exception {
+	public void swipeTrashWithUndoAndMoveSelectedOrSwipedToFolder() throws Exception {
 		TestSupport.sendMail(other, me, "one", false);
 		TestSupport.sendMail(other, me, "two", false);
+		TestSupport.sendMail(other, me, "hush", true);
 		TestSupport.post("folder_cr", TestSupport.authid(), "{\"foldername\":\"Work\"}");
 		Bsecure b = inbox(2);
 		NormalMailListing f = find(b, NormalMailListing.class);
@@ -224,6 +234,14 @@ public class InboxTest {
 		assertEquals("two", list.getItems().get(0).getAttribute("subject"));
 		JSONObject work = TestSupport.post("folder_nonsecure", TestSupport.authid(), "{\"foldername\":\"Work\",\"timestamp\":0}", "X-LIST-TYPE", "new");
 		assertEquals("one", work.getJSONArray("mail_detail").getJSONObject(0).getString("subject"));
+		for (Fragment tab : new Fragment[]{f, find(b, SecureMailListing.class)}) {
+			TestSupport.idleUntil(() -> rows(tab).getCount() == 1);
+			row(tab, 0).findViewById(R.id.action_folder).performClick();
+			ListView box = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.folder_list);
+			TestSupport.idleUntil(() -> box.getAdapter() != null);
+			box.performItemClick(null, 0, 0);
+			TestSupport.idleUntil(() -> rows(tab).getCount() == 0);
+		}
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.mail.sendsafe;
 
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -8,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mail.sendsafe.adapter.NewOlderAdapter;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import static com.mail.sendsafe.TestSupport.find;
 import static com.mail.sendsafe.TestSupport.lay;
@@ -96,6 +102,19 @@ public class TrashTest {
 		((ActionMode) ReflectionHelpers.getField(f, "actionMode")).getMenu().performIdentifierAction(action, 0);
 	}
 
+	/** Swipes row pos to the start by touch and lets go; gives how far its content then stays aside. */
+	private static float swipe(RecyclerView rv, int pos) {
+		View content = row(rv, pos, R.id.view_list_main_content);
+		float y = rv.findViewHolderForAdapterPosition(pos).itemView.getTop() + 10;
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++) {
+			rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], i < 2 ? 400 - 20 * i : 40, y, 0));
+			rv.draw(new Canvas());
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return content.getTranslationX();
+	}
+
 	@Test
 	public void restoreSwipedOrSelectedMailToItsBox() throws Exception {
 		trashed("back to inbox", false);
@@ -110,6 +129,7 @@ public class TrashTest {
 		TrashNormalFrgment n = find(openTrash(b), TrashNormalFrgment.class);
 		TrashAdapter normal = (TrashAdapter) list(n).getAdapter();
 		TestSupport.idleUntil(() -> normal.getCount() == 2);
+		assertEquals(-row(list(n), 1, R.id.view_list_repo_action_container).getWidth(), swipe(list(n), 1), 0);
 		row(list(n), 1, R.id.view_list_repo_action_update).performClick();
 		TestSupport.idleUntil(() -> normal.getCount() == 1);
 		act(n, 0, R.id.action_undo_mail);

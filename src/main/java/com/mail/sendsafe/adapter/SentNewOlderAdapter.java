@@ -227,23 +227,23 @@ public class SentNewOlderAdapter extends RecyclerView.Adapter<SentNewOlderAdapte
                 switch (item.getItemId()) {
                     case R.id.reply:
                         try {
-                            listener.onReplyAll(SentNewOlderAdapter.this.item);
+                            listener.onReply(itemList.get(position));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         return true;
                     case R.id.replayall:
                         try {
-                            listener.onReply(SentNewOlderAdapter.this.item);
+                            listener.onReplyAll(itemList.get(position));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         return true;
                     case R.id.forward:
-                        listener.onForward(SentNewOlderAdapter.this.item);
+                        listener.onForward(itemList.get(position));
                         return true;
                     case R.id.print:
-                        listener.createWebPrintJob(position, SentNewOlderAdapter.this.item);
+                        listener.createWebPrintJob(position, itemList.get(position));
                         return true;
                     default:
                 }

@@ -16,6 +16,8 @@ public class TextDrawable extends ShapeDrawable {
 	private TextDrawable(Builder builder, String text, int color) {
 		super(builder.round ? new OvalShape() : new RectShape());
 		getPaint().setColor(color);
+		setIntrinsicWidth(-1);
+		setIntrinsicHeight(-1);
 		this.text = builder.upperCase ? text.toUpperCase() : text;
 		textPaint.setColor(builder.textColor);
 		textPaint.setTextAlign(Paint.Align.CENTER);

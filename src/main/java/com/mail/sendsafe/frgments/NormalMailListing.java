@@ -1225,7 +1225,8 @@ public class NormalMailListing extends ParentFragment implements Bsecure.Offline
                 case 6:
 
                     Utils.dismissProgress();
-                    actionMode.finish();
+                    if (actionMode != null)
+                        actionMode.finish();
                     adapter.clearSelections();
                     parseToFolderMove(result);
 

@@ -789,9 +789,8 @@ public class SecureMailListing extends ParentFragment implements SwipeRefreshLay
 
         case 6:
           Utils.dismissProgress();
-          // The action mode is closed first. This assumes a folder move only starts from the
-          // action mode, because actionMode is null once that mode has been destroyed.
-          actionMode.finish();
+          if(actionMode != null)
+            actionMode.finish();
           adapter.clearSelections();
           parseToFolderMove(object);
           comid = "";
