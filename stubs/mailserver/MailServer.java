@@ -96,6 +96,11 @@ public class MailServer {
 			send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file);
 			return;
 		}
+		if ("watch_videos".equals(key)) {
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			send(ex, 200, "<html><body><h1>Videos</h1><p>No videos yet.</p></body></html>".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		Handler handler = handlers.get(key);
 		if (handler == null) {
 			send(ex, 404, ("no key " + key).getBytes(StandardCharsets.UTF_8));

@@ -22,7 +22,7 @@ public class GeneratePin extends AppCompatActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pin);
-		((TextView) findViewById(R.id.pin_title)).setText("Choose a 4-digit PIN");
+		((TextView) findViewById(R.id.pin_title)).setText(R.string.pin_choose);
 		findViewById(R.id.tv_pin_ok).setOnClickListener(this);
 	}
 
@@ -33,15 +33,15 @@ public class GeneratePin extends AppCompatActivity implements View.OnClickListen
 		field.setText("");
 		if (firstPin == null) {
 			if (pin.length() != 4) {
-				Toast.makeText(this, "The PIN must have 4 digits", Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.pin_digits, Toast.LENGTH_LONG).show();
 				return;
 			}
 			firstPin = pin;
-			((TextView) findViewById(R.id.pin_title)).setText("Enter the PIN again");
+			((TextView) findViewById(R.id.pin_title)).setText(R.string.pin_again);
 		} else if (!firstPin.equals(pin)) {
 			firstPin = null;
-			((TextView) findViewById(R.id.pin_title)).setText("Choose a 4-digit PIN");
-			Toast.makeText(this, "The PINs do not match", Toast.LENGTH_LONG).show();
+			((TextView) findViewById(R.id.pin_title)).setText(R.string.pin_choose);
+			Toast.makeText(this, R.string.pin_mismatch, Toast.LENGTH_LONG).show();
 		} else {
 			AppPreferences prefs = AppPreferences.getInstance(this);
 			prefs.addToStore("authpin", pin);

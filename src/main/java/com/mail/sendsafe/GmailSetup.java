@@ -127,7 +127,7 @@ public class GmailSetup extends AppCompatActivity implements IItemHandler {
 				wv_content.addJavascriptInterface(new PageReader(), "HTMLOUT");
 				wv_content.loadUrl(json.optString("authurl"));
 			} else if (requestId == 1) {
-				Toast.makeText(this, "Try Again Some Time", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, R.string.tagst, Toast.LENGTH_SHORT).show();
 				finish();
 			} else if (json.optString("status").equals("0")) {
 				Intent next;

@@ -31,7 +31,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, II
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setTitle("Sign in");
+		toolbar.setTitle(R.string.sign_in);
 		setSupportActionBar(toolbar);
 		findViewById(R.id.tv_login).setOnClickListener(this);
 		findViewById(R.id.tv_register).setOnClickListener(this);

@@ -19,7 +19,7 @@ public class LoginInWithPin extends AppCompatActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pin);
-		((TextView) findViewById(R.id.pin_title)).setText("Enter your PIN");
+		((TextView) findViewById(R.id.pin_title)).setText(R.string.pin_enter);
 		findViewById(R.id.tv_pin_ok).setOnClickListener(this);
 	}
 
@@ -31,7 +31,7 @@ public class LoginInWithPin extends AppCompatActivity implements View.OnClickLis
 			finish();
 		} else {
 			field.setText("");
-			Toast.makeText(this, "Wrong PIN", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.pin_wrong, Toast.LENGTH_LONG).show();
 		}
 	}
 }

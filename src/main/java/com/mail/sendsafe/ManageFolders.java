@@ -39,7 +39,7 @@ public class ManageFolders extends AppCompatActivity implements IItemHandler {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manage_folders);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setTitle("Manage folders");
+		toolbar.setTitle(R.string.manage_folders);
 		setSupportActionBar(toolbar);
 		adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names);
 		ListView list = (ListView) findViewById(R.id.folder_list);
@@ -47,12 +47,12 @@ public class ManageFolders extends AppCompatActivity implements IItemHandler {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				new AlertDialog.Builder(ManageFolders.this).setMessage("Delete the folder " + names.get(position) + "?")
-						.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(ManageFolders.this).setMessage(getString(R.string.delete_folder, names.get(position)))
+						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								deleteFolder(fids.get(position));
 							}
-						}).setNegativeButton("Cancel", null).show();
+						}).setNegativeButton(R.string.cancel, null).show();
 			}
 		});
 		findViewById(R.id.tv_add_folder).setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class ManageFolders extends AppCompatActivity implements IItemHandler {
 	private void addFolder(String name) {
 		try {
 			if (name.length() == 0) {
-				Toast.makeText(this, "Please Enter Folder Name", Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.fnef, Toast.LENGTH_LONG).show();
 				return;
 			}
 			new HTTPNewPost(this, this).userRequest(getString(R.string.pwait), 3, url("folder_cr"),

@@ -71,6 +71,7 @@ public class SettingsTest {
 	@Test
 	public void switchesKeepStateAndRowsOpenTheirScreens() throws Exception {
 		Settings s = openSettings();
+		assertEquals("Version (1.0)", text(s, R.id.version_code));
 		((Switch) s.findViewById(R.id.notification_onoff)).performClick();
 		assertTrue(((Switch) s.findViewById(R.id.secure_onoff)).isChecked());
 		((Switch) s.findViewById(R.id.secure_onoff)).performClick();

@@ -12,6 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +41,8 @@ public class StartTest {
 		Intent videos = shadowOf(splash).getNextStartedActivity();
 		assertEquals(AllWebtypes.class.getName(), videos.getComponent().getClassName());
 		assertTrue(videos.getStringExtra("url").endsWith("/watch_videos"));
+		mailserver.MailServer.shared();
+		assertEquals(200, ((HttpURLConnection) new URL(videos.getStringExtra("url")).openConnection()).getResponseCode());
 		splash.findViewById(R.id.get_start).performClick();
 		assertEquals(PublicDomains.class, next(splash));
 		assertTrue(splash.isFinishing());

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mail.sendsafe.adapter.NewOlderAdapter;
@@ -156,6 +157,8 @@ public class TrashTest {
 		t.createWebPrintJob((Item) ((NewOlderAdapter) list(t).getAdapter()).getItems().get(0));
 		list(t).findViewHolderForAdapterPosition(0).itemView.performClick();
 		TestSupport.idleUntil(() -> b.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessageViewFragment);
+		View icon = b.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.attch_icon);
+		assertEquals(R.mipmap.ic_act_pdf, shadowOf(icon.getBackground()).getCreatedFromResId());
 		b.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		b.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		TrashSecureFragment s = find(b, TrashSecureFragment.class);

@@ -34,7 +34,7 @@ public class AddContacts extends BackActivity implements IItemHandler {
     }
 
     protected String getTitleText() {
-        return "Add Contact";
+        return getString(R.string.add_contact);
     }
 
     @Override

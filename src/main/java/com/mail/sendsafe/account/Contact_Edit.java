@@ -2,6 +2,7 @@ package com.mail.sendsafe.account;
 
 import android.os.Bundle;
 
+import com.mail.sendsafe.R;
 import com.mail.sendsafe.common.AppSettings;
 import com.mail.sendsafe.tasks.HTTPNewPost;
 
@@ -32,7 +33,7 @@ public class Contact_Edit extends AddContacts {
 
     @Override
     protected String getTitleText() {
-        return "Edit Contact";
+        return getString(R.string.edit_contact);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class UnBlockUser extends BackActivity implements IItemHandler {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setUpScreen(R.layout.blockunblock_popup, "Unblock users");
+		setUpScreen(R.layout.blockunblock_popup, getText(R.string.unblockusers));
 		post("view_contacts", new JSONObject(), 11);
 	}
 

@@ -75,7 +75,7 @@ public class NewOlderAdapter extends ItemsAdapter<NewOlderAdapter.MyViewHolder> 
 		final Item item = items.get(position);
 		final String from = item.getAttribute("from").length() > 0 ? item.getAttribute("from") : item.getAttribute("mfrom");
 		holder.from.setText(from);
-		holder.to.setText("To: " + (item.getAttribute("to").length() > 0 ? item.getAttribute("to") : item.getAttribute("mto")));
+		holder.to.setText(holder.itemView.getContext().getString(R.string.c1_to, item.getAttribute("to").length() > 0 ? item.getAttribute("to") : item.getAttribute("mto")));
 		holder.timestamp.setText(item.getAttribute("datetime").length() > 0 ? item.getAttribute("datetime") : item.getAttribute("messagedate"));
 		holder.message.setText(Html.fromHtml(item.getAttribute("message")));
 		holder.ll_attachments_layout.removeAllViews();

@@ -42,8 +42,8 @@ public class MessageViewFragment extends ParentFragment {
 		Item item = (Item) getArguments().getSerializable("item");
 		View layout = inflater.inflate(R.layout.message_view_page, container, false);
 		((TextView) layout.findViewById(R.id.tv_subject)).setText(Html.fromHtml(item.getAttribute("subject")));
-		((TextView) layout.findViewById(R.id.tv_from)).setText("From: " + first(item, "from", "mfrom", "froms"));
-		((TextView) layout.findViewById(R.id.tv_to)).setText("To: " + first(item, "to", "mto", ""));
+		((TextView) layout.findViewById(R.id.tv_from)).setText(getString(R.string.c1_from, first(item, "from", "mfrom", "froms")));
+		((TextView) layout.findViewById(R.id.tv_to)).setText(getString(R.string.c1_to, first(item, "to", "mto", "")));
 		((TextView) layout.findViewById(R.id.tv_date)).setText(first(item, "datetime", "messagedate", ""));
 		((TextView) layout.findViewById(R.id.tv_body)).setText(Html.fromHtml(item.getAttribute("message")));
 		LinearLayout holder = (LinearLayout) layout.findViewById(R.id.ll_attachments_layout);
@@ -51,7 +51,7 @@ public class MessageViewFragment extends ParentFragment {
 			attachment.setAttribute("messagedate", item.getAttribute("messagedate"));
 			View row = inflater.inflate(R.layout.template_attachments_view_layout, holder, false);
 			((TextView) row.findViewById(R.id.tv_attachmentName)).setText(attachment.getAttribute("attachmentname"));
-			row.findViewById(R.id.attch_icon).setBackgroundResource(R.mipmap.ic_action_img);
+			row.findViewById(R.id.attch_icon).setBackgroundResource(icon(attachment.getAttribute("attachmentorigname")));
 			for (int id : new int[]{R.id.tv_attachmentView, R.id.tv_attachmentViewnDwn}) {
 				row.findViewById(id).setTag(attachment);
 				row.findViewById(id).setOnClickListener(bsecure);
@@ -70,6 +70,20 @@ public class MessageViewFragment extends ParentFragment {
 		if (v.length() == 0)
 			v = item.getAttribute(b);
 		return v.length() == 0 ? item.getAttribute(c) : v;
+	}
+
+	/** The icon that the thread rows show for a file of this name, picked by its extension. */
+	private static int icon(String name) {
+		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+		if (ext.matches("mp3|mp4|mov"))
+			return R.mipmap.ic_action_musicf;
+		if (ext.equals("pdf"))
+			return R.mipmap.ic_act_pdf;
+		if (ext.matches("docx?"))
+			return R.mipmap.ic_action_doc;
+		if (ext.equals("apk"))
+			return R.mipmap.ic_action_andriod;
+		return ext.matches("zip|rar") ? R.mipmap.ic_action_zip : R.mipmap.ic_action_img;
 	}
 
 	/** attachment_detail is a Vector of Items from the server, or JSON text from the database. */
