@@ -57,6 +57,8 @@ public class ComposeAcivity extends AppCompatActivity implements View.OnClickLis
 		findViewById(R.id.compose_send).setOnClickListener(this);
 		findViewById(R.id.compose_attach).setOnClickListener(this);
 		table = new App_Table(this);
+		// a new mail is secure as Settings' Secure switch says (on until it is set); replies and drafts set their own below
+		((CheckBox) findViewById(R.id.compose_secure)).setChecked(getSharedPreferences("bsecure", 0).getBoolean("swith_value_secure", true));
 		Item item = (Item) getIntent().getSerializableExtra("item");
 		if (getIntent().getStringExtra("mode") != null)
 			mode = getIntent().getStringExtra("mode");

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.mail.sendsafe.common.AppPreferences;
@@ -65,6 +66,9 @@ public class ComposeTest {
 		service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
 		main = TestSupport.mainScreen();
+		// these tests send normal mail: the user turns Settings' Secure switch off
+		((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+		((Switch) SettingsTest.next(main).findViewById(R.id.secure_onoff)).performClick();
 	}
 
 	static ComposeAcivity compose(Intent intent, String to, String subject) {

@@ -1,5 +1,6 @@
 package com.mail.sendsafe;
 
+import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +37,6 @@ import com.mail.sendsafe.frgments.OlderGrop;
 import com.mail.sendsafe.frgments.SecureMailListing;
 import com.mail.sendsafe.searchviews.InboxSearchView;
 import com.mail.sendsafe.services.PushIntentService;
-import com.mail.sendsafe.services.PushReceiver;
 import com.mail.sendsafe.services.PushReceiverIntentService;
 
 import org.json.JSONArray;
@@ -62,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.mail.sendsafe.TestSupport.find;
 import static com.mail.sendsafe.TestSupport.mainScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +171,8 @@ public class InboxTest {
 		MessageViewFragment view = shown(b, MessageViewFragment.class);
 		assertEquals("From: " + otherMail, ((TextView) view.getView().findViewById(R.id.tv_from)).getText().toString());
 		assertEquals("hello", ((TextView) view.getView().findViewById(R.id.tv_subject)).getText().toString());
+		view.getView().findViewById(R.id.tv_reply_txt).performClick();
+		assertFalse(((CheckBox) ComposeTest.compose(shadowOf(b).getNextStartedActivity(), null, null).findViewById(R.id.compose_secure)).isChecked());
 	}
 
 	@Test
@@ -274,23 +278,27 @@ public class InboxTest {
 		assertEquals("kept", rows(find(again, NormalMailListing.class)).getItems().get(0).getAttribute("subject"));
 	}
 
+	/** Runs the next started service of type, as the system would. */
+	private static void runStarted(Bsecure b, Class<? extends IntentService> type) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(b).getNextStartedService();
+		while (!started.getComponent().getClassName().equals(type.getName()))
+			started = shadowOf(b).getNextStartedService();
+		Robolectric.buildIntentService(type, started).create().handleIntent();
+	}
+
 	@Test
 	public void pushShowsNotificationAndReloadsInbox() throws Exception {
 		Bsecure b = inbox(0);
 		TestSupport.sendMail(other, me, "pushed", false);
 		String message = new JSONObject().put("email", "someone@sendsafe.test").put("to", me).put("subject", "pushed").put("secure", "No").toString();
-		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(b.getPackageName()).setPackage(b.getPackageName()).putExtra("NotificationData", message);
-		assertEquals(PushReceiver.class.getName(), b.getPackageManager().queryBroadcastReceivers(gcm, 0).get(0).activityInfo.name);
-		b.sendOrderedBroadcast(gcm, null);
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(b).getNextStartedService();
-		while (!started.getComponent().getClassName().equals(PushIntentService.class.getName()))
-			started = shadowOf(b).getNextStartedService();
-		Robolectric.buildIntentService(PushIntentService.class, started).create().handleIntent();
+		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(b.getPackageName()).setPackage(b.getPackageName()).putExtra("message", message);
+		b.sendOrderedBroadcast(gcm, b.getPackageName() + ".permission.C2D_MESSAGE"); // as the push host sends it
+		runStarted(b, PushReceiverIntentService.class);
+		runStarted(b, PushIntentService.class);
 		NotificationManager nm = (NotificationManager) b.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(LoginInWithPin.class.getName(), open.getComponent().getClassName());
-		Robolectric.buildIntentService(PushReceiverIntentService.class, new Intent().putExtra("message", message)).create().handleIntent();
 		MailListingAdapter list = rows(find(b, NormalMailListing.class));
 		TestSupport.idleUntil(() -> list.getCount() == 1);
 	}

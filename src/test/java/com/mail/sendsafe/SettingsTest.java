@@ -7,6 +7,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -70,11 +71,16 @@ public class SettingsTest {
 
 	@Test
 	public void switchesKeepStateAndRowsOpenTheirScreens() throws Exception {
-		Settings s = openSettings();
+		TestSupport.signIn();
+		Bsecure main = TestSupport.mainScreen();
+		assertTrue(((CheckBox) tap(main, R.id.fab).findViewById(R.id.compose_secure)).isChecked());
+		((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+		Settings s = (Settings) next(main);
 		((Switch) s.findViewById(R.id.notification_onoff)).performClick();
 		assertTrue(((Switch) s.findViewById(R.id.secure_onoff)).isChecked());
 		((Switch) s.findViewById(R.id.secure_onoff)).performClick();
 		s.onBackPressed();
+		assertFalse(((CheckBox) tap(main, R.id.fab).findViewById(R.id.compose_secure)).isChecked());
 		s = Robolectric.buildActivity(Settings.class).setup().get();
 		assertTrue(((Switch) s.findViewById(R.id.notification_onoff)).isChecked());
 		assertFalse(((Switch) s.findViewById(R.id.secure_onoff)).isChecked());

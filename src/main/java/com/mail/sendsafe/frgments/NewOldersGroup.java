@@ -524,9 +524,8 @@ public class NewOldersGroup extends ParentFragment implements Bsecure.OfflineDat
 
     /**
      * Opens the tapped message in the host's message view. Online, the row is stamped with the
-     * read flag, the inbox type and the cached date and position. A server tag other than "Yes"
-     * forces the row's server attribute to "Yes", while a "Yes" tag leaves it unchanged. Offline,
-     * only server is set to "Yes" before opening.
+     * read flag, the inbox type and the cached date and position. The row keeps its own server
+     * tag, which says whether that mail is secure. Offline, the row opens as it is.
      */
     @Override
     public void onMessageRowClicked(int position) {
@@ -541,7 +540,6 @@ public class NewOldersGroup extends ParentFragment implements Bsecure.OfflineDat
                 singleItem.setAttribute("flag", "read");
                 bsecure.showComposeViewMessagePageView(singleItem);
             } else {
-                singleItem.setAttribute("server", "Yes");
                 singleItem.setAttribute("flag", "read");
                 bsecure.showComposeViewMessagePageView(singleItem);
             }
@@ -551,7 +549,6 @@ public class NewOldersGroup extends ParentFragment implements Bsecure.OfflineDat
 
         } else {
             Item singleItem = (Item) adapter.getItems().get(position);
-            singleItem.setAttribute("server", "Yes");
             adapter.notifyDataSetChanged();
             bsecure.showComposeViewMessagePageView(singleItem);
         }
