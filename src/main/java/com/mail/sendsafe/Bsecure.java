@@ -420,11 +420,14 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 			@Override
 			public void run() {
 				boolean ok = false;
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					if (conn.getResponseCode() == 200) {
-						InputStream in = conn.getInputStream();
-						FileOutputStream out = new FileOutputStream(file);
+						in = conn.getInputStream();
+						out = new FileOutputStream(file);
 						byte[] buf = new byte[8192];
 						for (int n; (n = in.read(buf)) > 0; )
 							out.write(buf, 0, n);
@@ -432,9 +435,23 @@ public class Bsecure extends AppCompatActivity implements View.OnClickListener, 
 						in.close();
 						ok = true;
 					}
-					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (out != null)
+							out.close();
+					} catch (Exception ignored) {
+					}
+					try {
+						if (in != null)
+							in.close();
+					} catch (Exception ignored) {
+					}
+					if (conn != null)
+						conn.disconnect();
+					if (!ok && out != null)
+						file.delete();
 				}
 				final boolean saved = ok;
 				main.post(new Runnable() {
