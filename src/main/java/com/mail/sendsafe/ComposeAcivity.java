@@ -177,12 +177,18 @@ public class ComposeAcivity extends AppCompatActivity implements View.OnClickLis
 			dir.mkdirs();
 			File file = new File(dir, stored);
 			InputStream in = getContentResolver().openInputStream(uri);
-			FileOutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; )
-				out.write(buffer, 0, n);
-			in.close();
-			out.close();
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0; )
+						out.write(buffer, 0, n);
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
 			JSONObject attachment = new JSONObject();
 			attachment.put("attachorgname", name);
 			attachment.put("attachname", stored);
