@@ -393,10 +393,10 @@ public class Configdatastatus extends AppCompatActivity implements View.OnClickL
                             downloadtext.setText(downloaded + " out of " + total + " have been downloaded...");
                         }
 
-                        // The bar gets the raw downloaded count, measured against the maximum set
-                        // in the layout. With total "100", the loop runs for j1 = 0 and then 2,
+                        // The bar gets the downloaded fraction scaled to the maximum set in the
+                        // layout. With total "100", the loop runs for j1 = 0 and then 2,
                         // because j1 goes up twice per pass. That makes two calls adding (int) k.
-                        mProgressBar1.setProgress(i);
+                        mProgressBar1.setProgress((int) (k * mProgressBar1.getMax()));
                         for (int j1 = 0; j1 < total.length(); j1++) {
                             j1++;
                             mProgressBar1.incrementProgressBy((int) k);
@@ -447,7 +447,7 @@ public class Configdatastatus extends AppCompatActivity implements View.OnClickL
                             updatetxt.setText(downloaded + " out of " + total + " have been updated...");
                         }
 
-                        mProgressBar2.setProgress(j);
+                        mProgressBar2.setProgress((int) (k * mProgressBar2.getMax()));
                         for (int j1 = 0; j1 < total.length(); j1++) {
                             j1++;
                             mProgressBar2.incrementProgressBy((int) k);
@@ -552,7 +552,7 @@ public class Configdatastatus extends AppCompatActivity implements View.OnClickL
                             downloadtext.setText(downloaded + " out of " + total + " have been downloaded...");
                         }
 
-                        mProgressBar1.setProgress(j);
+                        mProgressBar1.setProgress((int) (k * mProgressBar1.getMax()));
                         for (int j1 = 0; j1 < total.length(); j1++) {
                             j1++;
                             mProgressBar1.incrementProgressBy((int) k);
@@ -636,7 +636,7 @@ public class Configdatastatus extends AppCompatActivity implements View.OnClickL
                             updatetxt.setText(downloaded + " out of " + total + " have been updated...");
                         }
 
-                        mProgressBar2.setProgress(j);
+                        mProgressBar2.setProgress((int) (k * mProgressBar2.getMax()));
                         for (int j1 = 0; j1 < total.length(); j1++) {
                             j1++;
                             mProgressBar2.incrementProgressBy((int) k);
