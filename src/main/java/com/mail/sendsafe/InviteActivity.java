@@ -4,7 +4,7 @@
  * through onFinish with a request code. Code 1 loads the list (on create, on pull-to-refresh, and
  * after each send), code 2 sends invites to the selected rows, and code 3 is invite-all. Row taps
  * toggle selection in the adapter and show a bottom bar whose tap builds the address string in
- * emailAddress. That string is cleared only when the code 2 response arrives.
+ * emailAddress. That string is cleared at the start of each send and when the code 2 response arrives.
  */
 package com.mail.sendsafe;
 
@@ -173,12 +173,15 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
         return super.onCreateOptionsMenu(menu);
     }
     /**
-     * Errors for every request code are ignored. The progress bar, refresh spinner, selection and
-     * emailAddress stay as they were.
+     * Errors for every request code hide the progress bar, progress dialog and refresh spinner and
+     * show the error message. The selection and emailAddress stay as they were.
      */
     @Override
     public void onError(String errorMsg, int requestCode) {
-
+        mProgressBar.setVisibility(View.GONE);
+        mSwipeRefreshLayout.setRefreshing(false);
+        Utils.dismissProgress();
+        showToast(errorMsg);
     }
 
     @Override
@@ -197,11 +200,15 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                     // the invite-all button are hidden and the no-data view is shown.
                     if (item.get("status").toString().equalsIgnoreCase("1")) {
                         findViewById(R.id.all_invite).setVisibility(View.GONE);
+                        inviteAdapter.clear();
+                        inviteAdapter.notifyDataSetChanged();
                         tv_nodata.setVisibility(View.VISIBLE);
                         inviteall.setVisibility(View.GONE);
                     }
                     else
                     {
+                        findViewById(R.id.all_invite).setVisibility(View.VISIBLE);
+                        tv_nodata.setVisibility(View.GONE);
                          inviteAllPeople = item.get("allinvited").toString();
                         if (inviteAllPeople.equalsIgnoreCase("Yes"))
                             inviteall.setVisibility(View.GONE);
@@ -300,6 +307,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
     private void inviteSendToPeople() {
         try {
             inviteAdapter.resetAnimationIndex();
+            emailAddress = "";
             int items = inviteAdapter.getItems().size();
             // Every row whose "checked" attribute is "y" (ignoring case) appends ",email". For
             // example, checked a@x and b@y make ",a@x,b@y", and substring(1) below gives
