@@ -300,13 +300,10 @@ public class ManageAccounts extends AppCompatActivity implements View.OnClickLis
                             // onDestroy reads this flag to route the user to Bsecure instead of
                             // just closing.
                             AppPreferences.getInstance(this).addToStore("removeAccount", "Yes");
-                            // This must be read before line 271 overwrites "email", because the
-                            // row deletions below are keyed by the old active address.
-                            String primary = AppPreferences.getInstance(this).getFromStore("email");
                             String email = AppPreferences.getInstance(this).getFromStore("emailprimary");
                             // Removing the primary account wipes all local app data. Removing any
-                            // other account only clears the cached mail rows of the previously
-                            // active account and then reloads the list.
+                            // other account only clears the cached mail rows of the removed
+                            // account and then reloads the list.
                             if (email.equalsIgnoreCase(emailId)) {
                                 deleteAppData();
                             } else {
@@ -315,15 +312,15 @@ public class ManageAccounts extends AppCompatActivity implements View.OnClickLis
                                 // requests tied to an account that still exists.
                                 AppPreferences.getInstance(this).addToStore("authid", jobj.optString("authid"));
                                 AppPreferences.getInstance(this).addToStore("email", email);
-                                getTableObject().deletetUserData(primary, "MESSAGESINBOX");
-                                getTableObject().deletetUserData(primary, "MESSAGESSENT");
-                                getTableObject().deletetUserData(primary, "MESSAGESFOLDER");
-                                getTableObject().deletetUserData(primary, "THREADS");
-                                getTableObject().deletetUserData(primary, "SENTTHREADS");
-                                getTableObject().deletetUserData(primary, "FOLDERTHREADS");
+                                getTableObject().deletetUserData(emailId, "MESSAGESINBOX");
+                                getTableObject().deletetUserData(emailId, "MESSAGESSENT");
+                                getTableObject().deletetUserData(emailId, "MESSAGESFOLDER");
+                                getTableObject().deletetUserData(emailId, "THREADS");
+                                getTableObject().deletetUserData(emailId, "SENTTHREADS");
+                                getTableObject().deletetUserData(emailId, "FOLDERTHREADS");
                                 // MAILSEXIST is reset rather than deleted, unlike the message and
                                 // thread tables above.
-                                getTableObject().deletetUserDataReset(primary, "MAILSEXIST");
+                                getTableObject().deletetUserDataReset(emailId, "MAILSEXIST");
                                 getAccountsData(1, 0);
                             }
                         }
@@ -535,16 +532,21 @@ public class ManageAccounts extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // Code 14 matches the request made by the sync button. Either way the spinner is hidden;
-        // when granted, the import runs again, now with access.
+        // Code 14 matches the request made by the sync button. When granted, the spinner shows
+        // and the import runs off the main thread, as from the button; otherwise it is hidden.
         switch (requestCode) {
             case 14:
                 // An empty grantResults means the request was interrupted, and it is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (requestCode == 14) {
-                        findViewById(R.id.sync_progress).setVisibility(View.GONE);
-                        importContacts();
+                        findViewById(R.id.sync_progress).setVisibility(View.VISIBLE);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                importContacts();
+                            }
+                        }).start();
                     }
                 } else {
                     if (requestCode == 14) {
