@@ -419,7 +419,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
      */
     private boolean isValidName(String str) {
         CharSequence inputStr = str;
-        String complIp = "[a-zA-z]*(['\\s]+[a-z]*)*";
+        String complIp = "[a-zA-Z]*(['\\s]+[a-z]*)*";
         Pattern pattern = Pattern.compile(complIp);
         Matcher matcher = pattern.matcher(inputStr);
         return matcher.matches();
@@ -636,8 +636,9 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
                     String status = obj.optString("status");
                     if (status.equalsIgnoreCase("0")) {
                         showToast(obj.optString("statusdescription"));
+                    } else {
+                        showToast(obj.optString("statusdescription"));
                     }
-                    showToast(obj.optString("statusdescription"));
                     // This assumes a wallet dialog from code 2 or 4 is still referenced, which
                     // holds because redeem can only be started from one.
                     mWalletDialog.dismiss();
