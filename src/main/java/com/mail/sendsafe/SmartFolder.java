@@ -323,10 +323,10 @@ public class SmartFolder extends AppCompatActivity implements View.OnClickListen
                     ed_time = date1.getTime();
                     ed_time = ed_time / 1000;
 
-                    // a single selected day covers that whole day
-                    if(st_time==ed_time) {
-                        // Both dates parse to local midnight, so picking the same day twice gives
-                        // equal values; they are widened to that day's first and last second.
+                    // the range covers every selected day in whole
+                    if(st_time<=ed_time) {
+                        // Both dates parse to local midnight; they are widened to the start
+                        // day's first second and the end day's last second.
                         st_time = atStartOfDay(date).getTime() / 1000;
                         ed_time = atEndOfDay(date1).getTime() / 1000;
 
@@ -584,12 +584,13 @@ public class SmartFolder extends AppCompatActivity implements View.OnClickListen
                     if(json.optString("status").equalsIgnoreCase("0")) {
                         showToast(json.optString("statusdescription"));
                         this.finish();
+                    } else {
+                        showToast(json.optString("statusdescription"));
                     }
-
-                    showToast(json.optString("statusdescription"));
 
                 } catch (Exception ne) {
                     ne.printStackTrace();
+                    showToast("Smart Folder creation status unknown");
                 }
 
         }
