@@ -146,10 +146,12 @@ public class SpalshNew extends AppCompatActivity implements View.OnClickListener
                 return msg;
             }
 
-            // Runs on the main thread through onPostExecute. It writes regId and marks "sp_call"
-            // whether or not registration succeeded, and the result text is not read.
+            // Runs on the main thread through onPostExecute. It writes regId when one is set and
+            // marks "sp_call" whether or not registration succeeded, and the result text is not read.
             protected void onRegisterResult(String result) {
-                AppPreferences.getInstance(getApplicationContext()).addToStore("regID", regId);
+                if (regId != null) {
+                    AppPreferences.getInstance(getApplicationContext()).addToStore("regID", regId);
+                }
                 AppPreferences.getInstance(getApplicationContext()).addToStore("sp_call", "1");
 
             }
