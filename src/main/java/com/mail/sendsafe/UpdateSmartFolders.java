@@ -411,6 +411,8 @@ public class UpdateSmartFolders extends AppCompatActivity implements View.OnClic
                             // the milliseconds are dropped, a span of 86399 seconds.
                             st_time = atStartOfDay(convertedDate).getTime() / 1000;
                             ed_time = atEndOfDay(convert_date).getTime() / 1000;
+                        } else {
+                            ed_time = atEndOfDay(convert_date).getTime() / 1000;
                         }
                     }
 
@@ -543,16 +545,15 @@ public class UpdateSmartFolders extends AppCompatActivity implements View.OnClic
             case 1:
                 try {
                     JSONObject jobj = new JSONObject(e.toString());
-                    // Status "0" means the update succeeded: the description is toasted and the
-                    // screen finishes, and the line after the if toasts the same text again. Any
-                    // other status leaves the screen open with a single toast.
+                    // Status "0" means the update succeeded and the screen finishes. Either way
+                    // the description is toasted once.
                     if (jobj.optString("status").equalsIgnoreCase("0")) {
-                        showToast(jobj.optString("statusdescription"));
                         finish();
                     }
                     showToast(jobj.optString("statusdescription"));
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    showToast("Smart Folder update status unknown");
                 }
                 break;
 
