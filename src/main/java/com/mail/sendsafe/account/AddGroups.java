@@ -122,8 +122,7 @@ public class AddGroups extends AppCompatActivity implements IItemHandler {
                                 emailvalidation = false;
                             } else {
                                 emailvalidation = true;
-                                showToast(email + " 2131755382");
-                                showToast(email + " 2131755382");
+                                showToast(email + " " + getString(R.string.invalid_email));
                                 return;
                             }
                         }
@@ -175,8 +174,7 @@ public class AddGroups extends AppCompatActivity implements IItemHandler {
                                 emailvalidation = false;
                             } else {
                                 emailvalidation = true;
-                                showToast(email + " 2131755382");
-                                showToast(email + " 2131755382");
+                                showToast(email + " " + getString(R.string.invalid_email));
                                 return;
                             }
                         }
@@ -245,7 +243,6 @@ public class AddGroups extends AppCompatActivity implements IItemHandler {
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
                     if (jsonObject.optString("status").equalsIgnoreCase("0")) {
-                        showToast(jsonObject.optString("statusdescription"));
                         finish();
                     }
                     showToast(jsonObject.optString("statusdescription"));
