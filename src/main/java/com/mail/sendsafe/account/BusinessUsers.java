@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mail.sendsafe.R;
 import com.mail.sendsafe.adapter.BusinessUserAdapter;
@@ -121,7 +122,9 @@ public class BusinessUsers extends AppCompatActivity implements IItemHandler {
 
 	@Override
 	public void onError(String url, int viewId) {
-
+		mProgressBar.setVisibility(View.GONE);
+		mSwipeRefreshLayout.setRefreshing(false);
+		Toast.makeText(this, url, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -140,6 +143,8 @@ public class BusinessUsers extends AppCompatActivity implements IItemHandler {
 					// the empty panel is shown.
 					if (message.get("status").toString().equalsIgnoreCase("1")) {
 						findViewById(R.id.all_invite).setVisibility(View.GONE);
+						adapter.clear();
+						adapter.notifyDataSetChanged();
 						tv_nodata.setVisibility(View.VISIBLE);
 					} else {
 						// An absent or empty "refusers" vector clears old rows, so a refresh that
