@@ -330,8 +330,9 @@ public class ConatctPickerView extends AppCompatActivity implements View.OnClick
 					JSONObject objJ = new JSONObject(response.toString());
 						if(objJ.optString("status").equalsIgnoreCase("0")){
 						Toast.makeText(this,	objJ.optString("statusdescription"), Toast.LENGTH_SHORT).show();
-						}
+						} else {
 					Toast.makeText(this , objJ.optString("statusdescription") , Toast.LENGTH_SHORT).show();
+						}
 
 				}catch(Exception e){
 					e.printStackTrace();
