@@ -1,6 +1,7 @@
 package com.mail.sendsafe.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -142,6 +143,8 @@ public class SentNewOlderAdapter extends RecyclerView.Adapter<SentNewOlderAdapte
         String hasAttachments = item.getAttribute("attachments");
         if (hasAttachments.equalsIgnoreCase("Yes")) {
             holder.ic_attachments.setVisibility(View.VISIBLE);
+        } else {
+            holder.ic_attachments.setVisibility(View.GONE);
         }
 
         if (position == getItemCount() - 1) {
@@ -149,6 +152,7 @@ public class SentNewOlderAdapter extends RecyclerView.Adapter<SentNewOlderAdapte
             holder.expandableLayout.setEnabled(false);
         } else {
             holder.message_view_details.setVisibility(View.GONE);
+            holder.expandableLayout.setEnabled(true);
         }
         String tym = Utils.fullDate(item.getAttribute("timestamp"));
         if (tym.length() == 0) {
@@ -178,11 +182,15 @@ public class SentNewOlderAdapter extends RecyclerView.Adapter<SentNewOlderAdapte
             holder.tv_bcc.setVisibility(View.VISIBLE);
             String bccMailid = item.getAttribute("bcc");
             holder.tv_bcc.setText(Html.fromHtml("<b><font color='" + "black" + "'>" + "Bcc:" + "</font></b>" + bccMailid));
+        } else {
+            holder.tv_bcc.setVisibility(View.GONE);
         }
         if (item.getAttribute("cc").length() > 0) {
             holder.tv_cc.setVisibility(View.VISIBLE);
             String ccMailid = item.getAttribute("cc");
             holder.tv_cc.setText(Html.fromHtml("<b><font color='" + "black" + "'>" + "Cc:" + "</font></b>" + ccMailid));
+        } else {
+            holder.tv_cc.setVisibility(View.GONE);
         }
 
         if (item.getAttribute("msgread").length() > 0) {
@@ -204,7 +212,7 @@ public class SentNewOlderAdapter extends RecyclerView.Adapter<SentNewOlderAdapte
         float pageWidth = metrics.widthPixels / metrics.density;
         String strMeta = "<meta name=\"viewport\" content=\"width=" + (int) (double) (pageWidth * 1.5F) + "\">\n";
         String font = " <style>" + strText + "</style>";
-        holder.tv_msg.loadData(font+strMeta+"<div id='pm-body' class='inbox-body' style=\"font-size:140%;font-weight:400; color:#242424;\">" + multiline + "</div>", "text/html; charset=utf-8", "utf-8");
+        holder.tv_msg.loadDataWithBaseURL(null, font+strMeta+"<div id='pm-body' class='inbox-body' style=\"font-size:140%;font-weight:400; color:#242424;\">" + multiline + "</div>", "text/html", "utf-8", null);
         listener.showAttachments(item.getAttribValue("attachment_detail"), holder.ll_attachments_layout);
         applyClickEvents(holder, item);
 
@@ -307,7 +315,11 @@ public class SentNewOlderAdapter extends RecyclerView.Adapter<SentNewOlderAdapte
             } else {
                 Intent i = new Intent(Intent.ACTION_DIAL);
                 i.setData(Uri.parse(url));
-                mContext.startActivity(i);
+                try {
+                    mContext.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             return true;
         }
