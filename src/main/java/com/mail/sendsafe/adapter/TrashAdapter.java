@@ -237,8 +237,9 @@ public class TrashAdapter extends RecyclerView.Adapter<TrashAdapter.MyViewHolder
 
             String mails = item.getAttribute("mailcount");
             // The count is shown only when it is above 1. If the attribute is empty, the
-            // visibility is left as it was, which may come from a recycled row. Text that is not a
+            // count is hidden. Text that is not a
             // number throws and ends the bind in the catch.
+            holder.mailcount.setVisibility(View.GONE);
             if (mails.length() > 0) {
                 int nmails = Integer.parseInt(mails);
                 if (nmails > 1) {
