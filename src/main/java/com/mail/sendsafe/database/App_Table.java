@@ -786,8 +786,8 @@ public class App_Table {
 			e.printStackTrace();
 		}
 		// Reached only when the query or the cast path throws, or when there is no database
-		// helper; the value then comes from the enditime field rather than from the table.
-		return Integer.parseInt(enditime);
+		// helper; the value then comes from the enditime field, or 0 when it is unset.
+		return enditime != null ? Integer.parseInt(enditime) : 0;
 	}
 	
 	public int getendtimefolders(){
@@ -810,7 +810,7 @@ public class App_Table {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return Integer.parseInt(enditime);
+		return enditime != null ? Integer.parseInt(enditime) : 0;
 	}
 	
 	public int getendtimesent(){
@@ -832,7 +832,7 @@ public class App_Table {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return Integer.parseInt(enditime);
+		return enditime != null ? Integer.parseInt(enditime) : 0;
 	}
 	
 	public int getStartTime(String MESSAGESINBOX, String type) {
@@ -1779,11 +1779,11 @@ public class App_Table {
 		boolean status = false;
 		try {
 			if (database != null) {
-				// The table name is given as a bind parameter, which SQLite does not accept in a
-				// FROM clause. The prepare step throws, the catch runs, and false is returned.
-				String selectQuery = "SELECT * FROM ? ORDER BY ROW ASC LIMIT 1";
+				// The table name is concatenated into the SQL text, because SQLite does not accept
+				// a bind parameter in a FROM clause.
+				String selectQuery = "SELECT * FROM " + Profiles + " ORDER BY ROWID ASC LIMIT 1";
 				SQLiteDatabase db = database.getWritableDatabase();
-				Cursor cursor = db.rawQuery(selectQuery, new String[]{Profiles});
+				Cursor cursor = db.rawQuery(selectQuery, null);
 				if (cursor.moveToFirst()) {
 					status = true;
 				}
