@@ -74,16 +74,18 @@ public class FetchLocalData {
 
 		
 		content = new Vector<Item>();
+		SQLiteDatabase sqlitedatabase = null;
+		Cursor cursor = null;
 		try {
 
 			if (database == null)
 				return content;
 			
-			SQLiteDatabase sqlitedatabase = database.getWritableDatabase();
+			sqlitedatabase = database.getWritableDatabase();
 
 			// Groups by messagedate, so rows sharing a date collapse into one row per date. With
 			// orderby null there is no ORDER BY and the groups come in ascending messagedate order.
-			Cursor cursor = sqlitedatabase.query(table, columns, where,
+			cursor = sqlitedatabase.query(table, columns, where,
 					whereArgs, "messagedate", null, (orderby == null ? null : orderby + " DESC"));
 
 			if (cursor != null) {
@@ -105,12 +107,15 @@ public class FetchLocalData {
 
 					content.addElement(item);
 				}
-				cursor.close();
-				sqlitedatabase.close();
 			}
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
+			if (sqlitedatabase != null)
+				sqlitedatabase.close();
 		}
 
 		return content;
@@ -121,16 +126,18 @@ public Vector<Item> getContent_outbox(String table, String columns[],
 
 		
 		content = new Vector<Item>();
+		SQLiteDatabase sqlitedatabase = null;
+		Cursor cursor = null;
 		try {
 
 			if (database == null)
 				return content;
 			
-			SQLiteDatabase sqlitedatabase = database.getWritableDatabase();
+			sqlitedatabase = database.getWritableDatabase();
 
 			// No grouping here, so every outbox row is kept; a null orderby still yields the text
 			// "null DESC".
-			Cursor cursor = sqlitedatabase.query(table, columns, where,
+			cursor = sqlitedatabase.query(table, columns, where,
 					whereArgs, null, null, (orderby + " DESC"));
 
 			if (cursor != null) {
@@ -152,12 +159,15 @@ public Vector<Item> getContent_outbox(String table, String columns[],
 
 					content.addElement(item);
 				}
-				cursor.close();
-				sqlitedatabase.close();
 			}
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
+			if (sqlitedatabase != null)
+				sqlitedatabase.close();
 		}
 
 		return content;
