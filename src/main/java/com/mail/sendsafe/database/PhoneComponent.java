@@ -110,7 +110,7 @@ public class PhoneComponent {
             reOrderData.addAll(notOrdered);
 
         } catch (Exception r) {
-            postUserAction(-1, null);
+            throw new RuntimeException(r);
         }
 
         return reOrderData;
