@@ -223,6 +223,9 @@ public class DraftMailsListing extends ParentFragment implements DraftNewAdapter
         // on the next frame; otherwise everything is released and nulled.
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelections();
+            if (actionMode != null) {
+                actionMode.finish();
+            }
             actionMode = null;
             mRecyclerView.post(new Runnable() {
                 @Override
@@ -247,8 +250,11 @@ public class DraftMailsListing extends ParentFragment implements DraftNewAdapter
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setEnabled(true);
         bsecure.showToast(errorString);
-        // Uses getView rather than layout, so it needs the fragment's view to still exist.
-        getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        // Uses getView rather than layout, and skips the progress bar once the view is gone.
+        View view = getView();
+        if (view != null) {
+            view.findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        }
         // Drops ids collected for a pending delete so a later response cannot remove them.
         comid = "";
     }
@@ -389,9 +395,8 @@ public class DraftMailsListing extends ParentFragment implements DraftNewAdapter
             phncomp = new PhoneComponent(this, getActivity(), 101);
             phncomp.isReorder(true);
         }
-        // The stored email is concatenated into the SQL where clause as is, so a quote in it
-        // changes the clause.
-        phncomp.defineWhereClause("sessonemail='" + bsecure.getFromStore("email") + "'");
+        // The stored email is placed into the SQL where clause with its quotes doubled.
+        phncomp.defineWhereClause("sessonemail='" + bsecure.getFromStore("email").replace("'", "''") + "'");
         phncomp.executeLocalDBInBackground("DRAFT");
     }
 
