@@ -325,12 +325,13 @@ public class FolderNormalListing extends ParentFragment implements
     }
     /**
      * Gathers the composeid of every row whose "checked" attribute is "y" into comid as ",7,9",
-     * then strips the leading comma to get "7,9". comid must start empty, and it is reset only in
-     * onFinish case 3. Nothing is sent when no row is checked.
+     * then strips the leading comma to get "7,9". comid is reset at the start of each pass, in
+     * onFinish case 3 and in onError. Nothing is sent when no row is checked.
      */
     private void moveMailToTrash() {
         try {
             adapter.resetAnimationIndex();
+            comid = "";
             int icount = adapter.getItems().size();
             for (int i = 0; i < icount; i++) {
                 Item musere = (Item) adapter.getItems().get(i);
@@ -342,7 +343,7 @@ public class FolderNormalListing extends ParentFragment implements
             if(comid.trim().length()!=0){
                 comid= comid.substring(1);
             // Ids travel in the X-BSECURE-IDS header, not the body. The progress dialog opened
-            // here is dismissed in onFinish case 3.
+            // here is dismissed in onFinish case 3 or in onError.
             String node_url = AppSettings.getInstance(bsecure).getPropertyValue("foldertotrash");
             JSONObject nodeObj = new JSONObject();
             nodeObj.put("email", bsecure.getFromStore("email"));
@@ -366,6 +367,7 @@ public class FolderNormalListing extends ParentFragment implements
     private void moveToInbox() {
         try {
             adapter.resetAnimationIndex();
+            comid = "";
             int icount = adapter.getItems().size();
             for (int i = 0; i < icount; i++) {
                 Item musere = (Item) adapter.getItems().get(i);
@@ -632,7 +634,8 @@ public class FolderNormalListing extends ParentFragment implements
                     }
                 } else {
                     // When offline, hides every indicator and only shows the no-network snackbar.
-                    // The refresh spinner is not stopped here.
+                    // The refresh spinner is stopped as well.
+                    mSwipeRefreshLayout.setRefreshing(false);
                     mbottomProgressBar.setVisibility(View.GONE);
                     mProgressBar.setVisibility(View.GONE);
                     nodata_found.setVisibility(View.GONE);
@@ -655,11 +658,14 @@ public class FolderNormalListing extends ParentFragment implements
     @Override
     public void onDestroyView() {
         // If items are still selected, the adapter is kept, the selection is cleared and redrawn
-        // after layout. Otherwise every view reference is dropped, so the next
-        // onCreateView/onActivityCreated pair rebuilds them.
+        // after layout, and the action mode ends. Otherwise every view reference is dropped, so
+        // the next onCreateView/onActivityCreated pair rebuilds them.
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelections();
             layout.findViewById(R.id.fab).setVisibility(View.VISIBLE);
+            if (actionMode != null) {
+                actionMode.finish();
+            }
             actionMode = null;
             mRecyclerView.post(new Runnable() {
                 @Override
@@ -692,6 +698,13 @@ public class FolderNormalListing extends ParentFragment implements
         // Any failed request re-enables pull-to-refresh, so the user can retry.
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setEnabled(true);
+        mProgressBar.setVisibility(View.GONE);
+        mbottomProgressBar.setVisibility(View.GONE);
+        if (call_id == 3 || call_id == 5) {
+            Utils.dismissProgress();
+            comid = "";
+            newcompId = "";
+        }
     }
 
     /**
