@@ -161,6 +161,9 @@ public class FolderSecureListingFragment extends ParentFragment implements MailL
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        if(adapter!=null){
+            mRecyclerView.setAdapter(adapter);
+        }
 
         // The listener passes a page number; any value of 1 or more fetches older mail under
         // request code 2, starting from the last end timestamp.
@@ -243,6 +246,7 @@ public class FolderSecureListingFragment extends ParentFragment implements MailL
 
                 else{
 
+                    mSwipeRefreshLayout.setRefreshing(false);
                     bsecure.showToast("No network found");
                 }
             }
@@ -324,12 +328,15 @@ public class FolderSecureListingFragment extends ParentFragment implements MailL
     public void onDestroyView() {
 
 
-        // With rows still selected, only the selection is cleared and the adapter and views are
-        // kept. The cleanup in the else branch runs only when nothing is selected.
+        // With rows still selected, the selection is cleared, the action mode ends and the adapter
+        // and views are kept. The cleanup in the else branch runs only when nothing is selected.
         if(adapter.getSelectedItemCount()>0){
 
             adapter.clearSelections();
             layout.findViewById(R.id.fab).setVisibility(View.VISIBLE);
+            if(actionMode!=null){
+                actionMode.finish();
+            }
             actionMode = null;
 
             // This is posted so the adapter refresh runs after the current layout pass instead of
@@ -380,7 +387,12 @@ public class FolderSecureListingFragment extends ParentFragment implements MailL
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setEnabled(true);
         bsecure.showToast(errorMsg);
-        getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        if(errorCode==3||errorCode==5){
+            Utils.dismissProgress();
+        }
+        if(getView()!=null){
+            getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        }
         comid="";
 
 
@@ -518,7 +530,11 @@ public class FolderSecureListingFragment extends ParentFragment implements MailL
                 case 3:
 
                     Utils.dismissProgress();
-                    parseMoveToTrashResponse(result);
+                    try{
+                        parseMoveToTrashResponse(result);
+                    }catch (JSONException e){
+                        e.printStackTrace();
+                    }
                     comid="";
                     getData(1,"0");
 
@@ -570,7 +586,11 @@ public class FolderSecureListingFragment extends ParentFragment implements MailL
                 case 5:
 
                     Utils.dismissProgress();
-                    parseMoveToInboxResponse(result);
+                    try{
+                        parseMoveToInboxResponse(result);
+                    }catch (JSONException e){
+                        e.printStackTrace();
+                    }
                     comid="";
                     getData(1,"0");
 
