@@ -164,8 +164,8 @@ public class FoldersFragments extends ParentFragment implements Bsecure.OfflineD
             // never fires.
             if(fid.trim().length()!=0){
             	// fid is a field, not a local, because parseDeleteFolder splits this same string
-            	// to drop the deleted rows once the reply arrives; it is reset to "" only after
-            	// that reply.
+            	// to drop the deleted rows once the reply arrives; it is reset to "" after that
+            	// reply or its error.
             	fid = fid.substring(1);
             	final String url = AppSettings.getInstance(getActivity()).getPropertyValue("delete_folder");
             	JSONObject jobj = new JSONObject();
@@ -196,6 +196,7 @@ public class FoldersFragments extends ParentFragment implements Bsecure.OfflineD
 		{
 			menu.clear();
 			inflater.inflate(R.menu.folders_menu, menu);
+			menu.findItem(R.id.action_folder).setVisible(showOptions);
 		}
 	}
 
@@ -286,7 +287,7 @@ public class FoldersFragments extends ParentFragment implements Bsecure.OfflineD
 	{
 		try
 		{
-			final String url = AppSettings.getInstance(getActivity()).getPropertyValue("view_folder");
+			final String url = AppSettings.getInstance(getActivity()).getPropertyValue("view_folder").replace("(EMAIL)", bsecure.getFromStore("email"));
 			JSONObject obj = new JSONObject();
 			obj.put("email", bsecure.getFromStore("email"));
 			// Request 100 asks OfflineNewPost to store the folder list under the "FOLDERS" table,
@@ -336,6 +337,10 @@ public class FoldersFragments extends ParentFragment implements Bsecure.OfflineD
         public void onDestroyActionMode(ActionMode mode) {
             // Clearing the selection and re-enabling refresh here covers every way the mode can
             // end, including the back key.
+            if (adapter == null) {
+                actionMode = null;
+                return;
+            }
             adapter.clearSelections();
             mSwipeRefreshLayout.setEnabled(true);
             actionMode = null;
@@ -343,6 +348,8 @@ public class FoldersFragments extends ParentFragment implements Bsecure.OfflineD
             mRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {
+                	if (adapter == null)
+                		return;
                 	adapter.resetAnimationIndex();
                     adapter.notifyDataSetChanged();
                 }
@@ -398,8 +405,9 @@ public class FoldersFragments extends ParentFragment implements Bsecure.OfflineD
 			phncomp.isReorder(true);
 		}
 			
-		// The stored address is quoted straight into the where clause.
-		phncomp.defineWhereClause("emailid='"+bsecure.getFromStore("email")+"'");
+		// The stored address is passed as a bound argument, not quoted into the where clause.
+		phncomp.defineWhereClause("emailid=?");
+		phncomp.defineWhereClauseArg(new String[]{bsecure.getFromStore("email")});
 		phncomp.executeLocalDBInBackground("FOLDERS");
 	}
 	
@@ -408,6 +416,10 @@ public class FoldersFragments extends ParentFragment implements Bsecure.OfflineD
 		mSwipeRefreshLayout.setRefreshing(false);
 		mSwipeRefreshLayout.setEnabled(true);
 		try{
+			if (requestCode == 2) {
+				Utils.dismissProgress();
+				fid = "";
+			}
 			bsecure.showToast(message);
             getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
 		}catch(Exception exp)
