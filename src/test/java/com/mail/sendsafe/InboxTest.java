@@ -331,9 +331,15 @@ public class InboxTest {
 		assertTrue(!b.isFinishing() && find(b, NormalMailListing.class).isVisible());
 	}
 
-	/** A WebView that can print, as the device's can. */
+	/** A WebView that can print and finishes loading its page, as the device's can. */
 	@Implements(WebView.class)
 	public static class PrintableWebView extends ShadowWebView {
+		@Implementation
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			performSuccessfulPageLoadClientCallbacks();
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+		}
+
 		@Implementation
 		protected PrintDocumentAdapter createPrintDocumentAdapter() {
 			return new PrintDocumentAdapter() {
@@ -360,6 +366,7 @@ public class InboxTest {
 		ReflectionHelpers.setField(b.getSystemService(Context.PRINT_SERVICE), "mService", service);
 		ReflectionHelpers.setField(b.getSystemService(Context.PRINT_SERVICE), "mContext", b);
 		thread.createWebPrintJob((Item) ((NewOlderAdapter) list(thread).getAdapter()).getItems().get(0));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(b.getString(R.string.app_name) + " Document", jobs.get(0)[0]);
 	}
 

@@ -39,6 +39,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -115,6 +116,7 @@ public class NewOldersGroup extends ParentFragment implements Bsecure.OfflineDat
      * dialog to exist first.
      */
     private Dialog mWalletDialog = null;
+    private WebView printWebView = null;
     private boolean showOptions = true;
     private String secure_tag = null;
     private PhoneComponent phncomp = null;
@@ -378,8 +380,9 @@ public class NewOldersGroup extends ParentFragment implements Bsecure.OfflineDat
                         JSONObject jsonObj = new JSONObject(data.toString());
                         if (jsonObj.optString("status").equalsIgnoreCase("0")) {
                             bsecure.showToast(jsonObj.optString("statusdescription"));
+                        } else {
+                            bsecure.showToast(jsonObj.optString("statusdescription"));
                         }
-                        bsecure.showToast(jsonObj.optString("statusdescription"));
                         mWalletDialog.dismiss();
 
                     }
@@ -778,7 +781,7 @@ public class NewOldersGroup extends ParentFragment implements Bsecure.OfflineDat
                         // name, for example "report.PDF" gets the PDF icon, and a name such as
                         // "a.png.zip" matches the image test first. Documents, packages, archives
                         // and unknown types also hide the View button.
-                        if (attachImg.contains(".png") || attachImg.contains(".jpg") || attachImg.contains(".Png") || attachImg.contains(".PNG") || attachImg.contains(".JPEG") || attachImg.contains(".Jpeg") || attachImg.contains(".JPG")) {
+                        if (attachImg.contains(".png") || attachImg.contains(".jpg") || attachImg.contains(".jpeg") || attachImg.contains(".Png") || attachImg.contains(".PNG") || attachImg.contains(".JPEG") || attachImg.contains(".Jpeg") || attachImg.contains(".JPG")) {
                             ImageView imageView = (ImageView) view.findViewById(R.id.attch_icon);
                             imageView.setBackground(getActivity().getResources().getDrawable(R.mipmap.ic_action_img));
                         } else if (attachImg.contains(".mp3") || attachImg.contains(".mp4") || attachImg.contains(".MP4") || attachImg.contains(".mov")) {
@@ -894,7 +897,7 @@ public class NewOldersGroup extends ParentFragment implements Bsecure.OfflineDat
                     view.findViewById(R.id.tv_attachmentViewnDwn).setTag(attachments);
                     ((TextView) view.findViewById(R.id.tv_attachmentName)).setText(jsonAttchRecv.optString("attachmentname"));
                     String attachImg = jsonAttchRecv.optString("attachmentorigname");
-                    if (attachImg.contains(".png") || attachImg.contains(".jpg") || attachImg.contains(".Png") || attachImg.contains(".PNG") || attachImg.contains(".JPEG") || attachImg.contains(".Jpeg") || attachImg.contains(".JPG")) {
+                    if (attachImg.contains(".png") || attachImg.contains(".jpg") || attachImg.contains(".jpeg") || attachImg.contains(".Png") || attachImg.contains(".PNG") || attachImg.contains(".JPEG") || attachImg.contains(".Jpeg") || attachImg.contains(".JPG")) {
                         ImageView imageView = (ImageView) view.findViewById(R.id.attch_icon);
                         view.findViewById(R.id.attch_icon).setBackground(getActivity().getResources().getDrawable(R.mipmap.ic_action_img));
 
@@ -1027,8 +1030,8 @@ public class NewOldersGroup extends ParentFragment implements Bsecure.OfflineDat
     @Override
     public void createWebPrintJob(Item item) {
         String name = item.toString();
-        String jobName = getString(R.string.app_name) + " Document";
-        PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
+        final String jobName = getString(R.string.app_name) + " Document";
+        final PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
         String logo = "android.resource://" + getActivity().getPackageName() + "/mipmap/" + "twohand";
         // The subject is turned into plain text before escaping, so tags already in it print as
         // formatting-free text and are not shown as literal markup.
@@ -1040,13 +1043,20 @@ public class NewOldersGroup extends ParentFragment implements Bsecure.OfflineDat
         String htmlMail = "<p><img style='width: 48px; height:48px;' src='https://securemail.example/assets/upload/avatar/logo_file.png' /></p><hr>" + subject + "<br/>" + "1 message" + "<hr>" + "<a href='https://securemail.example/'>Secure Email</a><br/>" + "<b>From</b>: " + "&lt;" + email + "&gt;" + "<br/>" + to + "<br/>" + date + "<br/><br/>" + htmlInput;
         WebView myWebView = new WebView(getActivity());
         myWebView.setBackgroundColor(Color.WHITE);
+        myWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter();
+                PrintAttributes.Builder printAttributes = new PrintAttributes.Builder();
+                // Only the page size is fixed; the system print dialog picks the other attributes.
+                printAttributes.setMediaSize(PrintAttributes.MediaSize.ISO_A5);
+                printManager.print(jobName, printAdapter, printAttributes.build());
+                printWebView = null;
+            }
+        });
+        printWebView = myWebView;
         // Generate an HTML document on the fly:
-        myWebView.loadData(htmlMail, "text/html", "UTF-8");
-        PrintDocumentAdapter printAdapter = myWebView.createPrintDocumentAdapter();
-        PrintAttributes.Builder printAttributes = new PrintAttributes.Builder();
-        // Only the page size is fixed; the system print dialog picks the other attributes.
-        printAttributes.setMediaSize(PrintAttributes.MediaSize.ISO_A5);
-        printManager.print(jobName, printAdapter, printAttributes.build());
+        myWebView.loadDataWithBaseURL(null, htmlMail, "text/html", "UTF-8", null);
     }
 
 }
