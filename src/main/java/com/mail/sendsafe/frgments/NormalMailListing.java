@@ -887,8 +887,6 @@ public class NormalMailListing extends ParentFragment implements Bsecure.Offline
         recyclerView = null;
         layout = null;
         getActivity().unregisterReceiver(this.mBroadcastReceiver);
-        getActivity().unregisterReceiver(this.messageReadReceiver);
-        getActivity().unregisterReceiver(this.messagecountReceiver);
         super.onDestroyView();
     }
 
@@ -975,7 +973,10 @@ public class NormalMailListing extends ParentFragment implements Bsecure.Offline
 
     @Override
     public void onError(String error, int id) {
-        swipeRefreshLayout.setEnabled(false);
+        swipeRefreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setEnabled(actionMode == null);
+        mProgressBar.setVisibility(View.GONE);
+        mbottomProgressBar.setVisibility(View.GONE);
         syncMailProcess.setVisibility(View.GONE);
 
     }
@@ -1199,6 +1200,7 @@ public class NormalMailListing extends ParentFragment implements Bsecure.Offline
                                     folderlist.add(folder);
                                 }
 
+                                final List<Folder> folders = folderlist;
                                 ListView folderList = (ListView) dialog.findViewById(R.id.folder_list);
                                 cadapter = new FolderListAdapter(getActivity(), folderlist);
                                 folderList.setAdapter(cadapter);
@@ -1208,7 +1210,7 @@ public class NormalMailListing extends ParentFragment implements Bsecure.Offline
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view,
                                                             int position, long id) {
-                                        foldername = folderlist.get(position).getFolderName();
+                                        foldername = folders.get(position).getFolderName();
                                         MoveToFolderFromInbox(foldername);
                                         dialog.cancel();
                                     }
@@ -1426,8 +1428,8 @@ public class NormalMailListing extends ParentFragment implements Bsecure.Offline
                             String[] array = newcompId.split(",");
                             for (int p = 0; p < array.length; p++) {
                                 getTableObject().getTrashtoInbox("MESSAGESINBOX", array[p], inboxFolder, "0");
-                                getUndoMail();
                             }
+                            getUndoMail();
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -1556,6 +1558,13 @@ public class NormalMailListing extends ParentFragment implements Bsecure.Offline
         getActivity().registerReceiver(messagecountReceiver,
                 countfilter);
 
+    }
+
+    @Override
+    public void onPause() {
+        getActivity().unregisterReceiver(messageReadReceiver);
+        getActivity().unregisterReceiver(messagecountReceiver);
+        super.onPause();
     }
 
     @Override
