@@ -231,6 +231,7 @@ public class OlderGrop  extends ParentFragment  implements Bsecure.OfflineDataIn
             getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
             switch(which) {
                 case 1:
+                    mSwipeRefreshLayout.setRefreshing(false);
                     if( result != null  ){
                         Item returnData		= (Item) result;
                         // A status of "1" is handled as failure: the server's statusdescription is
