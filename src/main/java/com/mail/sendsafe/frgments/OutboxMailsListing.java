@@ -165,6 +165,9 @@ public class OutboxMailsListing extends ParentFragment implements OutboxListingA
      * ones. onFinish or onError hides the spinner again.
      */
     public void loadOfflineData() {
+        if (adapter == null) {
+            return;
+        }
         adapter.clear();
         adapter.notifyDataSetChanged();
         layout.findViewById(R.id.process_bar_middile).setVisibility(View.VISIBLE);
@@ -246,10 +249,13 @@ public class OutboxMailsListing extends ParentFragment implements OutboxListingA
     public void onDestroyView() {
 
         // If rows are still selected, only the selection is reset and the view fields are kept.
-        // Otherwise the adapter, list and layout are released, and any later call that uses them,
-        // such as loadOfflineData, needs onActivityCreated to run again.
+        // Otherwise the adapter, list and layout are released, and loadOfflineData does nothing
+        // until onActivityCreated runs again.
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelections();
+            if (actionMode != null) {
+                actionMode.finish();
+            }
             actionMode = null;
             mRecyclerView.post(new Runnable() {
                 @Override
@@ -286,8 +292,11 @@ public class OutboxMailsListing extends ParentFragment implements OutboxListingA
         mSwipeRefreshLayout.setEnabled(true);
         bsecure.showToast(msg);
         // This reads getView() while onFinish reads the layout field; both hold the inflated
-        // layout while the view exists.
-        getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        // layout while the view exists, and the spinner is skipped once the view is gone.
+        View view = getView();
+        if (view != null) {
+            view.findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        }
         // A failed run drops any partly built id list.
         comid = "";
     }
@@ -310,6 +319,7 @@ public class OutboxMailsListing extends ParentFragment implements OutboxListingA
                         // empty one.
                         bsecure.ouboxCount();
                         if (tmp.size() > 0) {
+                            layout.findViewById(R.id.no_data_found).setVisibility(View.GONE);
                             adapter.setItems(tmp);
                             adapter.notifyDataSetChanged();
                         } else {//User don't have offline data
@@ -318,6 +328,8 @@ public class OutboxMailsListing extends ParentFragment implements OutboxListingA
 
 
                     } else {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        mSwipeRefreshLayout.setEnabled(true);
                         layout.findViewById(R.id.no_data_found).setVisibility(View.VISIBLE);
                     }
                     break;
