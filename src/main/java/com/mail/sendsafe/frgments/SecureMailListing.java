@@ -318,6 +318,7 @@ public class SecureMailListing extends ParentFragment implements SwipeRefreshLay
           syncMailProcess.setVisibility(View.GONE);
 
         } else {
+          swipeRefreshLayout.setRefreshing(false);
           bsecure.showToast("No Network Found");
           mbottomProgressBar.setVisibility(View.GONE);
           mProgressBar.setVisibility(View.GONE);
@@ -430,6 +431,13 @@ public class SecureMailListing extends ParentFragment implements SwipeRefreshLay
   }
 
   @Override
+  public void onPause() {
+    getActivity().unregisterReceiver(messageReadReceiver);
+    getActivity().unregisterReceiver(autoDeleteReceiver);
+    super.onPause();
+  }
+
+  @Override
   public void onRowLongClicked(int position) {
     enableActionMode(position);
   }
@@ -446,9 +454,12 @@ public class SecureMailListing extends ParentFragment implements SwipeRefreshLay
 
   @Override
   public void onError(String message, int requestCode) {
-    // After an error, pull-to-refresh stays disabled until a response to request code 1 or 17
-    // turns it back on.
-    swipeRefreshLayout.setEnabled(false);
+    // After an error, the progress bars are hidden and pull-to-refresh is enabled again unless
+    // the action mode is open.
+    swipeRefreshLayout.setRefreshing(false);
+    swipeRefreshLayout.setEnabled(actionMode == null);
+    mProgressBar.setVisibility(View.GONE);
+    mbottomProgressBar.setVisibility(View.GONE);
     syncMailProcess.setVisibility(View.GONE);
   }
 
@@ -727,6 +738,7 @@ public class SecureMailListing extends ParentFragment implements SwipeRefreshLay
                 mFolder.setFolderName(nameobj.getString("foldername"));
                 folderlist.add(mFolder);
               }
+              final List<Folder> folders = folderlist;
               ListView lst = dialog.findViewById(R.id.folder_list);
               cadapter = new FolderListAdapter(getActivity(), folderlist);
               lst.setAdapter(cadapter);
@@ -734,7 +746,7 @@ public class SecureMailListing extends ParentFragment implements SwipeRefreshLay
 
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                  foldername = folderlist.get(i).getFolderName();
+                  foldername = folders.get(i).getFolderName();
                   MoveToFolderFromInbox(foldername);
                   dialog.cancel();
                 }
@@ -971,11 +983,9 @@ public class SecureMailListing extends ParentFragment implements SwipeRefreshLay
     recyclerView.removeAllViews();
     recyclerView = null;
     layout = null;
-    // The receivers are registered in onCreateView and onResume but unregistered here, so this
-    // runs once per view while onResume can run more than once.
+    // The receiver registered in onCreateView is unregistered here; the two registered in
+    // onResume are unregistered in onPause.
     getActivity().unregisterReceiver(mBroadcastReceiver);
-    getActivity().unregisterReceiver(messageReadReceiver);
-    getActivity().unregisterReceiver(autoDeleteReceiver);
     super.onDestroyView();
   }
 
