@@ -25,6 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -76,6 +77,7 @@ public class SentMailsNewOlders extends ParentFragment implements Bsecure.Offlin
     private String composeid = "";
     private String composeId;
     private String isCount;
+    private WebView printWebView;
 
     @Override
     public String getFragmentName() {
@@ -168,7 +170,7 @@ public class SentMailsNewOlders extends ParentFragment implements Bsecure.Offlin
                     ((TextView) attachment_template_view.findViewById(R.id.tv_attachmentName)).setText(attacmentdetailitem.optString("attachmentname"));
                     attachmentName = attacmentdetailitem.optString("attachmentorigname");
                     if (attachmentName.contains(".png") || attachmentName.contains(".jpg") || attachmentName.contains(".Png")
-                            || attachmentName.contains(".PNG") || attachmentName.contains(".JPEG") || attachmentName.contains(".Jpeg") || attachmentName.contains(".JPG")) {
+                            || attachmentName.contains(".PNG") || attachmentName.contains(".jpeg") || attachmentName.contains(".JPEG") || attachmentName.contains(".Jpeg") || attachmentName.contains(".JPG")) {
 
                         ImageView img = ((ImageView) attachment_template_view.findViewById(R.id.attch_icon));
                         attachment_template_view.findViewById(R.id.attch_icon).setBackground(getActivity().getResources().getDrawable(R.mipmap.ic_action_img));
@@ -238,8 +240,8 @@ public class SentMailsNewOlders extends ParentFragment implements Bsecure.Offlin
     @Override
     public void createWebPrintJob(int pos, Item item) {
 
-        String jobName = getString(R.string.app_name) + " Document";
-        PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
+        final String jobName = getString(R.string.app_name) + " Document";
+        final PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
 
         String sub = "<b>" + item.getAttribute("subject") + "</b>";
         String from = item.getAttribute("address");
@@ -253,21 +255,28 @@ public class SentMailsNewOlders extends ParentFragment implements Bsecure.Offlin
         String htmltextmassage = body;
 
         WebView wv = new WebView(getActivity());
+        printWebView = wv;
         wv.setBackgroundColor(Color.WHITE);
-        wv.loadData(htmltext + sub + htmltext1 + htmltextmassage, "text/html", "UTF-8");
-        PrintDocumentAdapter printAdapter;
-        printAdapter = wv.createPrintDocumentAdapter();
+        wv.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                PrintDocumentAdapter printAdapter;
+                printAdapter = view.createPrintDocumentAdapter();
 
-        PrintAttributes.Builder builder = new PrintAttributes.Builder();
-        builder.setMediaSize(PrintAttributes.MediaSize.ISO_A5);
-        printManager.print(jobName, printAdapter, builder.build());
+                PrintAttributes.Builder builder = new PrintAttributes.Builder();
+                builder.setMediaSize(PrintAttributes.MediaSize.ISO_A5);
+                printManager.print(jobName, printAdapter, builder.build());
+                printWebView = null;
+            }
+        });
+        wv.loadDataWithBaseURL(null, htmltext + sub + htmltext1 + htmltextmassage, "text/html", "UTF-8", null);
     }
 
     @Override
     public void createWebPrintJob(Item item) {
         Log.e("TAG", item.toString().toString());
-        String jobName = getString(R.string.app_name) + " Document";
-        PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
+        final String jobName = getString(R.string.app_name) + " Document";
+        final PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
 
         String sub = "<b>" + item.getAttribute("subject") + "</b>";
         String from = item.getAttribute("address");
@@ -281,14 +290,21 @@ public class SentMailsNewOlders extends ParentFragment implements Bsecure.Offlin
         String htmltextmassage = body;
 
         WebView wv = new WebView(getActivity());
+        printWebView = wv;
         wv.setBackgroundColor(Color.WHITE);
-        wv.loadData(htmltext + sub + htmltext1 + htmltextmassage, "text/html", "UTF-8");
-        PrintDocumentAdapter printAdapter;
-        printAdapter = wv.createPrintDocumentAdapter();
+        wv.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                PrintDocumentAdapter printAdapter;
+                printAdapter = view.createPrintDocumentAdapter();
 
-        PrintAttributes.Builder builder = new PrintAttributes.Builder();
-        builder.setMediaSize(PrintAttributes.MediaSize.ISO_A5);
-        printManager.print(jobName, printAdapter, builder.build());
+                PrintAttributes.Builder builder = new PrintAttributes.Builder();
+                builder.setMediaSize(PrintAttributes.MediaSize.ISO_A5);
+                printManager.print(jobName, printAdapter, builder.build());
+                printWebView = null;
+            }
+        });
+        wv.loadDataWithBaseURL(null, htmltext + sub + htmltext1 + htmltextmassage, "text/html", "UTF-8", null);
     }
 
     @Override
@@ -417,6 +433,9 @@ public class SentMailsNewOlders extends ParentFragment implements Bsecure.Offlin
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);
             mSwipeRefreshLayout.setEnabled(true);
+        }
+        if (getView() != null) {
+            getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
         }
     }
 
@@ -714,7 +733,7 @@ public class SentMailsNewOlders extends ParentFragment implements Bsecure.Offlin
 
                         String filename = AppSettings.getInstance(getActivity()).getPropertyValue("filedownload") + attachmentOrgName;
                         if (attachmentOrgName.contains(".png") || attachmentOrgName.contains(".jpg") || attachmentOrgName.contains(".Png")
-                                || attachmentOrgName.contains(".PNG") || attachmentOrgName.contains(".JPEG") || attachmentOrgName.contains(".Jpeg") || attachmentOrgName.contains(".JPG")) {
+                                || attachmentOrgName.contains(".PNG") || attachmentOrgName.contains(".jpeg") || attachmentOrgName.contains(".JPEG") || attachmentOrgName.contains(".Jpeg") || attachmentOrgName.contains(".JPG")) {
 
                             ImageView img = ((ImageView) attachment_template_view.findViewById(R.id.attch_icon));
                             Picasso.with(getActivity()).load(filename).placeholder(R.mipmap.ic_action_img).into(img);
