@@ -327,6 +327,9 @@ public class SentMailsNormalListing extends ParentFragment implements SwipeRefre
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelections();
             layout.findViewById(R.id.fab).setVisibility(View.VISIBLE);
+            if (actionMode != null) {
+                actionMode.finish();
+            }
             actionMode = null;
             // Posted so that the adapter is refreshed after the current layout pass.
             recyclerView.post(new Runnable() {
@@ -490,7 +493,12 @@ public class SentMailsNormalListing extends ParentFragment implements SwipeRefre
 
     @Override
     public void onError(String error, int errorcode) {
-        swipeRefreshLayout.setEnabled(false);
+        swipeRefreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setEnabled(actionMode == null);
+        if (getView() != null) {
+            getView().findViewById(R.id.process_bar).setVisibility(View.GONE);
+            getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -771,6 +779,8 @@ public class SentMailsNormalListing extends ParentFragment implements SwipeRefre
     private void moveMailToTrash() {
         try {
             adapter.resetAnimationIndex();
+            this.comid = "";
+            this.newcompId = "";
             int size = this.adapter.getItems().size();
             for (int i = 0; i < size; i++) {
                 Item item = (Item) this.adapter.getItems().get(i);
@@ -805,6 +815,7 @@ public class SentMailsNormalListing extends ParentFragment implements SwipeRefre
 
 
             adapter.resetAnimationIndex();
+            this.comid = "";
             int size = this.adapter.getItems().size();
             for (int i = 0; i < size; i++) {
                 Item item = (Item) this.adapter.getItems().get(i);
@@ -837,6 +848,7 @@ public class SentMailsNormalListing extends ParentFragment implements SwipeRefre
     private void allowViewMails() {
         try {
             adapter.resetAnimationIndex();
+            this.comid = "";
             int size = this.adapter.getItems().size();
             for (int i = 0; i < size; i++) {
                 Item item = (Item) this.adapter.getItems().get(i);
@@ -1163,9 +1175,8 @@ public class SentMailsNormalListing extends ParentFragment implements SwipeRefre
             this.phncomp.isReorder(true);
         }
 
-        // The email comes from the store and is placed straight into the SQL text. An address with
-        // a quote in it would change the query.
-        this.phncomp.defineWhereClause("emailid='" + this.bsecure.getFromStore("email") + "' and type='"+mailType+"' and trash='No'");
+        // The email comes from the store and is placed into the SQL text with its quotes doubled.
+        this.phncomp.defineWhereClause("emailid='" + this.bsecure.getFromStore("email").replace("'", "''") + "' and type='"+mailType+"' and trash='No'");
         this.phncomp.executeLocalDBInBackground("MESSAGESSENT");
     }
 
