@@ -241,7 +241,7 @@ public class SentSecureListingFragment extends ParentFragment implements
 						getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
 					}
 				} else {
-					getView().findViewById(R.id.process_bar).setVisibility(View.VISIBLE);
+					getView().findViewById(R.id.process_bar).setVisibility(View.GONE);
 					getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
 				}
 			}
@@ -328,6 +328,7 @@ public class SentSecureListingFragment extends ParentFragment implements
 							getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
 							layout.findViewById(R.id.no_data_found).setVisibility(View.GONE);
 						} else {
+							swipeRefreshLayout.setRefreshing(false);
 							getView().findViewById(R.id.process_bar).setVisibility(View.GONE);
 							getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
 							layout.findViewById(R.id.no_data_found).setVisibility(View.GONE);
@@ -354,6 +355,9 @@ public class SentSecureListingFragment extends ParentFragment implements
 		if (adapter.getSelectedItemCount() > 0) {
 			adapter.clearSelections();
 			layout.findViewById(R.id.fab).setVisibility(View.VISIBLE);
+			if (actionMode != null) {
+				actionMode.finish();
+			}
 			actionMode = null;
 			recyclerView.post(new Runnable() {
 				@Override
@@ -384,9 +388,18 @@ public class SentSecureListingFragment extends ParentFragment implements
 	@Override
 	public void onError(final String err, final int reqid) {
 
-		// A failed request disables pull-to-refresh. Only a response for request 1, 9 or 15 turns
-		// it back on.
-		swipeRefreshLayout.setEnabled(false);
+		// A failed request closes the progress dialog and hides both spinners. Pull-to-refresh
+		// is turned back on unless rows are selected.
+		Utils.dismissProgress();
+		if (reqid == 3 || reqid == 5 || reqid == 6) {
+			comid = "";
+		}
+		if (layout != null) {
+			layout.findViewById(R.id.process_bar).setVisibility(View.GONE);
+			layout.findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+		}
+		swipeRefreshLayout.setRefreshing(false);
+		swipeRefreshLayout.setEnabled(actionMode == null);
 
 	}
 
@@ -1116,7 +1129,7 @@ public class SentSecureListingFragment extends ParentFragment implements
 				if (items.getAttribute("checked").equalsIgnoreCase("y")) {
 					// Every checked row adds a leading comma plus its composeid, so two checked
 					// ids 7 and 9 give ",7,9". The substring below turns that into "7,9". comid is
-					// only reset to "" after the response for request 3, 5 or 6 arrives.
+					// only reset to "" after the response or error for request 3, 5 or 6 arrives.
 					comid = comid + "," + items.getAttribute("composeid");
 
 				}
