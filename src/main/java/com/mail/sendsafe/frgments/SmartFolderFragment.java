@@ -177,7 +177,9 @@ public class SmartFolderFragment extends ParentFragment implements Bsecure.Offli
         // The menu is rebuilt only while the drawer is closed, so the drawer keeps its own items.
         if (!bsecure.isDrawerOpen()) {
             menu.clear();
-            inflater.inflate(R.menu.folders_menu, menu);
+            if (showOptions) {
+                inflater.inflate(R.menu.folders_menu, menu);
+            }
         }
     }
 
@@ -345,6 +347,9 @@ public class SmartFolderFragment extends ParentFragment implements Bsecure.Offli
     public void onError(String error, int mailCode) {
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setEnabled(true);
+        if (layout != null) {
+            layout.findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        }
         bsecure.showToast(error);
     }
 
@@ -379,13 +384,14 @@ public class SmartFolderFragment extends ParentFragment implements Bsecure.Offli
                     break;
                 case 2:
                     JSONObject dataDetails = new JSONObject(data.toString());
-                    // The status "0" reply reloads the list. The description toast shows twice in
-                    // that case, once on other statuses.
+                    // The status "0" reply reloads the list. The description toast shows once
+                    // for every status.
                     if (dataDetails.optString("status").equalsIgnoreCase("0")) {
                         getData(1, 0);
                         bsecure.showToast(dataDetails.optString("statusdescription"));
+                    } else {
+                        bsecure.showToast(dataDetails.optString("statusdescription"));
                     }
-                    bsecure.showToast(dataDetails.optString("statusdescription"));
                     break;
                 case 101:
                     mSwipeRefreshLayout.setRefreshing(false);
