@@ -64,9 +64,8 @@ public class SmartFolderNormal extends ParentFragment implements MailListingAdap
     private int tempId = -1;
 
     /**
-     * Comma-joined compose ids collected for a pending move. It is reset to "" only in onError and
-     * after a type 3 or 5 reply, so it must be empty before the next selection pass or old ids are
-     * sent again.
+     * Comma-joined compose ids collected for a pending move. It is reset to "" at the start of each
+     * selection pass, in onError and after a type 3 or 5 reply.
      */
     private String comid = "";
 
@@ -218,6 +217,7 @@ public class SmartFolderNormal extends ParentFragment implements MailListingAdap
     private void moveMailToTrash() {
         try {
             adapter.resetAnimationIndex();
+            comid = "";
             final int len = adapter.getItems().size();
             for (int i = 0; i < len; i++) {
                 Item item = (Item) adapter.getItems().get(i);
@@ -240,8 +240,8 @@ public class SmartFolderNormal extends ParentFragment implements MailListingAdap
                 httpPostJson.setContentType("application/json");
                 httpPostJson.setHeaders(headers);
                 httpPostJson.execute(url, "");
-                // The progress dialog opened here is closed only by the type 3 branch of onFinish.
-                // An error reply goes to onError, which does not close it.
+                // The progress dialog opened here is closed by the type 3 branch of onFinish.
+                // An error reply goes to onError, which also closes it.
                 Utils.showProgress(getString(R.string.pwait), getActivity());
             }
         } catch (Exception ec) {
@@ -252,6 +252,7 @@ public class SmartFolderNormal extends ParentFragment implements MailListingAdap
     private void moveToInbox() {
         try {
             adapter.resetAnimationIndex();
+            comid = "";
             final int len = adapter.getItems().size();
             for (int i = 0; i < len; i++) {
                 Item item = (Item) adapter.getItems().get(i);
@@ -397,6 +398,9 @@ public class SmartFolderNormal extends ParentFragment implements MailListingAdap
             }
         };
         mRecyclerView.addOnScrollListener(recycScollListener);
+        if (adapter != null) {
+            mRecyclerView.setAdapter(adapter);
+        }
         setHasOptionsMenu(true);
         // Loads the first page as soon as the views are wired. This needs layout from onCreateView
         // and bsecure from onAttach.
@@ -448,8 +452,10 @@ public class SmartFolderNormal extends ParentFragment implements MailListingAdap
                     getView().findViewById(R.id.process_bar).setVisibility(View.GONE);
                     getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
                     layout.findViewById(R.id.no_data_found).setVisibility(View.GONE);
-                } else
+                } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     bsecure.showToast("No network found");
+                }
             }
         });
         layout.findViewById(R.id.fab).setOnClickListener(bsecure);
@@ -463,12 +469,15 @@ public class SmartFolderNormal extends ParentFragment implements MailListingAdap
 
     @Override
     public void onDestroyView() {
-        // With a selection still active, the adapter and views are kept and only the selection is
-        // cleared. Otherwise everything is released, and adapter, mRecyclerView and layout become
+        // With a selection still active, the adapter and views are kept, the selection is cleared
+        // and the action mode ends. Otherwise everything is released, and adapter, mRecyclerView and layout become
         // null.
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelections();
             layout.findViewById(R.id.fab).setVisibility(View.VISIBLE);
+            if (actionMode != null) {
+                actionMode.finish();
+            }
             actionMode = null;
             mRecyclerView.post(new Runnable() {
                 @Override
@@ -503,7 +512,13 @@ public class SmartFolderNormal extends ParentFragment implements MailListingAdap
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setEnabled(true);
         bsecure.showToast(message);
-        getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        if (type == 3 || type == 5) {
+            Utils.dismissProgress();
+        }
+        View view = getView();
+        if (view != null) {
+            view.findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        }
         comid = "";
     }
 
@@ -600,7 +615,7 @@ public class SmartFolderNormal extends ParentFragment implements MailListingAdap
                     Utils.dismissProgress();
                     parseMoveToTrashResponse(data);
                     // comid is cleared only after the parse that reads it. If the parse throws,
-                    // the catch skips this line and the old ids stay.
+                    // the catch skips this line, and the next selection pass resets comid.
                     comid = "";
                     getData(1, "0");
                     break;
