@@ -137,6 +137,8 @@ public class SmartFolderSecure extends ParentFragment implements
 			}
 		};
 		mRecyclerView.addOnScrollListener(recycScollListener);
+		if (adapter != null)
+			mRecyclerView.setAdapter(adapter);
 		setHasOptionsMenu(true);
 		getData(1, "0");
 
@@ -176,8 +178,10 @@ public class SmartFolderSecure extends ParentFragment implements
 					getView().findViewById(R.id.process_bar).setVisibility(View.GONE);
 					getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
 					layout.findViewById(R.id.no_data_found).setVisibility(View.GONE);
-				} else
+				} else {
+					mSwipeRefreshLayout.setRefreshing(false);
 					bsecure.showToast("No network found");
+				}
 
 			}
 		});
@@ -457,8 +461,11 @@ public class SmartFolderSecure extends ParentFragment implements
 		mSwipeRefreshLayout.setRefreshing(false);
 		mSwipeRefreshLayout.setEnabled(true);
 		bsecure.showToast(errMsg);
-		getView().findViewById(R.id.process_bar_middile)
-				.setVisibility(View.GONE);
+		if (reqType == 3 || reqType == 5)
+			Utils.dismissProgress();
+		if (getView() != null)
+			getView().findViewById(R.id.process_bar_middile)
+					.setVisibility(View.GONE);
 		// Clearing comid here stops the ids of a failed move from being added to the next
 		// selection's id list.
 		comid = "";
@@ -487,7 +494,8 @@ public class SmartFolderSecure extends ParentFragment implements
 
 
 	/**
-	 * If rows are selected, only the selection is cleared, and the adapter and views are kept.
+	 * If rows are selected, the selection is cleared, the action mode ends, and the adapter and
+	 * views are kept.
 	 * Otherwise the adapter, list and layout are dropped and the menu is rebuilt.
 	 */
 	@Override
@@ -495,6 +503,8 @@ public class SmartFolderSecure extends ParentFragment implements
 		if(adapter.getSelectedItemCount()>0){
 			adapter.clearSelections();
 			layout.findViewById(R.id.fab).setVisibility(View.VISIBLE);
+			if (actionMode != null)
+				actionMode.finish();
 			actionMode=null;
 			mRecyclerView.post(new Runnable() {
 				@Override
@@ -713,6 +723,7 @@ public class SmartFolderSecure extends ParentFragment implements
 	private void moveMailToTrash() {
 		try {
 			adapter.resetAnimationIndex();
+			comid = "";
 
 			int count = adapter.getItems().size();
 			for (int j = 0; j < count; j++) {
@@ -754,6 +765,7 @@ public class SmartFolderSecure extends ParentFragment implements
 	private void moveToInbox() {
 		try {
 			adapter.resetAnimationIndex();
+			comid = "";
 
 			int count = adapter.getItems().size();
 			for (int j = 0; j < count; j++) {
