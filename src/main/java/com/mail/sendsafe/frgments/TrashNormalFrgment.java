@@ -216,13 +216,13 @@ public class TrashNormalFrgment extends ParentFragment implements
      * Collects the compose ids of every row whose "checked" attribute is "y" and asks the server
      * to remove them from trash; the reply comes back to onFinish as request 3. Ids are appended
      * to comid with a leading comma, so checked ids 12 and 34 build ",12,34", and substring(1)
-     * turns that into "12,34". comid is not cleared here; it is reset only in onFinish cases 3 and
-     * 5 and in onError, so a second call before the reply arrives appends to the ids already
-     * collected. The isSwipe flag is not read.
+     * turns that into "12,34". comid is cleared here before the ids are collected, and it is also
+     * reset in onFinish cases 3 and 5 and in onError. The isSwipe flag is not read.
      */
     private void moveMailFromTrash(boolean isSwipe) {
         try {
             adapter.resetAnimationIndex();
+            comid = "";
             int size = adapter.getItems().size();
             for (int i = 0; i < size; ++i) {
                 Item item = (Item) adapter.getItems().get(i);
@@ -259,6 +259,7 @@ public class TrashNormalFrgment extends ParentFragment implements
     private void moveMailUndo() {
         try {
             adapter.resetAnimationIndex();
+            comid = "";
             int size = adapter.getItems().size();
             for (int i = 0; i < size; ++i) {
                 Item item = (Item) adapter.getItems().get(i);
@@ -526,6 +527,7 @@ public class TrashNormalFrgment extends ParentFragment implements
                     getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
                     getView().findViewById(R.id.no_data_found).setVisibility(View.GONE);
                 } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
                     getView().findViewById(R.id.no_data_found).setVisibility(View.GONE);
                 }
@@ -585,6 +587,11 @@ public class TrashNormalFrgment extends ParentFragment implements
     public void onError(String messages, int requestId) {
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setEnabled(true);
+        Utils.dismissProgress();
+        if (layout != null) {
+            layout.findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+            layout.findViewById(R.id.process_bar).setVisibility(View.GONE);
+        }
         if (bsecure.checkNetworkAvailability()) {
             bsecure.showToast(messages);
         }
