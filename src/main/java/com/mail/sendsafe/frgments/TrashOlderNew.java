@@ -23,6 +23,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -75,6 +76,7 @@ public class TrashOlderNew extends ParentFragment implements
 	private String secure_tag, messagedate, itemsPosition;
 	private String countValue;
 	private String type;
+	private WebView printWebView;
 
 	private void getData(int process, int offset) {
 		try {
@@ -224,6 +226,9 @@ public class TrashOlderNew extends ParentFragment implements
 		if (mSwipeRefreshLayout != null) {
 			mSwipeRefreshLayout.setRefreshing(false);
 			mSwipeRefreshLayout.setEnabled(true);
+		}
+		if (layout != null) {
+			layout.findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
 		}
 	}
 
@@ -406,15 +411,21 @@ public class TrashOlderNew extends ParentFragment implements
 
 		WebView webView = new WebView(getActivity());
 		webView.setBackgroundColor(Color.WHITE);
-		webView.loadData(logo+title+"<br/>1 message<hr><a href='https://mailapp.example/'>Secure Email</a><br/><b>From</b>: &lt;"+content+"&gt;"+"<br/>"+to+"<br/>"+date+"<br/><br/>"+message, "text/html", "UTF-8");
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				//create object of print adapter
+				PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter();
 
-		//create object of print adapter
-		PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
+				PrintAttributes.Builder builder = new PrintAttributes.Builder();
+				builder.setMediaSize(PrintAttributes.MediaSize.ISO_A5);
 
-		PrintAttributes.Builder builder = new PrintAttributes.Builder();
-		builder.setMediaSize(PrintAttributes.MediaSize.ISO_A5);
-
-		printManager.print(jobName,printAdapter,builder.build());
+				printManager.print(jobName,printAdapter,builder.build());
+				printWebView = null;
+			}
+		});
+		printWebView = webView;
+		webView.loadDataWithBaseURL(null, logo+title+"<br/>1 message<hr><a href='https://mailapp.example/'>Secure Email</a><br/><b>From</b>: &lt;"+content+"&gt;"+"<br/>"+to+"<br/>"+date+"<br/><br/>"+message, "text/html", "UTF-8", null);
 	}
 
 	private static String escapeText(Object value) {
@@ -481,7 +492,7 @@ public class TrashOlderNew extends ParentFragment implements
 			item.setAttribute("type", "inbox");
 			item.setAttribute("messagedate", messagedate);
 			item.setAttribute("mPostion", itemsPosition);
-			if (secure_tag.equalsIgnoreCase("Yes")) {
+			if ("Yes".equalsIgnoreCase(secure_tag)) {
 				item.setAttribute("flag", "read");
 				bsecure.showComposeViewMessagePageView(item);
 			} else {
@@ -579,7 +590,7 @@ public class TrashOlderNew extends ParentFragment implements
 				String url = AppSettings.getInstance(getActivity()).getPropertyValue("filedownload")+attachment;
 
 				//here add logic for getting attachments preview according to file type
-				if(attachment.contains(".png") || attachment.contains(".jpg") || attachment.contains(".Png") || attachment.contains(".PNG") || attachment.contains(".JPEG") || attachment.contains(".Jpeg") || attachment.contains(".JPG"))
+				if(attachment.contains(".png") || attachment.contains(".jpg") || attachment.contains(".Png") || attachment.contains(".PNG") || attachment.contains(".JPEG") || attachment.contains(".Jpeg") || attachment.contains(".jpeg") || attachment.contains(".JPG"))
 				{
 					ImageView imgView = (ImageView) attachView.findViewById(R.id.attch_icon);
 					Picasso.with(getActivity()).load(url)
