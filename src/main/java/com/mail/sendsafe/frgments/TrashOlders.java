@@ -261,12 +261,15 @@ public class TrashOlders extends ParentFragment implements Bsecure.OfflineDataIn
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setEnabled(true);
         bsecure.showToast(errorMessage);
-        getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        if (getView() != null) {
+            getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        }
     }
 
     @Override
     public void onFinish(Object data, int request_type) {
         try {
+            mSwipeRefreshLayout.setRefreshing(false);
             // The middle bar is hidden for every request code, including codes with no case.
             getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
             switch (request_type) {
