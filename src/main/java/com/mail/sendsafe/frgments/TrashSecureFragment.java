@@ -234,6 +234,7 @@ public class TrashSecureFragment extends ParentFragment implements
 							getView().findViewById(R.id.no_data_found)
 									.setVisibility(View.GONE);
 						} else {
+							mSwipeRefreshLayout.setRefreshing(false);
 							getView().findViewById(R.id.process_bar_middile)
 									.setVisibility(View.GONE);
 							getView().findViewById(R.id.no_data_found)
@@ -384,6 +385,11 @@ public class TrashSecureFragment extends ParentFragment implements
 	public void onError(String err, int responseCode) {
 		mSwipeRefreshLayout.setRefreshing(false);
 		mSwipeRefreshLayout.setEnabled(true);
+		Utils.dismissProgress();
+		if (getView() != null) {
+			getView().findViewById(R.id.process_bar).setVisibility(View.GONE);
+			getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+		}
 		if (bsecure.checkNetworkAvailability()) {
 			// The error text is shown only while a network is available, to avoid showing request
 			// errors when offline.
@@ -825,6 +831,7 @@ public class TrashSecureFragment extends ParentFragment implements
 
 		try {
 			adapter.resetAnimationIndex();
+			comid = "";
 			for (int i = 0; i < adapter.getItems().size(); i++) {
 				Item item = ((Item) adapter.getItems().get(i));
 				if (item.getAttribute("checked").equalsIgnoreCase("y")) {
@@ -835,8 +842,8 @@ public class TrashSecureFragment extends ParentFragment implements
 				}
 			}
 			comid = comid.trim();
-			// comid is not cleared here, only after a response or in onError, so a second call
-			// before the reply appends to the ids already held.
+			// comid is cleared before the rows are collected, so a second call before the reply
+			// sends only the ids checked now.
 			if (comid.length() != 0) {
 				comid = comid.substring(1);
 				String urlAddress = AppSettings.getInstance(getActivity())
@@ -865,6 +872,7 @@ public class TrashSecureFragment extends ParentFragment implements
 
 		try {
 			adapter.resetAnimationIndex();
+			comid = "";
 			for (int i = 0; i < adapter.getItems().size(); i++) {
 				Item item = ((Item) adapter.getItems().get(i));
 				if (item.getAttribute("checked").equalsIgnoreCase("y")) {
