@@ -224,7 +224,8 @@ public class ViewContactFragment extends ParentFragment implements ContactNewAda
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setEnabled(true);
         bsecure.showToast(error);
-        getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        if (getView() != null)
+            getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
     }
     @Override
     public void onFinish(Object mObject, int requestId) {
