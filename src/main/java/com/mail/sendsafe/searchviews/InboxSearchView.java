@@ -77,9 +77,8 @@ public class InboxSearchView extends ParentFragment implements MailListingAdapte
      */
     private void moveMailToTrash() {
         try {
-            // The list is reset before collecting ids because the trash response handler later
-            // splits this same field. A second delete started before the first reply returns would
-            // overwrite it.
+            // The list is reset before collecting ids. Each request keeps its own copy of the ids
+            // and puts it back into this field before its reply is handled.
             comid = "";
             adapter.resetAnimationIndex();
             int size = adapter.getItems().size();
@@ -94,6 +93,7 @@ public class InboxSearchView extends ParentFragment implements MailListingAdapte
                 // "a,b,c". The trim check above ensures at least one id was appended, so
                 // substring(1) is never taken on an empty string.
                 comid = comid.substring(1);
+                final String ids = comid;
                 String url = AppSettings.getInstance(getActivity()).getPropertyValue("inboxTotrash");
                 JSONObject json = new JSONObject();
                 Item item = new Item("");
@@ -101,7 +101,18 @@ public class InboxSearchView extends ParentFragment implements MailListingAdapte
                 // is always the empty object "{}".
                 item.setAttribute("X-BSECURE-IDS", comid);
                 // Task code 3 routes the reply to parseMoveToTrashResponse through onFinish.
-                HTTPostJson task = new HTTPostJson(this, getActivity(), json.toString(), 3);
+                HTTPostJson task = new HTTPostJson(new IItemHandler() {
+                    @Override
+                    public void onFinish(Object data, int taskCode) {
+                        comid = ids;
+                        InboxSearchView.this.onFinish(data, taskCode);
+                    }
+
+                    @Override
+                    public void onError(String message, int taskId) {
+                        InboxSearchView.this.onError(message, taskId);
+                    }
+                }, getActivity(), json.toString(), 3);
                 task.setContentType("application/json");
                 task.setHeaders(item);
                 task.execute(url, "");
@@ -398,7 +409,7 @@ public class InboxSearchView extends ParentFragment implements MailListingAdapte
 
     @Override
     public void onError(String message, int taskId) {
-
+        mbottomProgressBar.setVisibility(View.GONE);
     }
 
     @Override
