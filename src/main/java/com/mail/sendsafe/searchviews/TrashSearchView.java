@@ -124,9 +124,8 @@ public class TrashSearchView extends ParentFragment implements TrashAdapter.Mess
             @Override
             public void onLoadMoreData(int currentPage) {
                 if(bsecure.checkNetworkAvailability()) {
-                    // More pages are fetched only while the last first-page response said
-                    // "nextpage" is "Yes". Page responses never update countrow, so this value is
-                    // set only by a new search.
+                    // More pages are fetched only while the last response said
+                    // "nextpage" is "Yes". Both search and page responses update countrow.
                     if (countrow.equalsIgnoreCase("Yes")) {
                         if (currentPage >= 1) {
                             if (type.equalsIgnoreCase("No")) searchContent(2, searchKeyvale, currentPage);
@@ -284,7 +283,7 @@ public class TrashSearchView extends ParentFragment implements TrashAdapter.Mess
     }
     @Override
     public void onError(String error, int requestId) {
-
+        mbottomProgressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -337,6 +336,10 @@ public class TrashSearchView extends ParentFragment implements TrashAdapter.Mess
 
                     if (content != null) {
                         result = (Item) content;
+                        Object nextPage = result.get("nextpage");
+                        if (nextPage != null) {
+                            countrow = nextPage.toString();
+                        }
                         Object str = result.get("status");
                         if (str.toString().equalsIgnoreCase("-1")) {
                         }
