@@ -122,7 +122,7 @@ public class DownloadService extends Service implements IDownloadCallback, IItem
     private void checkDBNStartUploading() {
         // Uses the same pending-request limit as startUpload. When requestData is empty and no
         // outbox mail remains, the service stops.
-        if (requestData.size() > 1)
+        if (requestData.size() > 0)
             return;
 
         table = getDataBaseObject();
@@ -143,12 +143,11 @@ public class DownloadService extends Service implements IDownloadCallback, IItem
 
     private void startUpload(int requestId, String message) {
         try {
-            /* Skip when more than one request is pending */
-            if (requestData.size() > 1)
+            /* Skip when a request is already pending */
+            if (requestData.size() > 0)
                 return;
 
-            // jsonObject and attachments are single fields, so a second concurrent request
-            // overwrites the data that later sendMailBody calls read.
+            // jsonObject and attachments are single fields, so only one request runs at a time.
             jsonObject = new JSONObject(message);
             requestData.put(requestId, jsonObject);
 
@@ -176,7 +175,7 @@ public class DownloadService extends Service implements IDownloadCallback, IItem
 
     private void startAttachmentUploading(int bulkId, JSONObject jsonObject) {
         String url = AppSettings.getInstance(DownloadService.this).getPropertyValue("upload_file");
-        FileUploader task = new FileUploader(DownloadService.this, this);
+        task = new FileUploader(DownloadService.this, this);
         task.setFileName(jsonObject.optString("attachorgname"),
                 jsonObject.optString("attachname"));
         task.userRequest("", bulkId, url,
@@ -219,17 +218,17 @@ public class DownloadService extends Service implements IDownloadCallback, IItem
     @Override
     public void onFinish(Object arg0, int downloadId) {
         try {
-            // A download id of -1 or a null response is ignored, so the outbox row stays and no
-            // next mail is started.
+            // A download id of -1 is ignored. A null response only ends the pending request, so the
+            // outbox row stays for a later try and no next mail is started.
             if (downloadId != -1)
-                if (arg0 != null) {
+                if (arg0 == null)
+                    requestData.remove(downloadId);
+                else {
                     JSONObject response = new JSONObject(arg0.toString());
                     showToast(response.optString("statusdescription"));
                     requestData.remove(downloadId);
                     table = getDataBaseObject();
                     table.removeOutboxData(downloadId);
-                    // Sends the shared jsonObject to the client, which may belong to a later
-                    // request than downloadId.
                     sendMessageToUI(DWL_COMPLT, downloadId, 0, jsonObject);
                     // After each success the next outbox mail is pulled, so the outbox drains one
                     // mail after another.
@@ -255,7 +254,7 @@ public class DownloadService extends Service implements IDownloadCallback, IItem
         sendMessageToUI(DWL_FAILED, downloadId, 0, arg0);
         showToast(arg0);
         JSONObject object = table.getOutboxMail();
-        if (object != null)
+        if (object != null && object.optInt("messageid") != downloadId)
             startUpload(object.optInt("messageid"), object.optString("messagedata"));
         else {
             if (requestData.size() == 0)
