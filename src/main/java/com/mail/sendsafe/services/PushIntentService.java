@@ -51,11 +51,10 @@ public class PushIntentService extends IntentService {
 
             try {
                 JSONObject jsonObject = new JSONObject(msssage.toString());
-                // getString throws on a missing key, so later fields stay at values from an
-                // earlier intent, or null.
-                email = jsonObject.getString("email");
-                subject = jsonObject.getString("subject");
-                messageer = jsonObject.getString("secure");
+                // optString yields an empty string for a missing key.
+                email = jsonObject.optString("email", "");
+                subject = jsonObject.optString("subject", "");
+                messageer = jsonObject.optString("secure", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
