@@ -35,6 +35,7 @@ public class PushReceiverIntentService extends IntentService {
 		broadcastIntent.putExtra("NotificationData", overrideInfo.getString("message"));
 		broadcastIntent.putExtras(overrideInfo);
 		broadcastIntent.setAction("com.mail.sendsafe.BROADCAST_NOTIFICATION");
+		broadcastIntent.setPackage(getPackageName());
 		sendOrderedBroadcast(broadcastIntent, null, null, new Handler(callback), -1, null, overrideInfo);
 	}
 
