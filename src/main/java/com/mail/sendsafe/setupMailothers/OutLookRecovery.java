@@ -422,7 +422,8 @@ public class OutLookRecovery extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onError(String error, int methodId) {
-
+        Utils.dismissProgress();
+        showToast(error);
     }
 
     private void sentTest(String authid) {
