@@ -75,6 +75,7 @@ public class FileUploader {
         conn.setRequestProperty("X-BSECURE-UTIME", "" + 
         		TimeUtils.getDeviceDateTime("yyyy-MM-dd hh:mm:ss a"));
         conn.setRequestProperty("X-BSECURE-UZONE", "" + TimeUtils.getTimeZone());
+        conn.setChunkedStreamingMode(0);
         conn.connect();
 	    return conn;
         }
@@ -210,6 +211,7 @@ public class FileUploader {
 
 	// This is stored before the network check so the error callback carries the right id.
 	this.requestId = requestId;	  
+	cancelRequest = false;
 	
     if (!isNetworkAvailable()) {
       // With no network, the result is reported on the calling thread and no upload thread is
