@@ -80,6 +80,7 @@ public class HTTPNewPost {
 					InputStream inputStream = null;
 					DataOutputStream outputStream = null;
 					HttpURLConnection urlConnection =null;
+					GetConnection getConn = null;
 					try{
 						String urlEnc=urlEncode(url);
 						getConn = new GetConnection(context);
@@ -91,7 +92,7 @@ public class HTTPNewPost {
 							postUserAction(-1,context.getString(R.string.isr));
 						}else{
 							// data.getBytes() uses the platform default charset while the response
-							// is decoded as UTF-8; a null data throws here and is swallowed below.
+							// is decoded as UTF-8; a null data throws here and is reported below.
 							inputStream = new ByteArrayInputStream(data.getBytes());
 							outputStream = new DataOutputStream( urlConnection.getOutputStream() );
 							byte[] bufferOut = new byte[1024];
@@ -115,23 +116,28 @@ public class HTTPNewPost {
 								}
 								byte[] idata = byteArrayOutStream.toByteArray();
 								// UTF-8 is assumed whatever charset the server declares.
-								result=new String(idata, "UTF-8");
+								String result=new String(idata, "UTF-8");
 								Log.e("response::::",""+result.toString());
-								postUserAction(0,"");
+								postUserAction(0,result);
 							}else{
 								postUserAction(-1,message);
 							}
 						}
 					}
 					catch(MalformedURLException me){
+						postUserAction(-1,context.getString(R.string.isr));
 					}
 					catch(ConnectException x){
+						postUserAction(-1,context.getString(R.string.isr));
 					}
 					catch(SocketException e){
+						postUserAction(-1,context.getString(R.string.isr));
 					}  
 					catch(SocketTimeoutException e){
+						postUserAction(-1,context.getString(R.string.isr));
 					}  
 					catch(Exception e){
+						postUserAction(-1,context.getString(R.string.isr));
 					}
 					finally{
 						if(inputStream != null){
@@ -152,8 +158,8 @@ public class HTTPNewPost {
 						if (getConn != null) {
 							getConn.clearConn();
 						}
-						// getConn is a shared field, so a second request started before this one
-						// finishes can have its connection cleared here.
+						// getConn is local to this request, so a second request started before this
+						// one finishes keeps its own connection.
 						getConn = null;
 					}
 				}});
@@ -180,9 +186,9 @@ public class HTTPNewPost {
 		// Only codes 0 and -1 reach the handler; any other code just closes the dialog.
 		switch(resultCode){
 		case 0:
-			// The response body travels through the shared result field rather than the posted
-			// data, so overlapping requests on one instance can overwrite each other's body.
-			callback.onFinish(result, requestId);
+			// The response body travels in the posted data, so overlapping requests on one
+			// instance each receive their own body.
+			callback.onFinish(data, requestId);
 			break;
 		case -1:
 			callback.onError(data, requestId);
