@@ -210,9 +210,9 @@ public class OfflineNewPost {
             final String TABLENAME) {
         requestId = reqid;
         tableName = TABLENAME;
-        // With no connected network the request is dropped silently: neither onError nor onFinish
-        // is called.
+        // With no connected network the request is not sent and onError is called.
         if (!isNetworkAvailable()) {
+            postUserAction(-1, context.getString(R.string.nipcyns));
             return;
         }
         Thread t = new Thread(new Runnable() {
