@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.security.ProviderInstaller;
+import com.mail.sendsafe.R;
 import com.mail.sendsafe.callbacks.IItemHandler;
 import com.mail.sendsafe.common.AppPreferences;
 import com.mail.sendsafe.common.Item;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Posts a request body on a background thread, stores the parsed JSON reply in local tables chosen
  * by type and table name, and reports back to the callback on the main thread. One instance keeps
- * the request id, table name, type and result in fields, so each new call to userRequest
+ * the request id and result in fields, so each new call to userRequest
  * overwrites them for any request still running.
  */
 public class OfflineTaskPost {
@@ -220,10 +221,12 @@ public class OfflineTaskPost {
         this.tableName = tableNa;
         this.type = type;
 
-        // When no network is connected, nothing runs and the callback is never called, so callers
-        // get neither onFinish nor onError.
+        // When no network is connected, nothing runs and onError is called.
         if (isNetworkAvailable()) {
             new Thread(new Runnable() {
+                private final String tableName = tableNa;
+                private final String type = OfflineTaskPost.this.type;
+
                 public void run() {
                     int responseCode = 0;
                     String responseMessage = "Failed";
@@ -295,8 +298,7 @@ public class OfflineTaskPost {
 
                             if (dataString != null) {
                                 // A reply that is not a JSON object throws here and falls into the
-                                // silent catch, so no callback is made even though the HTTP status
-                                // was 200.
+                                // catch, so onError is called even though the HTTP status was 200.
                                 JSONObject jobject = new JSONObject(dataString);
                                 // type chooses the handling: "inbox", "sent", or anything else,
                                 // which is treated as a folder name and passed on to the folder
@@ -433,11 +435,16 @@ public class OfflineTaskPost {
                         }
 
                     } catch (MalformedURLException e) {
-                        // failures end the request without a callback
+                        // failures end the request with an error callback
+                        postUserAction(-1, responseMessage);
                     } catch (ConnectException e) {
+                        postUserAction(-1, responseMessage);
                     } catch (SocketException e) {
+                        postUserAction(-1, responseMessage);
                     } catch (SocketTimeoutException e) {
+                        postUserAction(-1, responseMessage);
                     } catch (Exception e) {
+                        postUserAction(-1, responseMessage);
                     } finally {
                         if (is != null)
                             try {
@@ -459,6 +466,8 @@ public class OfflineTaskPost {
                     }
                 }
             }).start();
+        } else {
+            postUserAction(-1, context.getString(R.string.nipcyns));
         }
     }
 
