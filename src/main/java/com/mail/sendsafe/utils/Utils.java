@@ -64,7 +64,15 @@ public class Utils {
 		File[] files = context.getCacheDir().listFiles();
 		if (files != null)
 			for (File f : files)
-				f.delete();
+				deleteRecursive(f);
+	}
+
+	private static void deleteRecursive(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				deleteRecursive(c);
+		f.delete();
 	}
 
 	/** Turns \\uXXXX escapes (emoji sent as surrogate pairs) into characters; the rest is made HTML-safe. */
