@@ -115,8 +115,7 @@ public class RecveryMail extends AppCompatActivity implements View.OnClickListen
                     HTTPostJson setRecovery = new HTTPostJson(this, this, obj.toString(), 1);
                     setRecovery.setContentType("application/json");
                     setRecovery.execute(WmailPin, "");
-                    // The progress dialog is shown after execute; onFinish always dismisses it
-                    // first, but onError is empty, so a failed request leaves it showing.
+                    // The progress dialog is shown after execute; onFinish and onError dismiss it.
                     Utils.showProgress(getString(R.string.pwait), this);
                 }
             }
@@ -370,6 +369,8 @@ public class RecveryMail extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onError(String error, int flag) {
+        Utils.dismissProgress();
+        showToast(error);
     }
 
     public void showToast(int text) {
