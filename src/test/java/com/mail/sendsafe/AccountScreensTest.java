@@ -1,7 +1,9 @@
 package com.mail.sendsafe;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -78,6 +80,10 @@ public class AccountScreensTest {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		toastIs("Invitation has been sent Successfully");
 		TestSupport.idleUntil(() -> invite.findViewById(R.id.invite_all).getVisibility() == View.GONE);
+		shadowOf((ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		InviteActivity offline = (InviteActivity) tap(s, R.id.invite_people);
+		toastIs(s.getString(R.string.nipcyns));
+		assertEquals(View.GONE, offline.findViewById(R.id.process_bar_middile).getVisibility());
 	}
 
 	@Test

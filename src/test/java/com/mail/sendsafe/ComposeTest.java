@@ -139,6 +139,16 @@ public class ComposeTest {
 	}
 
 	@Test
+	public void twoMailsSentTogetherGoOnceEach() throws Exception {
+		compose(fab(), bob, "One").findViewById(R.id.compose_send).performClick();
+		compose(fab(), bob, "Two").findViewById(R.id.compose_send).performClick();
+		deliver();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, mailserver.MailServer.shared().store.list(bob, "inbox", "").size());
+	}
+
+	@Test
 	public void sendsAnAttachmentTheRecipientDownloads() throws Exception {
 		File file = new File(app.getCacheDir(), "notes.txt");
 		byte[] bytes = "attached bytes".getBytes("UTF-8");

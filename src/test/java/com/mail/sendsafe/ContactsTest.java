@@ -98,6 +98,15 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void leavingContactsBeforeAnOfflineLoadFailsKeepsTheAppRunning() throws Exception {
+		shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_contacts, 0);
+		((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_folders, 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(main.getString(R.string.nipcyns), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void blockUnblockAndComposeToContact() throws Exception {
 		TestSupport.post("single_cont", auth, "{\"emailid\":\"spam@x.com\"}");
 		RecyclerView list = openContacts(1);

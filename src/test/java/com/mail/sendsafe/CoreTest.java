@@ -7,6 +7,7 @@ import com.mail.sendsafe.common.AppPreferences;
 import com.mail.sendsafe.common.AppSettings;
 import com.mail.sendsafe.common.Item;
 import com.mail.sendsafe.database.PhoneComponent;
+import com.mail.sendsafe.tasks.HTTPNewPost;
 import com.mail.sendsafe.tasks.HTTPPostTask;
 import com.mail.sendsafe.tasks.HTTPostJson;
 import com.mail.sendsafe.tasks.OfflineTaskPost;
@@ -24,6 +25,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,19 @@ public class CoreTest {
 		task.disableProgress();
 		task.userRequest("", 1, url("server") + "nosuchkey", "{}", 1);
 		assertTrue(await(1).toString().startsWith("error: "));
+	}
+
+	@Test
+	public void failedRequestsReportBack() throws Exception {
+		String down = "http://127.0.0.1:1/";
+		HTTPNewPost post = new HTTPNewPost(ctx, handler);
+		post.disableProgress();
+		post.userRequest("", 1, down + "view_folder", "", 1);
+		assertTrue(await(1).toString().startsWith("error: "));
+		new OfflineTaskPost(ctx, handler).userRequest(100, down + "getnoninboxlist", "{\"timestamp\":0}", "MESSAGESINBOX", "inbox");
+		assertTrue(await(100).toString().startsWith("error: "));
+		new HTTPostJson(handler, ctx, "{}", 2).execute(down + "view_folder", "");
+		assertNull(await(2));
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import static com.mail.sendsafe.TestSupport.list;
 import static com.mail.sendsafe.TestSupport.row;
 import static com.mail.sendsafe.TestSupport.mainScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,18 @@ public class FoldersTest {
 	}
 
 	@Test
+	public void offlineGridReadsTheFoldersOfAnAddressWithAnApostrophe() throws Exception {
+		TestSupport.signIn("o'brien" + System.nanoTime() + "@mail.example");
+		me = TestSupport.authid();
+		folder("Work");
+		Bsecure b = mainScreen();
+		openFolders(b);
+		TestSupport.idleUntil(() -> new App_Table(b).folderId("FOLDERS", "Work") != null);
+		shadowOf((ConnectivityManager) b.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(1, list(openFolders(mainScreen())).getAdapter().getItemCount());
+	}
+
+	@Test
 	public void createFolderThenDeleteSelected() throws Exception {
 		folder("Old");
 		Bsecure b = mainScreen();
@@ -143,6 +156,13 @@ public class FoldersTest {
 		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(n.getView().findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
 		TestSupport.idleUntil(() -> list(n).getAdapter().getItemCount() == 22);
 		assertEquals("late", ((com.mail.sendsafe.adapter.MailListingAdapter) list(n).getAdapter()).getItems().get(0).getAttribute("subject"));
+		shadowOf((ConnectivityManager) b.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (ParentFragment tab : new ParentFragment[]{n, s}) {
+			android.support.v4.widget.SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipe_refresh_layout);
+			swipe.setRefreshing(true);
+			((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+			assertFalse(swipe.isRefreshing());
+		}
 	}
 
 	@Test

@@ -246,6 +246,21 @@ public class InboxTest {
 			box.performItemClick(null, 0, 0);
 			TestSupport.idleUntil(() -> rows(tab).getCount() == 0);
 		}
+		TestSupport.sendMail(other, me, "late", false);
+		TestSupport.sendMail(other, me, "late", true);
+		Intent push = new Intent("com.mail.sendsafe.BROADCAST_NOTIFICATION").putExtra("NotificationData", new JSONObject().put("to", me).toString());
+		b.sendBroadcast(push);
+		for (Fragment tab : new Fragment[]{f, find(b, SecureMailListing.class)}) {
+			TestSupport.idleUntil(() -> rows(tab).getCount() == 1);
+			row(tab, 0).findViewById(R.id.action_folder).performClick();
+			ListView box = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.folder_list);
+			TestSupport.idleUntil(() -> box.getAdapter() != null);
+			Item shown = rows(tab).getItems().get(0);
+			b.sendBroadcast(push); // the list reloads while the folder box is open
+			TestSupport.idleUntil(() -> rows(tab).getItems().get(0) != shown);
+			box.performItemClick(null, 0, 0);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test

@@ -138,6 +138,9 @@ public class SentTest {
 		TestSupport.post("inner_read", bobAuth, "{}", "X-COMPOSEID", id);
 		View card = row(thread(), 0);
 		assertTrue(((TextView) card.findViewById(R.id.tv_to)).getText().toString().contains(bob));
+		// the body's HTML reaches the WebView whole: loadData would read it as a URL, cut at the style's '#'
+		WebView body = (WebView) ((LinearLayout) card.findViewById(R.id.message_inline_layout)).getChildAt(0);
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("<p>Body</p>"));
 		assertEquals("a.txt", ((TextView) card.findViewById(R.id.tv_attachmentName)).getText().toString());
 		card.findViewById(R.id.read_actions).performClick();
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.readmailsview)).getText().toString().contains(bob));
@@ -225,5 +228,8 @@ public class SentTest {
 			if (next.hasExtra("mailto"))
 				assertEquals("carol@mail.test", ComposeTest.text(ComposeTest.compose(next, null, null), R.id.compose_to));
 		}
+		// a link that no app on the phone opens is left alone
+		shadowOf(app).checkActivities(true);
+		shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "ftp://example.test/file");
 	}
 }

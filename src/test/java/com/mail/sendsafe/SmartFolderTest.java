@@ -138,6 +138,10 @@ public class SmartFolderTest {
 		assertEquals("1,2 me@x.com", folder(1).getString("searchfields") + " " + folder(1).getString("toemail"));
 		RecyclerView list = openSmartFolders(2);
 		assertEquals("Mine", ((TextView) list.getChildAt(1).findViewById(R.id.tokenName)).getText().toString());
+		form = newForm();
+		fill(form, R.id.smt_fr_name, "Range", R.id.date_range, null, R.id.start_date, "01-03-2026", R.id.end_date, "02-03-2026");
+		TestSupport.idleUntil(form::isFinishing);
+		assertEquals(2 * 86400 - 1, folder(2).getLong("enddate") - folder(2).getLong("startdate"));
 	}
 
 	@Test
@@ -204,6 +208,12 @@ public class SmartFolderTest {
 		fill(form, R.id.smt_fr_name, "New");
 		TestSupport.idleUntil(form::isFinishing);
 		assertEquals("New 1,3 x", folder(0).getString("foldername") + " " + folder(0).getString("searchfields") + " " + folder(0).getString("subject"));
+		openSmartFolders(1).getChildAt(0).findViewById(R.id.view_list_repo_action_update).performClick();
+		UpdateSmartFolders range = Robolectric.buildActivity(UpdateSmartFolders.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		TestSupport.idleUntil(() -> ((TextView) range.findViewById(R.id.smt_fr_name)).getText().toString().equals("New"));
+		fill(range, R.id.date_range, null, R.id.start_date, "01-03-2026", R.id.end_date, "02-03-2026");
+		TestSupport.idleUntil(range::isFinishing);
+		assertEquals(2 * 86400 - 1, folder(0).getLong("enddate") - folder(0).getLong("startdate"));
 
 		RecyclerView list = openSmartFolders(1);
 		list.getChildAt(0).findViewById(R.id.view_list_repo_action_delete).performClick();

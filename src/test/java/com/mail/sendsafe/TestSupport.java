@@ -58,7 +58,11 @@ public final class TestSupport {
 
 	/** Signs up a new account through the app's sign-up key with WebRegister's body and stores it as WebRegister does. */
 	public static String signIn() throws Exception {
-		String email = "user" + System.nanoTime() + "@mail.example";
+		return signIn("user" + System.nanoTime() + "@mail.example");
+	}
+
+	/** The same, for the address email. */
+	public static String signIn(String email) throws Exception {
 		JSONObject body = new JSONObject().put("uname", "Test").put("lname", "User").put("email", email)
 				.put("altemail", "").put("password", "secret1").put("incoming", "").put("incomingport", "")
 				.put("incomingsecure", "").put("ip", "").put("contact", "").put("regid", "");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.mail.sendsafe.adapter.NewOlderAdapter;
 import com.mail.sendsafe.adapter.TrashAdapter;
+import com.mail.sendsafe.common.AppSettings;
 import com.mail.sendsafe.common.Item;
 import com.mail.sendsafe.frgments.FolderNormalListing;
 import com.mail.sendsafe.frgments.MessageViewFragment;
@@ -32,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Properties;
 
 import static com.mail.sendsafe.TestSupport.find;
 import static com.mail.sendsafe.TestSupport.lay;
@@ -138,6 +141,28 @@ public class TrashTest {
 		assertEquals("back to inbox", TestSupport.post("getnoninboxlist", me, "{\"timestamp\":0}").getJSONArray("mail_detail").getJSONObject(0).getString("subject"));
 		FolderNormalListing again = FoldersTest.openFolder(b);
 		TestSupport.idleUntil(() -> list(again).getAdapter().getItemCount() == 1);
+	}
+
+	/** A restore that cannot reach the server lets go of the screen in both tabs. */
+	@Test
+	public void restoreWithTheServerDownLetsGoOfTheScreen() throws Exception {
+		trashed("one", false);
+		trashed("two", true);
+		Properties settings = ReflectionHelpers.getField(AppSettings.getInstance(RuntimeEnvironment.getApplication()), "properties");
+		String url = settings.getProperty("moveMailFromTrash");
+		settings.setProperty("moveMailFromTrash", "http://127.0.0.1:1/moveMailFromTrash");
+		try {
+			Bsecure b = openTrash();
+			for (Class<? extends Fragment> tab : new Class[]{TrashNormalFrgment.class, TrashSecureFragment.class}) {
+				Fragment f = find(b, tab);
+				TestSupport.idleUntil(() -> list(f).getAdapter().getItemCount() == 1);
+				act(f, 0, R.id.action_undo_mail);
+				TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+				assertEquals(1, list(f).getAdapter().getItemCount());
+			}
+		} finally {
+			settings.setProperty("moveMailFromTrash", url);
+		}
 	}
 
 	@Test
