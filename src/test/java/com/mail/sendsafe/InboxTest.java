@@ -246,6 +246,21 @@ public class InboxTest {
 			box.performItemClick(null, 0, 0);
 			TestSupport.idleUntil(() -> rows(tab).getCount() == 0);
 		}
+		TestSupport.sendMail(other, me, "late", false);
+		TestSupport.sendMail(other, me, "late", true);
+		Intent push = new Intent("com.mail.sendsafe.BROADCAST_NOTIFICATION").putExtra("NotificationData", new JSONObject().put("to", me).toString());
+		b.sendBroadcast(push);
+		for (Fragment tab : new Fragment[]{f, find(b, SecureMailListing.class)}) {
+			TestSupport.idleUntil(() -> rows(tab).getCount() == 1);
+			row(tab, 0).findViewById(R.id.action_folder).performClick();
+			ListView box = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.folder_list);
+			TestSupport.idleUntil(() -> box.getAdapter() != null);
+			Item shown = rows(tab).getItems().get(0);
+			b.sendBroadcast(push); // the list reloads while the folder box is open
+			TestSupport.idleUntil(() -> rows(tab).getItems().get(0) != shown);
+			box.performItemClick(null, 0, 0);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test
@@ -331,9 +346,15 @@ public class InboxTest {
 		assertTrue(!b.isFinishing() && find(b, NormalMailListing.class).isVisible());
 	}
 
-	/** A WebView that can print, as the device's can. */
+	/** A WebView that can print and finishes loading its page, as the device's can. */
 	@Implements(WebView.class)
 	public static class PrintableWebView extends ShadowWebView {
+		@Implementation
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			performSuccessfulPageLoadClientCallbacks();
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+		}
+
 		@Implementation
 		protected PrintDocumentAdapter createPrintDocumentAdapter() {
 			return new PrintDocumentAdapter() {
@@ -360,6 +381,7 @@ public class InboxTest {
 		ReflectionHelpers.setField(b.getSystemService(Context.PRINT_SERVICE), "mService", service);
 		ReflectionHelpers.setField(b.getSystemService(Context.PRINT_SERVICE), "mContext", b);
 		thread.createWebPrintJob((Item) ((NewOlderAdapter) list(thread).getAdapter()).getItems().get(0));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(b.getString(R.string.app_name) + " Document", jobs.get(0)[0]);
 	}
 
