@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: write and send mail, drafts and the outbox, from the main screen against the stand-in. */
+/** Write and send mail, drafts and the outbox, from the main screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
 

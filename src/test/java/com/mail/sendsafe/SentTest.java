@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the Sent screens, from the main screen against the stand-in. */
+/** The Sent screens, from the main screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SentTest {
 
