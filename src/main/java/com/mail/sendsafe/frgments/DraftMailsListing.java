@@ -167,7 +167,7 @@ public class DraftMailsListing extends ParentFragment implements DraftNewAdapter
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The 1 passed here is used as given by DividerItemDecoration.
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         setHasOptionsMenu(true);
         adapter = new DraftNewAdapter(getActivity(), this);
         mRecyclerView.setAdapter(adapter);

@@ -160,7 +160,7 @@ public class FolderSecureListingFragment extends ParentFragment implements MailL
         mRecyclerView=(RecyclerView)layout.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         if(adapter!=null){
             mRecyclerView.setAdapter(adapter);
         }

@@ -603,7 +603,7 @@ public class NormalMailListing extends ParentFragment implements Bsecure.Offline
         recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recycScollListener = new RecyclerOnScrollListener(mLayoutManager) {
             @Override
             public void onLoadMoreData(int currentPage) {

@@ -183,7 +183,7 @@ public class OutboxMailsListing extends ParentFragment implements OutboxListingA
         mRecyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         setHasOptionsMenu(true);
         adapter = new OutboxListingAdapter(getActivity(), this);
         mRecyclerView.setAdapter(adapter);

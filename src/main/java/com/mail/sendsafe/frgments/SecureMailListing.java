@@ -190,7 +190,7 @@ public class SecureMailListing extends ParentFragment implements SwipeRefreshLay
     recyclerView = layout.findViewById(R.id.recycler_view);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
-    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     // Load-more runs only from scroll position 1 onward and asks for mail older than timeStamp
     // with request code 2.
     recycScollListener = new RecyclerOnScrollListener(layoutManager) {

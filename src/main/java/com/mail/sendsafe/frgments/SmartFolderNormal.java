@@ -383,7 +383,7 @@ public class SmartFolderNormal extends ParentFragment implements MailListingAdap
         mRecyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(llm);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         // The page number comes from the scroll listener. resetValue on refresh brings paging back
         // to the start.
         recycScollListener = new EndlessRecyclerOnScrollListener(llm) {

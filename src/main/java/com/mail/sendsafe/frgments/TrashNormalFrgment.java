@@ -444,7 +444,7 @@ public class TrashNormalFrgment extends ParentFragment implements
         mRecyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         // Page numbers come from the scroll listener. Later pages go through request 2, so results
         // are appended instead of replacing the list.
         recycScollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {

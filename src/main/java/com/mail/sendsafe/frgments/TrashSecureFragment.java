@@ -132,7 +132,7 @@ public class TrashSecureFragment extends ParentFragment implements
         mRecyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         // Pages after the first load with response code 2, so they are appended in onFinish
         // instead of replacing the list.
         recycScollListener=new EndlessRecyclerOnScrollListener(linearLayoutManager) {

@@ -123,7 +123,7 @@ public class SentSearchView extends ParentFragment implements SentmailAdapter.Me
         recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new com.mail.sendsafe.animations.DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new com.mail.sendsafe.animations.DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         // Paging for sent search always requests the next page once currentPage is at least 1. No
         // "more pages" flag is checked, so paging stops only when a page returns no rows.

@@ -118,7 +118,7 @@ public class TrashSearchView extends ParentFragment implements TrashAdapter.Mess
         recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new com.mail.sendsafe.animations.DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new com.mail.sendsafe.animations.DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recycScollListener = new com.mail.sendsafe.helper.RecyclerOnScrollListener(mLayoutManager)
         {
             @Override
