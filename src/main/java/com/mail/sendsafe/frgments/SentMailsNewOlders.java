@@ -274,7 +274,7 @@ public class SentMailsNewOlders extends ParentFragment implements Bsecure.Offlin
 
     @Override
     public void createWebPrintJob(Item item) {
-        Log.e("TAG", item.toString().toString());
+        Log.e("TAG", item.toString());
         final String jobName = getString(R.string.app_name) + " Document";
         final PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
 
