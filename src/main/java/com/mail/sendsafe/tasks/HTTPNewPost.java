@@ -35,10 +35,8 @@ public class HTTPNewPost {
 	private boolean progressFlag = true;
 	private Item headers = null;
 	private String contentType = "";
-	private Object result = null;
 	private int cacheType = 0;
 	private Dialog dialog = null;
-	private GetConnection getConn = null;
 
 	public void disableProgress(){
 		progressFlag = false;
