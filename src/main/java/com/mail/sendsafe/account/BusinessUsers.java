@@ -121,10 +121,10 @@ public class BusinessUsers extends AppCompatActivity implements IItemHandler {
 		mRecyclerView.setAdapter(adapter);	}
 
 	@Override
-	public void onError(String url, int viewId) {
+	public void onError(String errorMsg, int viewId) {
 		mProgressBar.setVisibility(View.GONE);
 		mSwipeRefreshLayout.setRefreshing(false);
-		Toast.makeText(this, url, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
