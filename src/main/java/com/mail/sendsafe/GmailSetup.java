@@ -1,6 +1,7 @@
 package com.mail.sendsafe;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -29,6 +30,7 @@ public class GmailSetup extends AppCompatActivity implements IItemHandler {
 
 	private WebView wv_content;
 	private String accountEmail;
+	private boolean callbackPage;
 
 	/** The provider's name in the server's keys and the redirect page. */
 	protected String provider() {
@@ -59,8 +61,14 @@ public class GmailSetup extends AppCompatActivity implements IItemHandler {
 		wv_content.getSettings().setJavaScriptEnabled(true);
 		wv_content.setWebViewClient(new WebViewClient() {
 			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				callbackPage = false;
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 				if (url.startsWith("https://mailhost.example/Developerv1/inbox" + provider() + "/")) {
+					callbackPage = true;
 					wv_content.setVisibility(View.INVISIBLE);
 					wv_content.loadUrl("javascript:window.HTMLOUT.showHTML(document.getElementsByTagName('html')[0].innerHTML);");
 				}
@@ -81,7 +89,9 @@ public class GmailSetup extends AppCompatActivity implements IItemHandler {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					signedIn(Html.fromHtml(html).toString().trim());
+					// only the redirect page may answer
+					if (callbackPage)
+						signedIn(Html.fromHtml(html).toString().trim());
 				}
 			});
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -96,9 +98,26 @@ public class AccountsTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		String redirect = REDIRECT + "inbox" + provider + url.substring(url.lastIndexOf('/'));
 		String page = redirectPage(redirect, email);
+		// a page reached by a link from the sign-in page is not heard
+		showHTML(web, page);
+		assertFalse(email.equals(AppPreferences.getInstance(a).getFromStore("email")));
 		shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
+		showHTML(web, page);
+	}
+
+	/** The WebView calls its JavaScript interface on a thread of its own. */
+	private static void showHTML(WebView web, String page) throws Exception {
 		Object reader = shadowOf(web).getJavascriptInterface("HTMLOUT");
-		reader.getClass().getMethod("showHTML", String.class).invoke(reader, "<body>" + page + "</body>");
+		Thread bridge = new Thread(() -> {
+			try {
+				reader.getClass().getMethod("showHTML", String.class).invoke(reader, "<body>" + page + "</body>");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The redirect page, served by the app's backend (the stand-in). */
@@ -210,6 +229,8 @@ public class AccountsTest {
 		signInService(gmail, "gmail", bob);
 		Intent recovery = started(gmail);
 		assertEquals(bob, recovery.getStringExtra("emailId"));
+		showHTML((WebView) gmail.findViewById(R.id.wv_page_disply), "");
+		assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 		RecveryMail rec = open(RecveryMail.class, recovery);
 		type(rec, R.id.recoveryMail, "back@y.com");
 		click(rec, R.id.set_recover);

@@ -46,6 +46,7 @@ public class AddGmailAccount extends AppCompatActivity implements IItemHandler {
 	private String authid;
 	private String setuptype;
 	private ProgressDialog progressdialog;
+	private boolean callbackPage;
 	String userAgent = "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36";
 	String customUserAgent = "";
 
@@ -115,41 +116,50 @@ public class AddGmailAccount extends AppCompatActivity implements IItemHandler {
 	public class CustomJavaScriptInterface {
 
 		@JavascriptInterface
-		public void showHTML(String html) {
-			try {
-				progressdialog = new ProgressDialog(AddGmailAccount.this);
-				progressdialog.setMessage("Authentication with Gmail Server....");
-				progressdialog.setCancelable(false);
-				progressdialog.show();
-				Spanned spanned2 = Html.fromHtml(html.toString());
+		public void showHTML(final String html) {
+			// the WebView calls this on a thread of its own, and only the callback page may answer
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!callbackPage)
+						return;
+					try {
+						progressdialog = new ProgressDialog(AddGmailAccount.this);
+						progressdialog.setMessage("Authentication with Gmail Server....");
+						progressdialog.setCancelable(false);
+						progressdialog.show();
+						Spanned spanned2 = Html.fromHtml(html.toString());
 
-				if (spanned2.length() == 0) {
-					progressdialog.setMessage("Authentication Faild....");
-					progressdialog.show();
-				} else {
-					JSONObject objResposne = new JSONObject(spanned2.toString());
+						if (spanned2.length() == 0) {
+							progressdialog.setMessage("Authentication Faild....");
+							progressdialog.setCancelable(true);
+							progressdialog.show();
+						} else {
+							JSONObject objResposne = new JSONObject(spanned2.toString());
 
-					if (objResposne.optString("status").equalsIgnoreCase("2")) {
-						authid = objResposne.optString("authid");
-						accountEmail = objResposne.optString("email");
-						AppPreferences.getInstance(getApplicationContext()).addToStore("authid", authid);
-						AppPreferences.getInstance(getApplicationContext()).addToStore("email", accountEmail);
-						callFoldersGmail();
-					}
-					if (objResposne.optString("status").equalsIgnoreCase("0")) {
-						authid = objResposne.optString("authid");
-						accountEmail = objResposne.optString("email");
-						AppPreferences.getInstance(getApplicationContext()).addToStore("authid", authid);
-						AppPreferences.getInstance(getApplicationContext()).addToStore("email", accountEmail);
-						checkStatusMail2();
-					}
-					if (objResposne.optString("status").equalsIgnoreCase("1")) {
-						finish();
+							if (objResposne.optString("status").equalsIgnoreCase("2")) {
+								authid = objResposne.optString("authid");
+								accountEmail = objResposne.optString("email");
+								AppPreferences.getInstance(getApplicationContext()).addToStore("authid", authid);
+								AppPreferences.getInstance(getApplicationContext()).addToStore("email", accountEmail);
+								callFoldersGmail();
+							}
+							if (objResposne.optString("status").equalsIgnoreCase("0")) {
+								authid = objResposne.optString("authid");
+								accountEmail = objResposne.optString("email");
+								AppPreferences.getInstance(getApplicationContext()).addToStore("authid", authid);
+								AppPreferences.getInstance(getApplicationContext()).addToStore("email", accountEmail);
+								checkStatusMail2();
+							}
+							if (objResposne.optString("status").equalsIgnoreCase("1")) {
+								finish();
+							}
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			});
 
 		}
 	}
@@ -266,6 +276,7 @@ public class AddGmailAccount extends AppCompatActivity implements IItemHandler {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			callbackPage = false;
 		}
 
 		@Override
@@ -274,6 +285,7 @@ public class AddGmailAccount extends AppCompatActivity implements IItemHandler {
 			setProgressBarIndeterminateVisibility(false);
 			if (url.startsWith("https://mailhost.example/Developerv1/inboxgmail/")) {
 				// hide the callback page and hand its content to the JavaScript interface
+				callbackPage = true;
 				wv_content.setVisibility(View.INVISIBLE);
 				wv_content.setBackground(getResources().getDrawable(R.drawable.bg_myrect));
 				wv_content.loadUrl("javascript:window.HTMLOUT.showHTML(document.getElementsByTagName('html')[0].innerHTML);");
