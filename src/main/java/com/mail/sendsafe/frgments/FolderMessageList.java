@@ -446,7 +446,9 @@ public class FolderMessageList extends ParentFragment implements MailListingAdap
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setEnabled(true);
         bsecure.showToast(errorMsg);
-        getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        if (getView() != null) {
+            getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+        }
         comid = "";
     }
 
@@ -454,9 +456,11 @@ public class FolderMessageList extends ParentFragment implements MailListingAdap
     public void onFinish(Object obj, int reqType) {
         try {
 
-            // getView() is null once the view is destroyed, so a late reply throws here, and the
-            // catch at the bottom swallows it.
-            getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+            // getView() is null once the view is destroyed; a late reply still closes the move's
+            // progress dialog.
+            if (getView() != null) {
+                getView().findViewById(R.id.process_bar_middile).setVisibility(View.GONE);
+            }
             switch (reqType) {
                 case 1:
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -476,10 +480,10 @@ public class FolderMessageList extends ParentFragment implements MailListingAdap
                         // An empty string leaves the previous value in place.
                         Object timee = ite.get("endtimestamp");
                         if (timee == null) {
-                            securetimeStamp = "0";
+                            timeStamp = "0";
                         }
                         if (timee != null && timee.toString().length() > 0) {
-                            securetimeStamp = timee.toString().trim();
+                            timeStamp = timee.toString().trim();
                         }
                         Object start = ite.get("starttimestamp");
                         if (start == null) {
@@ -608,10 +612,10 @@ public class FolderMessageList extends ParentFragment implements MailListingAdap
                         }
                         Object timee = ite.get("endtimestamp");
                         if (timee == null) {
-                            securetimeStamp = "0";
+                            timeStamp = "0";
                         }
                         if (timee != null && timee.toString().length() > 0) {
-                            securetimeStamp = timee.toString().trim();
+                            timeStamp = timee.toString().trim();
                         }
                         Object start = ite.get("starttimestamp");
                         if (start == null) {
@@ -652,6 +656,10 @@ public class FolderMessageList extends ParentFragment implements MailListingAdap
                         if (v != null && v.size() > 0) {
                             adapter.setItems(v);
                             adapter.notifyDataSetChanged();
+                        } else {
+                            adapter.clear();
+                            adapter.notifyDataSetChanged();
+                            getView().findViewById(R.id.no_data_found).setVisibility(View.VISIBLE);
                         }
                     }
                     break;
@@ -873,13 +881,12 @@ public class FolderMessageList extends ParentFragment implements MailListingAdap
     private void moveMailToTrash() {
         try {
             adapter.resetAnimationIndex();
+            comid = "";
             int count = adapter.getItems().size();
             // collect the compose ids of all checked mails
             for (int i = 0; i < count; i++) {
                 Item net = (Item) adapter.getItems().get(i);
                 if (net.getAttribute("checked").equalsIgnoreCase("y")) {
-                    // Appends to whatever comid already holds. It is reset to "" only after a
-                    // reply or an error, so the list is built from an empty string each time.
                     comid = comid + "," + net.getAttribute("composeid");
                 }
             }
@@ -916,6 +923,7 @@ public class FolderMessageList extends ParentFragment implements MailListingAdap
     private void moveToInbox() {
         try {
             adapter.resetAnimationIndex();
+            comid = "";
             int count = adapter.getItems().size();
             // collect the compose ids of all checked mails
             for (int i = 0; i < count; i++) {
