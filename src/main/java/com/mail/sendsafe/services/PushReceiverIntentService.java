@@ -34,6 +34,7 @@ public class PushReceiverIntentService extends IntentService {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.putExtra("NotificationData", overrideInfo.getString("message"));
 		broadcastIntent.putExtras(overrideInfo);
+		broadcastIntent.putExtra("notification", notification);
 		broadcastIntent.setAction("com.mail.sendsafe.BROADCAST_NOTIFICATION");
 		broadcastIntent.setPackage(getPackageName());
 		sendOrderedBroadcast(broadcastIntent, null, null, new Handler(callback), -1, null, overrideInfo);
