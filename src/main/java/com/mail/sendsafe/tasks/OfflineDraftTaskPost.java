@@ -14,6 +14,7 @@ import com.mail.sendsafe.common.AppPreferences;
 import com.mail.sendsafe.common.Item;
 import com.mail.sendsafe.database.App_Table;
 import com.mail.sendsafe.utils.TimeUtils;
+import com.mail.sendsafe.utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -220,7 +221,7 @@ public class OfflineDraftTaskPost {
                     }
 
                     headers.setAttribute("X-TYPE","android");
-                    headers.setAttribute("X-DEVICEID","12345678");
+                    headers.setAttribute("X-DEVICEID", Utils.getDeviceId(context));
                     // "init" is sent only when the table holds no records yet, and an empty value
                     // otherwise.
                     headers.setAttribute("X-STATUS", getDataBaseObject().isRecordsAvailable(tableName) ? "" : "init");
