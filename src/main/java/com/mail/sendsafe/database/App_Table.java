@@ -267,15 +267,12 @@ public class App_Table {
 
 	}
 
-	/**
-	 * This reads THREADS, the same query as threadsCompId, not SENTTHREADS.
-	 */
 	public String SentthreadsCompId(String _messagedate) {
 		String Groupid = null;
 		try {
 			if (database != null) {
 				SQLiteDatabase db = database.getWritableDatabase();
-				String q2 = "SELECT composeid from THREADS where messagedate=?";
+				String q2 = "SELECT composeid from SENTTHREADS where messagedate=?";
 				Cursor mCur = db.rawQuery(q2, new String[]{_messagedate});
 				if (mCur != null && mCur.getCount() > 0) {
 					Groupid = null;
